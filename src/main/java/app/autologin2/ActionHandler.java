@@ -1,0 +1,212 @@
+package app.autologin2;
+
+import app.autologin2.main.GameCanvas;
+
+public class ActionHandler {
+    static { Static.regClass(72); cinitclone(); }
+
+    private static boolean savedMapActive;
+    private static boolean savedPosActive;
+    private static boolean reviveEnabled;
+    private static int savedMapId;
+    private static int savedZone;
+    private static int savedX;
+    private static int savedY;
+
+    private static long lastActionMillis;
+    private static long lastSyncMillis;
+
+    public static void tick() {
+        if (!savedMapActive && !savedPosActive) return;
+
+        long now = System.currentTimeMillis();
+        PlayerState ps = PlayerState.getInstance();
+
+        // mode 14 or no hp: the player is down
+        if (ps.mode == 14 || ps.hp <= 0) {
+            if (reviveEnabled) {
+                ActionSender.getInstance().sendRevive();
+            } else {
+                if (now - lastSyncMillis >= 3000) {
+                    ActionSender.getInstance().sendSync();
+                    lastSyncMillis = now;
+                }
+            }
+            return;
+        }
+
+        if (now - lastActionMillis < 2000) {
+            return;
+        }
+        lastActionMillis = now;
+
+        if (GameStartup.isRunning()) return;
+
+        if (GameState.mapId != savedMapId) {
+            GameStartup.start(savedMapId);
+            return;
+        }
+
+        if (GameState.zone != savedZone) {
+            ActionSender.getInstance().sendZone(savedZone);
+            return;
+        }
+
+        if (savedPosActive && (ps.x != savedX || ps.y != savedY)) {
+            restorePosition(savedX, savedY);
+            return;
+        }
+    }
+
+    private static void restorePosition(int x, int y) {
+        PlayerState ps = PlayerState.getInstance();
+        ps.x = x;
+        ps.y = y;
+        ActionSender.getInstance().sendPosition();
+
+        ps.x = x;
+        ps.y = y + 1;
+        ActionSender.getInstance().sendPosition();
+
+        ps.x = x;
+        ps.y = y;
+        ActionSender.getInstance().sendPosition();
+    }
+
+    public static void toggleMapSave() {
+        if (!savedMapActive) {
+            savedMapActive = true;
+            savedPosActive = false;
+            savedMapId = GameState.mapId;
+            savedZone = GameState.zone;
+            savedX = -1;
+            savedY = -1;
+        } else {
+            savedMapActive = false;
+        }
+        showMenu();
+    }
+
+    public static void togglePosSave() {
+        if (!savedPosActive) {
+            savedPosActive = true;
+            savedMapActive = false;
+            PlayerState ps = PlayerState.getInstance();
+
+            savedMapId = GameState.mapId;
+            savedZone = GameState.zone;
+            savedX = ps.x;
+            savedY = ps.y;
+        } else {
+            savedPosActive = false;
+        }
+        showMenu();
+    }
+
+    public static void toggleRevive() {
+        reviveEnabled = !reviveEnabled;
+        showMenu();
+    }
+
+    public static void showMenu() {
+        Menu m = new Menu("Go Goback");
+
+        String mapTxt = "Lưu Map\n";
+        if (savedMapActive) {
+            mapTxt += "Bật\nZone " + savedZone;
+        } else {
+            mapTxt += "Tắt";
+        }
+        m.addElement(new MenuItem(mapTxt, 20211, null));
+
+        String posTxt = "Lưu Vị Trí\n";
+        if (savedPosActive) {
+            posTxt += "Bật\n[" + savedX + "-" + savedY + "]";
+        } else {
+            posTxt += "Tắt";
+        }
+        m.addElement(new MenuItem(posTxt, 20212, null));
+
+        String reviveTxt = "Hồi sinh\nngọc\n";
+        if (reviveEnabled) {
+            reviveTxt += "Bật";
+        } else {
+            reviveTxt += "Tắt";
+        }
+        m.addElement(new MenuItem(reviveTxt, 20213, null));
+
+        GameCanvas.menuHost.show(m);
+    }
+
+    public static void onMenuSelect(int id) {
+        switch (id) {
+            case 20211:
+                toggleMapSave();
+                break;
+            case 20212:
+                togglePosSave();
+                break;
+            case 20213:
+                toggleRevive();
+                break;
+        }
+    }
+
+    public static boolean isMapSaved() {
+        return savedMapActive;
+    }
+
+    public static void saveState() {
+        if (!savedMapActive) {
+            savedMapActive = true;
+            savedPosActive = false;
+            savedMapId = GameState.mapId;
+            savedZone = GameState.zone;
+            savedX = -1;
+            savedY = -1;
+        }
+    }
+
+    public static void clearSaved() {
+        if (savedMapActive || savedPosActive) {
+            savedMapActive = false;
+            savedPosActive = false;
+        }
+    }
+
+    public static void updateZone() {
+        if (savedMapActive) {
+            savedZone = GameState.zone;
+        }
+    }
+
+    public static void setZone(int zone) {
+        if (savedMapActive) {
+            savedZone = zone;
+        }
+    }
+
+    public static void cinitclone() {
+        savedMapActive = false;
+        savedPosActive = false;
+        reviveEnabled = false;
+        savedMapId = -1;
+        savedZone = -1;
+        savedX = -1;
+        savedY = -1;
+        lastActionMillis = 0L;
+        lastSyncMillis = 0L;
+    }
+
+    public static void clears() {
+        savedMapActive = false;
+        savedPosActive = false;
+        reviveEnabled = false;
+        savedMapId = 0;
+        savedZone = 0;
+        savedX = 0;
+        savedY = 0;
+        lastActionMillis = 0L;
+        lastSyncMillis = 0L;
+    }
+}

@@ -1,0 +1,173 @@
+package app.autologin5;
+
+import app.autologin5.main.MainCanvas;
+
+public class SettingsScreen
+{
+    /**
+     * Frame delay in milliseconds; applySpeed accepts only 1 to 100, and the default is 16.
+     */
+    private static int gameSpeed;
+    
+    static {
+        // Registers the class and sets the default speed before any static method can read it.
+        Static.regClass(19);
+        cinitclone();
+    }
+    
+    public static void showSettingsMenu() {
+        final Menu menu = new Menu("Cai Dat");
+        menu.addElement(new MenuItem("Go Goback", 20201, null));
+        menu.addElement(new MenuItem("Auto Login: " + (AutoLogin.isEnabled() ? "BAT" : "TAT"), 20202, null));
+        menu.addElement(new MenuItem("Auto Nhat", 20204, null));
+        menu.addElement(new MenuItem("Cau Hinh", 20203, null));
+        MainCanvas.menuView.show(menu);
+    }
+    
+    public static void goBack() {
+        ActionHandler.goBack();
+    }
+    
+    public static void showConfigMenu() {
+        final Menu menu = new Menu("C\u1ea5u H\u00ecnh");
+        menu.addElement(new MenuItem("T\u1ed1c \u0111\u1ed9 game: " + SettingsScreen.gameSpeed + "ms", 20301, null));
+        menu.addElement(new MenuItem("Gi\u1ea3m \u0111\u1ed3 h\u1ecda: " + GraphicsSettings.getStatusLabel(), 20302, null));
+        menu.addElement(new MenuItem("C\u1ea5u h\u00ecnh 3", 20303, null));
+        MainCanvas.menuView.show(menu);
+    }
+    
+    public static void showSpeedDialog() {
+        final InputDialog inputDialog = new InputDialog();
+        // The OK item carries command 20311, which handleCommand routes to applySpeed.
+        final MenuItem menuItem = new MenuItem("OK", MainCanvas.getCommandTarget(), 20311, null);
+        inputDialog.show("Nh\u1eadp t\u1ed1c \u0111\u1ed9 game (ms):\n", menuItem, 1);
+        // Prefills the field with the current delay so the user can edit it.
+        inputDialog.inputField.setText(String.valueOf(SettingsScreen.gameSpeed));
+    }
+    
+    /**
+     * Ids 2020x come from the settings menu, 2030x from the config menu, and 20311 from the speed
+     * dialog; unknown ids do nothing.
+     */
+    public static void handleCommand(final int n, final Object o) {
+        switch (n) {
+            case 20201: {
+                goBack();
+                break;
+            }
+            case 20202: {
+                toggleAutoLogin();
+                break;
+            }
+            case 20203: {
+                showConfigMenu();
+                break;
+            }
+            case 20204: {
+                BotSettings.toggleAutoPick();
+                break;
+            }
+            case 20211:
+            case 20212:
+            case 20213: {
+                ActionHandler.onMenuClick(n);
+                break;
+            }
+            case 20301: {
+                showSpeedDialog();
+                break;
+            }
+            case 20302: {
+                showGraphicsStatus();
+                break;
+            }
+            case 20303: {
+                showConfig3Notice();
+                break;
+            }
+            case 20311: {
+                applySpeed();
+                break;
+            }
+        }
+    }
+    
+    private static void toggleAutoLogin() {
+        AutoLogin.toggle();
+        // Rebuilds the menu so the Auto Login label shows the new state.
+        showSettingsMenu();
+    }
+    
+    private static void showGraphicsStatus() {
+        // Toggles the setting first, so the message reports the new state.
+        GraphicsSettings.toggle();
+        final String s = GraphicsSettings.isEnabled() ? "B\u1eacT" : "T\u1eaeT";
+        MainCanvas.showMessage("Gi\u1ea3m \u0111\u1ed3 h\u1ecda: " + s + "\n" + (GraphicsSettings.isEnabled() ? "\u0110\u00e3 t\u1eaft hi\u1ec7u \u1ee9ng, m\u00e2y, m\u01b0a, tuy\u1ebft..." : "\u0110\u00e3 b\u1eadt t\u1ea5t c\u1ea3 hi\u1ec7u \u1ee9ng"));
+    }
+    
+    private static void showConfig3Notice() {
+        MainCanvas.showMessage("C\u1ea5u h\u00ecnh 3 \u0111\u01b0\u1ee3c ch\u1ecdn!\n(Ch\u01b0a \u0111\u01b0\u1ee3c tri\u1ec3n khai)");
+    }
+    
+    private static void applySpeed() {
+        try {
+            // A non-InputDialog here throws ClassCastException, which the generic catch reports.
+            final InputDialog currentDialog = (InputDialog)MainCanvas.currentDialog;
+            if (currentDialog == null || currentDialog.inputField == null) {
+                MainCanvas.showMessage("L\u1ed7i: Kh\u00f4ng th\u1ec3 l\u1ea5y gi\u00e1 tr\u1ecb!");
+                return;
+            }
+            final String text = currentDialog.inputField.getText();
+            if (text == null || text.trim().equals("")) { MainCanvas.showMessage("Vui lòng nhập giá trị!"); return; }
+            final int int1 = Integer.parseInt(text.trim());
+            // The lower bound keeps the divisor below nonzero; 16 ms gives 1000 / 16 = 62 FPS
+            // after integer division.
+            if (int1 < 1 || int1 > 100) { MainCanvas.showMessage("Giá trị phải từ 1-100ms!"); return; }
+            // Apply speed
+            SettingsScreen.gameSpeed = int1;
+            FrameTimer.setDelay(int1);
+            Settings.putInt("gameSpeed", int1);
+            final int n = 1000 / int1;
+            MainCanvas.showMessage("\u0110\u00e3 \u0111\u1eb7t t\u1ed1c \u0111\u1ed9: " + int1 + "ms\nFPS: ~" + n + "\n\u0110\u00e3 l\u01b0u c\u00e0i \u0111\u1eb7t!");
+            // The dialog is cleared only after its value has been read and stored.
+            MainCanvas.currentDialog = null;
+            MenuRefresher.refresh();
+        }
+        catch (NumberFormatException e) {
+            MainCanvas.showMessage("Vui l\u00f2ng nh\u1eadp s\u1ed1 h\u1ee3p l\u1ec7!");
+        }
+        catch (Exception e) {
+            MainCanvas.showMessage("L\u1ed7i: " + e.getMessage());
+            e.printStackTrace();
+        }
+    }
+    
+    public static void loadSettings() {
+        final int int1 = Settings.getInt("gameSpeed");
+        // An invalid stored value is replaced with the current delay, so the next load finds a
+        // valid one.
+        if (int1 == -1 || int1 < 1 || int1 > 100) {
+            Settings.putInt("gameSpeed", SettingsScreen.gameSpeed);
+            FrameTimer.setDelay(SettingsScreen.gameSpeed);
+            System.out.println("Using default game speed: " + SettingsScreen.gameSpeed + "ms");
+        }
+        else {
+            SettingsScreen.gameSpeed = int1;
+            FrameTimer.setDelay(int1);
+            System.out.println("Loaded game speed from RMS: " + int1 + "ms");
+        }
+        // The other settings load only after the frame delay is set.
+        GameStartup.initialize();
+        BotSettings.loadSettings();
+        GraphicsSettings.load();
+    }
+    
+    public static void cinitclone() {
+        SettingsScreen.gameSpeed = 16;
+    }
+    
+    public static void clears() {
+        SettingsScreen.gameSpeed = 0;
+    }
+    
+}

@@ -1,0 +1,289 @@
+package app.settings;
+
+import d.main.Display;
+
+/**
+ * Go Back Feature - Tự động quay về map/vị trí đã lưu
+ */
+public class GoBackFeature {
+    private static boolean mapSaved = false;      // Đã lưu map
+    private static boolean posSaved = false;      // Đã lưu vị trí
+    private static boolean reviveOn = false;      // Đã bật hồi sinh ngọc
+    
+    private static int savedZone = -1;            // Zone đã lưu
+    private static int savedMap = -1;             // Map đã lưu  
+    private static int savedX = -1;               // X đã lưu
+    private static int savedY = -1;               // Y đã lưu
+    
+    private static long lastCheckTime = 0;       // Lần check cuối
+    private static long lastPromptTime = 0;      // Lần gửi hồi sinh cuối
+
+    static {
+        Static.regClass(72);
+        cinitclone();
+    }
+    
+    /**
+     * Main update function
+     */
+    public static void update() {
+        if (!mapSaved && !posSaved) {
+            return; // Không có gì để theo dõi
+        }
+        
+        long currentTime = System.currentTimeMillis();
+        PlayerState playerState = PlayerState.current();
+        
+        // CASE 1: Còn sống
+        if (playerState.state != 14 && playerState.hp > 0) {
+            // Spam check mỗi 2s
+            if (currentTime - lastCheckTime < 2000) {
+                return;
+            }
+            lastCheckTime = currentTime;
+            
+            // 1.1: Đang load bản đồ thì bỏ qua
+            if (GameStartup.isLoading()) {
+                return;
+            }
+            
+            // 1.2: Cần vào đúng zone
+            if (GameState.zone != savedZone) {
+                GameStartup.start(savedZone);
+                return;
+            }
+            
+            // 1.3: Phải vào đúng map
+            if (GameState.map != savedMap) {
+                ActionSender.get().sendMapId(savedMap);
+                return;
+            }
+
+            // 1.4: Xử lý quay về vị trí đã lưu
+            if (posSaved && 
+                (playerState.x != savedX || playerState.y != savedY)) {
+                
+                // Directly set position without pathfinding
+                teleportTo(savedX, savedY);
+            }
+            return;
+        }
+        
+        // CASE 2: Đã chết - xử lý hồi sinh
+        if (reviveOn) {
+            // Hồi sinh ngọc đang bật
+            ActionSender.get().stopRevive();
+        } else {
+            // Chưa bật ngọc: gửi cách nhau ít nhất 3s
+            if (currentTime - lastPromptTime >= 3000) {
+                ActionSender.get().sendRevive();
+                lastPromptTime = currentTime;
+            }
+        }
+    }
+    
+    /**
+     * Teleport nhanh đến vị trí
+     */
+    private static void teleportTo(int x, int y) {
+        PlayerState playerState = PlayerState.current();
+        
+        // Directly set position for instant movement
+        playerState.x = x;
+        playerState.y = y;
+        
+        // Send multiple step packets
+        ActionSender.get().sendStep();
+        playerState.x = x;
+        playerState.y = y + 1;
+        ActionSender.get().sendStep();
+        playerState.x = x;
+        playerState.y = y;
+        ActionSender.get().sendStep();
+    }
+    
+    /**
+     * Toggle lưu map (menu 20211)
+     */
+    public static void toggleMapSave() {
+        if (!mapSaved) {
+            // Bật lưu map
+            mapSaved = true;
+            posSaved = false; // Tắt lưu vị trí khi bật lưu map
+            savedZone = GameState.zone;
+            savedMap = GameState.map;
+            savedX = -1;
+            savedY = -1;
+        } else {
+            // Tắt lưu map
+            mapSaved = false;
+        }
+        showMenu();
+    }
+    
+    /**
+     * Toggle lưu vị trí (menu 20212)
+     */
+    public static void togglePosSave() {
+        if (!posSaved) {
+            // Bật lưu vị trí
+            posSaved = true;
+            mapSaved = false; // Tắt lưu map khi bật lưu vị trí
+            PlayerState ps = PlayerState.current();
+            savedZone = GameState.zone;
+            savedMap = GameState.map;
+            savedX = ps.x;
+            savedY = ps.y;
+        } else {
+            // Tắt lưu vị trí
+            posSaved = false;
+        }
+        showMenu();
+    }
+    
+    /**
+     * Toggle hồi sinh ngọc (menu 20213)
+     */
+    public static void toggleRevive() {
+        reviveOn = !reviveOn;
+        showMenu();
+    }
+    
+    /**
+     * Hiển thị menu GoBack
+     */
+    public static void showMenu() {
+        MenuList menu = new MenuList("Go Goback");
+        
+        // Menu: Lưu Map
+        String mapText = "Lưu Map\n";
+        if (mapSaved) {
+            mapText += "Bật\n" + "Zone " + savedMap;
+        } else {
+            mapText += "Tắt";
+        }
+        menu.addElement(new MenuItem(mapText, 20211, null));
+        
+        // Menu: Lưu Vị Trí
+        String posText = "Lưu Vị Trí\n";
+        if (posSaved) {
+            posText += "Bật\n" + "[" + savedX + "-" + savedY + "]";
+        } else {
+            posText += "Tắt";
+        }
+        menu.addElement(new MenuItem(posText, 20212, null));
+        
+        // Menu: Hồi sinh ngọc
+        String reviveText = "Hồi sinh\nngọc\n";
+        if (reviveOn) {
+            reviveText += "Bật";
+        } else {
+            reviveText += "Tắt";
+        }
+        menu.addElement(new MenuItem(reviveText, 20213, null));
+
+        
+        Display.menuList.show(menu);
+    }
+    
+    /**
+     * Xử lý khi người dùng chọn menu
+     */
+    public static void onMenuSelect(int menuId) {
+        switch (menuId) {
+            case 20211:
+                toggleMapSave();
+                break;
+                
+            case 20212:
+                togglePosSave();
+                break;
+                
+            case 20213:
+                toggleRevive();
+                break;
+
+            default:
+                break;
+        }
+    }
+    
+    /**
+     * Đã bật lưu map chưa
+     */
+    public static boolean isMapSaved() {
+        return mapSaved;
+    }
+    
+    /**
+     * Bật lưu map với map hiện tại nếu chưa bật
+     */
+    public static void saveMapState() {
+        if (!mapSaved) {
+            mapSaved = true;
+            posSaved = false;
+            savedZone = GameState.zone;
+            savedMap = GameState.map;
+            savedX = -1;
+            savedY = -1;
+        }
+    }
+    
+    /**
+     * Clear dữ liệu lưu
+     */
+    public static void clearSave() {
+        if (mapSaved || posSaved) {
+            mapSaved = false;
+            posSaved = false;
+        }
+    }
+    
+    /**
+     * Cập nhật map đã lưu theo map hiện tại
+     */
+    public static void updateZone() {
+        if (mapSaved) {
+            savedMap = GameState.map;
+        }
+    }
+    
+    /**
+     * Đặt map đã lưu khi đang bật lưu map
+     */
+    public static void setZone(int newZone) {
+        if (mapSaved) {
+            savedMap = newZone;
+        }
+    }
+    
+    /**
+     * Khởi tạo static fields
+     */
+    public static void cinitclone() {
+        mapSaved = false;
+        posSaved = false;
+        reviveOn = false;
+        savedZone = -1;
+        savedMap = -1;
+        savedX = -1;
+        savedY = -1;
+        lastCheckTime = 0;
+        lastPromptTime = 0;
+    }
+    
+    /**
+     * Dọn dẹp static fields
+     */
+    public static void clears() {
+        mapSaved = false;
+        posSaved = false;
+        reviveOn = false;
+        savedZone = 0;
+        savedMap = 0;
+        savedX = 0;
+        savedY = 0;
+        lastCheckTime = 0;
+        lastPromptTime = 0;
+    }
+}
