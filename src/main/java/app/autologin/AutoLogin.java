@@ -140,7 +140,7 @@ public class AutoLogin {
                 && (serverReady || PlayerState.current() != null
                 && PlayerState.current().username != null
                 && !PlayerState.current().username.equals(""))
-                && !(b.main.gameClient.screen instanceof GameScreen)) {
+                && !(app.autologin.main.GameClient.screen instanceof GameScreen)) {
             state = PREPARE_LOGIN;
             failCount = 0;
             loginPending = false;
@@ -154,7 +154,7 @@ public class AutoLogin {
         if (!ServerList.loaded) return;
 
         if (!hasCredentials()) {
-            b.main.gameClient.showMessage("Auto Login: Thiếu thông tin đăng nhập!");
+            app.autologin.main.GameClient.showMessage("Auto Login: Thiếu thông tin đăng nhập!");
             enabled = false;
             state = WAIT_DISCONNECT;
             return;
@@ -165,7 +165,7 @@ public class AutoLogin {
             int zeroBasedIndex = serverIndex - 1; // Chuyển từ 1-based sang 0-based
 
             if (zeroBasedIndex < 0 || ServerList.servers == null || zeroBasedIndex >= ServerList.servers.length) {
-                b.main.gameClient.showMessage("Lỗi: Server " + serverIndex + " không tồn tại!");
+                app.autologin.main.GameClient.showMessage("Lỗi: Server " + serverIndex + " không tồn tại!");
                 enabled = false;
                 state = WAIT_DISCONNECT;
                 return;
@@ -181,10 +181,10 @@ public class AutoLogin {
                     saveCredentials();
                 }
 
-                Settings.put("svselect", zeroBasedIndex);
+                RecordStore.put("svselect", zeroBasedIndex);
                 ServerList.selected = zeroBasedIndex;
 
-                b.main.gameClient.network.requestLogin();
+                app.autologin.main.GameClient.network.requestLogin();
                 // Connecting waits at least 1500 ms in waitServerSwitch().
                 deadline = System.currentTimeMillis() + 1500;
                 state = WAIT_SERVER_SWITCH;
@@ -211,7 +211,7 @@ public class AutoLogin {
                     disconnectGame();
                 }
 
-                b.main.gameClient.network.requestLogin();
+                app.autologin.main.GameClient.network.requestLogin();
                 loginPending = true;
                 state = WAIT_CONNECT;
             }
@@ -248,8 +248,8 @@ public class AutoLogin {
                 saveCredentials();
             }
             try {
-                b.main.gameClient.network.send(3, null);
-                b.main.gameClient.idleTicks = 0;
+                app.autologin.main.GameClient.network.send(3, null);
+                app.autologin.main.GameClient.idleTicks = 0;
                 // The 12 s result window starts only after send returns.
                 deadline = System.currentTimeMillis() + 12000;
                 state = WAIT_LOGIN_RESULT;
@@ -291,14 +291,14 @@ public class AutoLogin {
                 disconnectGame();
             }
 
-            b.main.gameClient.network.requestLogin();
+            app.autologin.main.GameClient.network.requestLogin();
             loginPending = true;
             state = WAIT_CONNECT;
         }
     }
 
     private static boolean canAutoLogin() {
-        return b.main.gameClient.screen instanceof GameScreen
+        return app.autologin.main.GameClient.screen instanceof GameScreen
                 && NetworkManager.get().isConnected()
                 && PlayerState.current() != null
                 && PlayerState.current().username != null
@@ -316,8 +316,8 @@ public class AutoLogin {
             return true;
         }
 
-        String savedAcc = Settings.get("acc");
-        String savedPass = Settings.get("pass");
+        String savedAcc = RecordStore.get("acc");
+        String savedPass = RecordStore.get("pass");
 
         return savedAcc != null && !savedAcc.trim().equals("") &&
                 savedPass != null && !savedPass.trim().equals("");
@@ -330,10 +330,10 @@ public class AutoLogin {
             // Blank fields are not written, so the stored value stays. credentialsSaved becomes
             // true even when only stored values exist.
             if (account != null && !account.trim().equals("")) {
-                Settings.put("acc", account);
+                RecordStore.put("acc", account);
             }
             if (password != null && !password.trim().equals("")) {
-                Settings.put("pass", password);
+                RecordStore.put("pass", password);
             }
             credentialsSaved = true;
         } catch (Exception e) {

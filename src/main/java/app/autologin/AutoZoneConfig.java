@@ -19,11 +19,11 @@ public class AutoZoneConfig {
 	// ===== Nạp config =====
 	public static void loadConfig() {
 		try {
-			int v = ConfigStore.getInt("auto_zone_enabled");
+			int v = RecordStore.getInt("auto_zone_enabled");
 			// -1 leaves the flag unchanged; any other value except 1 disables it.
 			if (v != -1) autoZoneEnabled = (v == 1);
 
-			int interval = ConfigStore.getInt("auto_zone_interval");
+			int interval = RecordStore.getInt("auto_zone_interval");
 			// Only 1..999 is accepted; anything else keeps the current interval.
 			if (interval > 0 && interval <= 999) {
 				autoZoneInterval = interval;

@@ -47,8 +47,8 @@ public class GoBackMenu {
 		if (XmapController.isRunning()) return;
 
 		// 1. Kiểm tra map
-		if (GameState.mapId != savedMapId) {
-			XmapController.startFromMenu(savedMapId);
+		if (GameState.currentMapId != savedMapId) {
+			XmapController.start(savedMapId);
 			return;
 		}
 
@@ -92,7 +92,7 @@ public class GoBackMenu {
 			// position is enforced.
 			savingPosition = false; // Tắt lưu vị trí
 
-			savedMapId = GameState.mapId;
+			savedMapId = GameState.currentMapId;
 			savedZone = GameState.zone;
 			savedX = -1;
 			savedY = -1;
@@ -110,7 +110,7 @@ public class GoBackMenu {
 			savingMap = false; // Tắt lưu Map khi bật vị trí
 
 			AccountManager acc = AccountManager.getInstance();
-			savedMapId = GameState.mapId;
+			savedMapId = GameState.currentMapId;
 			savedZone = GameState.zone;
 			savedX = acc.targetX;
 			savedY = acc.targetY;
@@ -155,7 +155,7 @@ public class GoBackMenu {
 			m.addElement(new MenuItem(s, 20213, null));
 		}
 
-		GameClient.menuPanel.show(m);
+		GameClient.menuDisplay.show(m);
 	}
 
 	public static void onMenuClick(int tag) {
@@ -175,7 +175,7 @@ public class GoBackMenu {
 		if (!savingMap) {
 			savingMap = true;
 			savingPosition = false;
-			savedMapId = GameState.mapId;
+			savedMapId = GameState.currentMapId;
 			savedZone = GameState.zone;
 			savedX = -1;
 			savedY = -1;

@@ -98,7 +98,7 @@ public class MapNavigator {
 				// With NPC 38 absent, no NPC packet is sent and a later call retries. Off maps
 				// 27/29 the target alternates by clock parity; on 27 or 29 it goes to 28.
 				Waypoint goBack = null;
-				if (GameState.mapId != 27 && GameState.mapId != 29) {
+				if (GameState.currentMapId != 27 && GameState.currentMapId != 29) {
 					goBack = WaypointRegistry.findWaypoint(System.currentTimeMillis() % 2L == 0 ? 27 : 29);
 				} else {
 					goBack = WaypointRegistry.findWaypoint(28);
@@ -229,7 +229,7 @@ public class MapNavigator {
 				// 3. Gửi gói tin chuyển map
 				ActionSender.getInstance().sendOfflineMapRequest();
 				
-				AccountManager.mapLoading = true;
+				AccountManager.isLoadingMap = true;
 			} else if (wp.enter) {
 				// -- ONLINE MAP ENTER --
 				System.out.println("[xmap][info] Request ONLINE map...");
@@ -237,10 +237,10 @@ public class MapNavigator {
 				ActionSender.getInstance().sendMove();
 				ActionSender.getInstance().sendMapRequest();
 				
-				// Only the online path sets onlineMapRequested and closes dialogs; both paths set
-				// mapLoading.
-				AccountManager.onlineMapRequested = true;
-				AccountManager.mapLoading = true;
+				// Only the online path sets ischangingMap and closes dialogs; both paths set
+				// isLoadingMap.
+				AccountManager.ischangingMap = true;
+				AccountManager.isLoadingMap = true;
 				
 				GameClient.closeDialogs();
 				GameClient.resetView();

@@ -21,11 +21,11 @@ public class SettingsMenu {
         settingsMenu.addElement(new MenuItem("Auto Nhat", 20204, null));
         settingsMenu.addElement(new MenuItem("Cau Hinh", 20203, null));
         
-        GameClient.screen.show(settingsMenu);
+        GameClient.menuDisplay.show(settingsMenu);
     }
     
     public static void openMainMenu() {
-        ActionHandler.showMenu();
+        GoBackMenu.showMenu();
     }
     
     public static void showConfigMenu() {
@@ -35,14 +35,14 @@ public class SettingsMenu {
         configMenu.addElement(new MenuItem("Giảm đồ họa: " + GraphicsSettings.getQualityLabel(), 20302, null));
         configMenu.addElement(new MenuItem("Cấu hình 3", 20303, null));
 
-        GameClient.screen.show(configMenu);
+        GameClient.menuDisplay.show(configMenu);
     }
     
     public static void promptGameSpeed() {
         InputDialog dialog = new InputDialog();
         
         dialog.show("Nhập tốc độ game (ms):\n", 
-                    new MenuItem("OK", GameClient.getMenuStyle(), 20311, null), 
+                    new MenuItem("OK", GameClient.getActionListener(), 20311, null), 
                     1);
         
         // Prefills the field with the current delay.
@@ -67,11 +67,11 @@ public class SettingsMenu {
             case 20204: // Auto Nhat
                 BotSettings.toggleAutoPickup();
                 break;
-            // These three IDs are passed unchanged to ActionHandler.
+            // These three IDs are passed unchanged to GoBackMenu.
             case 20211:
             case 20212:
             case 20213:
-                ActionHandler.onMenuClick(cmdID);
+                GoBackMenu.onMenuClick(cmdID);
                 break;
             case 20301: // Dat toc do game
                 promptGameSpeed();
@@ -144,7 +144,7 @@ public class SettingsMenu {
             FrameTimer.setFrameDelay(gameSpeed);
             
             // Lưu vào RMS
-            SettingsStore.saveInt("gameSpeed", gameSpeed);
+            RecordStore.setInt("gameSpeed", gameSpeed);
             
             int fps = 1000 / gameSpeed;
             GameClient.showMessage(
@@ -167,7 +167,7 @@ public class SettingsMenu {
         }
     }
     public static void loadSettings() {
-        int savedSpeed = SettingsStore.loadInt("gameSpeed");
+        int savedSpeed = RecordStore.getInt("gameSpeed");
         
         // Any stored value outside 1-100, including -1, is replaced by the in-memory value, which
         // is saved back so the next load finds a valid entry.
@@ -178,13 +178,13 @@ public class SettingsMenu {
             System.out.println("Loaded game speed from RMS: " + gameSpeed + "ms");
         } else {
             // Nếu không có hoặc giá trị không hợp lệ, lưu giá trị mặc định
-            SettingsStore.saveInt("gameSpeed", gameSpeed);
+            RecordStore.setInt("gameSpeed", gameSpeed);
             FrameTimer.setFrameDelay(gameSpeed);
             System.out.println("Using default game speed: " + gameSpeed + "ms");
         }
         
-        // The frame delay is applied before launch. Bot and graphics settings load afterwards.
-        GameStartup.launch();
+        // The frame delay is applied before the xmap settings. Bot and graphics settings load afterwards.
+        XmapController.loadSettings();
         BotSettings.load();
         GraphicsSettings.load();
     }

@@ -99,7 +99,7 @@ public class XmapController
         
         if (GameState.currentMapId == nextMap.fromId) {
             // Đang ở map nguồn
-            if (AccountManager.getPlayer().isDead()) {
+            if (AccountManager.getInstance().isDead()) {
                 System.out.println("[xmap][warn] Xmap dừng vì chết!");
                 // Path is dropped but running stays true, so the next tick replans from wherever
                 // the player is.
@@ -114,7 +114,7 @@ public class XmapController
                 }
                 
                 System.out.println("[xmap][info] → Executing step " + pathStep);
-                PathWalker.handle(nextMap);
+                MapNavigator.handle(nextMap);
                 stepInProgress = true;
                 stepStartTime = now;
                 
@@ -198,7 +198,7 @@ public class XmapController
             // Restamped with a fresh time so the next step's wait in the fromId branch counts from
             // here.
             delayStartTime = System.currentTimeMillis();
-            PathWalker.resetState();
+            MapNavigator.resetState();
         } else {
             // Being on neither end of the current step discards the path, and the next tick
             // replans from the current map.
@@ -377,21 +377,21 @@ public class XmapController
         
         // OK carries action 30104, which onMenuAction routes to applyDelay.
         MenuItem okItem = new MenuItem("OK", GameClient.getActionListener(), 30104, null);
-        dialog.open(message, okItem, 1);
-        dialog.input.setText(String.valueOf(stepDelay));
+        dialog.show(message, okItem, 1);
+        dialog.textField.setText(String.valueOf(stepDelay));
     }
     
     private static void applyDelay() {
         try {
-            // Reads the dialog back through GameClient.inputDialog instead of keeping the one
+            // Reads the dialog back through GameClient.activeDialog instead of keeping the one
             // opened in editDelay.
-            InputDialog dialog = (InputDialog) GameClient.inputDialog;
-            if (dialog == null || dialog.input == null) {
+            InputDialog dialog = (InputDialog) GameClient.activeDialog;
+            if (dialog == null || dialog.textField == null) {
                 GameClient.showMessage("Lỗi: Không thể lấy giá trị!");
                 return;
             }
             
-            String inputText = dialog.input.getText();
+            String inputText = dialog.textField.getText();
             if (inputText == null || inputText.trim().equals("")) {
                 GameClient.showMessage("Vui lòng nhập giá trị!");
                 return;
@@ -412,7 +412,7 @@ public class XmapController
             System.out.println("[xmap][info] Xmap delay set to: " + newDelay + "ms");
             
             // Cleared only on success; on any rejected input the dialog reference is kept.
-            GameClient.inputDialog = null;
+            GameClient.activeDialog = null;
             SpeedRefresher.refresh();
             
         } catch (NumberFormatException e) {
