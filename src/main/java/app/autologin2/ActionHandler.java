@@ -42,7 +42,7 @@ public class ActionHandler {
 
         if (GameStartup.isRunning()) return;
 
-        if (GameState.mapId != savedMapId) {
+        if (GameState.Index != savedMapId) {
             GameStartup.start(savedMapId);
             return;
         }
@@ -77,7 +77,7 @@ public class ActionHandler {
         if (!savedMapActive) {
             savedMapActive = true;
             savedPosActive = false;
-            savedMapId = GameState.mapId;
+            savedMapId = GameState.Index;
             savedZone = GameState.zone;
             savedX = -1;
             savedY = -1;
@@ -93,7 +93,7 @@ public class ActionHandler {
             savedMapActive = false;
             PlayerState ps = PlayerState.getInstance();
 
-            savedMapId = GameState.mapId;
+            savedMapId = GameState.Index;
             savedZone = GameState.zone;
             savedX = ps.x;
             savedY = ps.y;
@@ -135,7 +135,7 @@ public class ActionHandler {
         }
         m.addElement(new MenuItem(reviveTxt, 20213, null));
 
-        GameCanvas.menuHost.show(m);
+        GameCanvas.menuPanel.show(m);
     }
 
     public static void onMenuSelect(int id) {
@@ -160,7 +160,7 @@ public class ActionHandler {
         if (!savedMapActive) {
             savedMapActive = true;
             savedPosActive = false;
-            savedMapId = GameState.mapId;
+            savedMapId = GameState.Index;
             savedZone = GameState.zone;
             savedX = -1;
             savedY = -1;

@@ -77,7 +77,7 @@ public class PathWalker {
 
                 Waypoint wp = null;
 
-                if (GameState.mapId == 27 || GameState.mapId == 29) {
+                if (GameState.Index == 27 || GameState.Index == 29) {
                     wp = WaypointRegistry.findByMapId(28);
                 } else {
                     int targetMapId = (System.currentTimeMillis() % 2 == 0) ? 27 : 29;
@@ -168,13 +168,13 @@ public class PathWalker {
                 ActionSender.getInstance().sendPosition();
                 MenuRefresher.refresh();
                 ActionSender.getInstance().sendOfflineRequest();
-                PlayerState.mapRequested = true;
+                PlayerState.isLoadingMap = true;
             } else if (wp.isEnter) {
                 System.out.println("[xmap][info] Request ONLINE map...");
                 ActionSender.getInstance().sendPosition();
                 ActionSender.getInstance().sendConfirm();
-                PlayerState.onlineRequested = true;
-                PlayerState.mapRequested = true;
+                PlayerState.isChangingMap = true;
+                PlayerState.isLoadingMap = true;
                 GameCanvas.closeMenus();
                 GameCanvas.repaintAll();
                 MenuRefresher.refresh();

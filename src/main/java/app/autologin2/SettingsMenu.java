@@ -22,7 +22,7 @@ public class SettingsMenu {
         menu.addElement(new MenuItem("Auto Login: " + (AutoLogin.isEnabled() ? "BAT" : "TAT"), SettingsConstants.CMD_SETTINGS_AUTO_LOGIN, null));
         menu.addElement(new MenuItem("Auto Nhat", SettingsConstants.CMD_SETTINGS_AUTO_PICKUP, null));
         menu.addElement(new MenuItem("Cau Hinh", SettingsConstants.CMD_SETTINGS_CONFIG, null));
-        GameCanvas.menuScreen.show(menu);
+        GameCanvas.menuPanel.show(menu);
     }
 
     public static void goBack() {
@@ -34,12 +34,12 @@ public class SettingsMenu {
         menu.addElement(new MenuItem("Tốc độ game: " + gameSpeedMs + "ms", SettingsConstants.CMD_SETTINGS_CONFIG_SPEED, null));
         menu.addElement(new MenuItem("Giảm đồ họa: " + GraphicsSettings.getLevelName(), SettingsConstants.CMD_SETTINGS_CONFIG_GRAPHICS, null));
         menu.addElement(new MenuItem("Cấu hình 3", SettingsConstants.CMD_SETTINGS_CONFIG_3, null));
-        GameCanvas.menuScreen.show(menu);
+        GameCanvas.menuPanel.show(menu);
     }
 
     public static void showSpeedInput() {
         InputDialog input = new InputDialog();
-        input.open("Nhập tốc độ game (ms):\n", new MenuItem("OK", GameCanvas.getCommandListener(), SettingsConstants.CMD_SETTINGS_SPEED_INPUT, null), 1);
+        input.show("Nhập tốc độ game (ms):\n", new MenuItem("OK", GameCanvas.instance(), SettingsConstants.CMD_SETTINGS_SPEED_INPUT, null), 1);
         // Prefilled with the current delay, so OK without editing keeps the same value.
         input.textField.setText(String.valueOf(gameSpeedMs));
     }

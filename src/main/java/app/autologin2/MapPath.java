@@ -1,13 +1,13 @@
 package app.autologin2;
 
-public class MapNextHolder {
-    public static class MapNext {
+public class MapPath {
+    public static class NavRequest {
         public int fromId;
         public int toId;
         public int type;
         public int[] params;
 
-        public MapNext(int fromId, int toId, int type, int[] params) {
+        public NavRequest(int fromId, int toId, int type, int[] params) {
             this.fromId = fromId;
             this.toId = toId;
             this.type = type;
