@@ -1,6 +1,6 @@
 package app.autologin3;
 
-import game.main.GameCanvas;
+import app.autologin3.main.GameClient;
 
 /**
  * AutoLogin — Tự động login lại khi mất kết nối, tự chọn server và gửi đăng
@@ -176,7 +176,7 @@ public class AutoLogin {
                 && (sentLogin || Player.current() != null
                 && Player.current().name != null
                 && !Player.current().name.equals(""))
-                && !(GameCanvas.currentScreen instanceof ChatPanel)) {
+                && !(GameClient.currentScreen instanceof ChatPanel)) {
             state = IDLE;
             retryCount = 0;
             loggingIn = false;
@@ -195,7 +195,7 @@ public class AutoLogin {
         }
 
         if (!hasCredentials()) {
-            GameCanvas.showAlert("Auto Login: Thiếu thông tin đăng nhập!");
+            GameClient.showMessage("Auto Login: Thiếu thông tin đăng nhập!");
             enabled = false;
             state = 0;
             return;
@@ -207,7 +207,7 @@ public class AutoLogin {
             if (targetIndex < 0
                     || ServerList.servers == null
                     || targetIndex >= ServerList.servers.length) {
-                GameCanvas.showAlert("Lỗi: Server " + serverIndex + " không tồn tại!");
+                GameClient.showMessage("Lỗi: Server " + serverIndex + " không tồn tại!");
                 enabled = false;
                 state = 0;
                 return;
@@ -225,7 +225,7 @@ public class AutoLogin {
                 // after a restart.
                 Storage.saveInt("svselect", targetIndex);
                 ServerList.selectedIndex = targetIndex;
-                GameCanvas.loginScreen.connect();
+                GameClient.loginScreen.connect();
                 // connect() is called here and again from waitServerSwitch once these 1.5 s have
                 // passed.
                 deadline = System.currentTimeMillis() + 1500L;
@@ -253,7 +253,7 @@ public class AutoLogin {
                 if (retryCount > 0) {
                     resetSession();
                 }
-                GameCanvas.loginScreen.connect();
+                GameClient.loginScreen.connect();
                 loggingIn = true;
                 state = WAIT_CONNECT;
             }
@@ -299,8 +299,8 @@ public class AutoLogin {
             }
 
             try {
-                GameCanvas.loginScreen.login(3, null);
-                GameCanvas.loginCounter = 0;
+                GameClient.loginScreen.login(3, null);
+                GameClient.loginCounter = 0;
                 // The login result must arrive within 12 s.
                 deadline = System.currentTimeMillis() + 12_000L;
                 state = WAIT_CAPSULE;
@@ -350,7 +350,7 @@ public class AutoLogin {
             if (retryCount > 0) {
                 resetSession();
             }
-            GameCanvas.loginScreen.connect();
+            GameClient.loginScreen.connect();
             loggingIn = true;
             state = WAIT_CONNECT;
         }
@@ -366,7 +366,7 @@ public class AutoLogin {
     private static boolean canAutoLogin() {
         // Despite the name, this is the success test: ChatPanel on screen, session connected and a
         // player with a non-empty name.
-        return GameCanvas.currentScreen instanceof ChatPanel
+        return GameClient.currentScreen instanceof ChatPanel
                 && Session.getInstance().isConnected()
                 && Player.current() != null
                 && Player.current().name != null

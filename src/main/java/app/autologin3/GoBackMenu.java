@@ -51,15 +51,15 @@ public class GoBackMenu {
         if (now - lastCheckTime < 2000) return;
         lastCheckTime = now;
         
-        // Don't check if special map processing in progress (GameStartup)
-        if (GameStartup.isRunning()) {
+        // Don't check if special map processing in progress (XmapController)
+        if (XmapController.isRunning()) {
             return;
         }
         
         // Check map
-        if (GameState.currentMap != savedMapId) {
+        if (GameState.currentMapId != savedMapId) {
             // Wrong map, trigger sequence again
-            GameStartup.start(savedMapId);
+            XmapController.start(savedMapId);
             return;
         }
         
@@ -107,7 +107,7 @@ public class GoBackMenu {
             // Turn on map save
             mapSaved = true;
             posSaved = false;
-            savedMapId = GameState.currentMap;
+            savedMapId = GameState.currentMapId;
             savedZone = GameState.currentZone;
             savedX = -1;
             savedY = -1;
@@ -127,7 +127,7 @@ public class GoBackMenu {
             mapSaved = false;
             
             AccountManager account = AccountManager.instance();
-            savedMapId = GameState.currentMap;
+            savedMapId = GameState.currentMapId;
             savedZone = GameState.currentZone;
             savedX = account.posX;
             savedY = account.posY;
@@ -175,7 +175,7 @@ public class GoBackMenu {
         }
         menu.addElement(new MenuItem(reviveText, 20213, null));
         
-        GameClient.menuManager.show(menu);
+        GameClient.menuView.show(menu);
     }
     
     public static void onMenuClick(int menuId) {
@@ -204,7 +204,7 @@ public class GoBackMenu {
         if (!mapSaved) {
             mapSaved = true;
             posSaved = false; // ensure POS is off
-            savedMapId = GameState.currentMap;
+            savedMapId = GameState.currentMapId;
             savedZone = GameState.currentZone;
             savedX = -1; // no coordinate save
             savedY = -1;

@@ -81,7 +81,7 @@ public class MapNavigator {
             if (!npcExists) {
                 // NPC 38 is not on this map: move to another of maps 27-29 first
                 int targetMap;
-                if (GameState.currentMap == 27 || GameState.currentMap == 29) {
+                if (GameState.currentMapId == 27 || GameState.currentMapId == 29) {
                     targetMap = 28;
                 } else {
                     targetMap = (System.currentTimeMillis() % 2 == 0) ? 27 : 29;
@@ -178,14 +178,14 @@ public class MapNavigator {
                 ActionSender.instance().sendMove();
                 MenuRefresher.refresh();
                 ActionSender.instance().requestOffline();
-                AccountManager.mapRequested = true;
+                AccountManager.isLoadingMap = true;
             } else if (wp.isEnter) {
                 // Online request
                 System.out.println("[xmap][info] Request ONLINE map...");
                 ActionSender.instance().sendMove();
                 ActionSender.instance().confirm();
-                AccountManager.onlineRequested = true;
-                AccountManager.mapRequested = true;
+                AccountManager.isChangingMap = true;
+                AccountManager.isLoadingMap = true;
                 GameClient.closeOverlay();
                 GameClient.openMenu();
                 MenuRefresher.refresh();

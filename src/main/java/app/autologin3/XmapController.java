@@ -104,7 +104,7 @@ public class XmapController {
             return;
         }
         
-        MapNextTypes.Waypoint step = (MapNextTypes.Waypoint) currentPath.elementAt(pathStep);
+        MapPath.NextMap step = (MapPath.NextMap) currentPath.elementAt(pathStep);
         
         if (GameState.currentMapId == step.from) {
             if (AccountManager.getPlayer().isDead()) {

@@ -7,12 +7,12 @@ package app.autologin3;
  * Các loại chặng: AutoWaypoint (0), NpcMenu (1), NpcPanel (2), Position (3),
  * Capsule (4)
  */
-public class MapNextTypes {
+public class MapPath {
 
     /**
      * One leg of travel from map from to map to, with type choosing how it is made.
      */
-    public static class Waypoint {
+    public static class NextMap {
 
         public int from;
         public int to;
@@ -22,7 +22,7 @@ public class MapNextTypes {
         public int type;
         public int[] ids;
 
-        public Waypoint(int from, int to, int type, int[] ids) {
+        public NextMap(int from, int to, int type, int[] ids) {
             this.from = from;
             this.to = to;
             this.type = type;

@@ -1,0 +1,169 @@
+package app.autologin3;
+
+import app.autologin3.main.GameClient;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class XmapTest {
+    @BeforeEach
+    void setUp() {
+        World.reset();
+        Storage.save("xmapDelay", 100);
+        XmapController.loadSettings();
+    }
+
+    @Test
+    void travelsFromGroupMenuAlongTheLinks() throws Exception {
+        World.map(0, 21, 1);
+        XmapController.showMenu();
+        XmapController.onMenuSelect(30003, null);
+        assertEquals("Map 2", World.shown(3).caption);
+        XmapController.onMenuSelect(World.shown(3).id, null);
+        assertTrue(XmapController.isRunning());
+
+        World.frames(50);
+        assertEquals("move 120 320", ActionSender.sent.get(3));
+        assertEquals("mapRequest", ActionSender.sent.get(4));
+        assertTrue(AccountManager.isLoadingMap);
+
+        World.map(1, 0, 2);
+        World.frames(300);
+        assertEquals("mapRequest", ActionSender.sent.get(9));
+        World.map(2);
+        World.frames(20);
+        assertFalse(XmapController.isRunning());
+        assertTrue(World.printed().contains("Đã đến map đích cuối cùng!"));
+    }
+
+    @Test
+    void usesTheCapsuleWhenHeldAndItsOptionIsOn() throws Exception {
+        AccountManager.instance().capsule = 2;
+        GameState.capsuleMaps = new int[]{7, 31};
+        XmapController.start(31);
+        World.frames(50);
+        assertEquals("capsuleUse 1", ActionSender.sent.get(0));
+
+        World.reset();
+        AccountManager.instance().capsule = 1;
+        GameState.capsuleMaps = new int[]{7, 31};
+        XmapController.start(31);
+        World.frames(50);
+        assertTrue(World.printed().contains("Không tìm thấy waypoint"));
+    }
+
+    @Test
+    void noRouteStops() throws Exception {
+        XmapController.start(99);
+        World.frames(20);
+        assertFalse(XmapController.isRunning());
+        assertTrue(World.printed().contains("Không tìm thấy đường đi!"));
+    }
+
+    @Test
+    void deathAndWrongMapReplanFromWhereThePlayerIs() throws Exception {
+        AccountManager.instance().mapId = 0;
+        World.map(0, 21, 1);
+        XmapController.start(2);
+        World.frames(20);
+        assertTrue(World.printed().contains("Xmap dừng vì chết!"));
+        assertTrue(ActionSender.sent.isEmpty());
+        AccountManager.instance().mapId = 100;
+        World.frames(20);
+        assertEquals("mapRequest", ActionSender.sent.get(4));
+        World.map(24, 21);
+        World.frames(20);
+        assertTrue(World.printed().contains("Map không khớp. Current=24, Expected=0"));
+        assertTrue(World.printed().contains("MapNext{24 -> 21, type=AutoWaypoint}"));
+        assertTrue(XmapController.isRunning());
+    }
+
+    @Test
+    void openingTheMenuWhileRunningCancels() {
+        XmapController.start(2);
+        XmapController.showMenu();
+        assertFalse(XmapController.isRunning());
+        assertNull(GameClient.menuView.current);
+    }
+
+    @Test
+    void homeMapWaitsBeforeStarting() throws Exception {
+        World.map(21, 0);
+        XmapController.start(0);
+        World.frames(100);
+        assertTrue(ActionSender.sent.isEmpty());
+        XmapController.onMenuSelect(30105, null);
+        assertEquals(0, Storage.readInt("xmapEatChicken"));
+        XmapController.start(0);
+        World.frames(50);
+        assertFalse(ActionSender.sent.isEmpty());
+    }
+
+    @Test
+    void capsuleOptionsToggleWithoutSaving() {
+        XmapController.onMenuSelect(30101, null);
+        XmapController.onMenuSelect(30102, null);
+        assertTrue(XmapController.isNormalCapsuleOn());
+        assertFalse(XmapController.isSpecialCapsuleOn());
+        XmapController.onMenuSelect(30099, null);
+        assertEquals("Capsule Thường: BẬT", World.shown(0).caption);
+        assertEquals(-1, Storage.readInt("xmapCapsule"));
+    }
+
+    @Test
+    void delayDialogTakesAValueInRange() {
+        XmapController.onMenuSelect(30103, null);
+        InputDialog dialog = (InputDialog) GameClient.inputDialog;
+        assertEquals("100", dialog.inputField.getText());
+        String[][] cases = {{"", "Vui lòng nhập giá trị!"}, {"abc", "Vui lòng nhập số hợp lệ!"},
+                {"50", "Giá trị phải từ 100-5000ms!"}, {"5001", "Giá trị phải từ 100-5000ms!"}};
+        for (String[] c : cases) {
+            World.type(c[0]);
+            XmapController.onMenuSelect(30104, null);
+            assertEquals(c[1], GameClient.lastMessage);
+            assertSame(dialog, GameClient.inputDialog);
+        }
+        World.type("500");
+        XmapController.onMenuSelect(30104, null);
+        assertEquals(500, Storage.readInt("xmapDelay"));
+        assertNull(GameClient.inputDialog);
+
+        XmapController.onMenuSelect(30104, null);
+        assertEquals("Lỗi: Không thể lấy giá trị!", GameClient.lastMessage);
+        GameClient.inputDialog = "other";
+        XmapController.onMenuSelect(30104, null);
+        assertTrue(GameClient.lastMessage.startsWith("Lỗi: class java.lang.String cannot be cast"));
+    }
+
+    @Test
+    void storedSettingsLoadAndBadOnesAreRewritten() {
+        Storage.save("xmapDelay", 700);
+        Storage.save("xmapEatChicken", 0);
+        XmapController.loadSettings();
+        XmapController.onMenuSelect(30099, null);
+        assertEquals("Ăn Đùi Gà: TẮT", World.shown(2).caption);
+        assertEquals("Delay: 700ms", World.shown(3).caption);
+        Storage.save("xmapDelay", 8000);
+        XmapController.loadSettings();
+        assertEquals(700, Storage.readInt("xmapDelay"));
+    }
+
+    @Test
+    void mapDataRules() {
+        assertEquals(0, MapGroups.get(30011).length);
+        MapDataHolder.loader = new MapDataLoader();
+        MapDataHolder.loader.init();
+        assertEquals(0, MapDataHolder.findPath(21, 21).size());
+        Menu path = MapDataHolder.findPath(21, 31);
+        assertEquals("MapNext{21 -> 0, type=AutoWaypoint}\nMapNext{0 -> 1, type=AutoWaypoint}\n"
+                + "MapNext{1 -> 27, type=AutoWaypoint}\nMapNext{27 -> 28, type=AutoWaypoint}\n"
+                + "MapNext{28 -> 30, type=NpcMenu}\nMapNext{30 -> 31, type=AutoWaypoint}\n",
+                MapDataHolder.describePath(path));
+        for (int group = 30001; group <= 30010; group++) {
+            for (int mapId : MapGroups.get(group)) {
+                assertNotNull(MapDataHolder.findPath(21, mapId), "map " + mapId);
+            }
+        }
+    }
+}
