@@ -133,7 +133,7 @@ public class AutoLogin {
          return;
       }
       
-      if (g.main.GameClient.screen instanceof MapList) {
+      if (app.autologin4.main.GameClient.screen instanceof MapList) {
          return;
       }
       
@@ -150,14 +150,14 @@ public class AutoLogin {
       }
       
       if (!hasCredentials()) {
-         g.main.GameClient.log("Auto Login: Thiếu thông tin đăng nhập!");
+         app.autologin4.main.GameClient.log("Auto Login: Thiếu thông tin đăng nhập!");
          enabled = false;
          state = IDLE;
          return;
       } else if (serverIndex > 0) {
          int serverId = serverIndex - 1;
          if (serverId < 0 || ServerList.serverNames == null || serverId >= ServerList.serverNames.length) {
-            g.main.GameClient.log("Lỗi: Server " + serverIndex + " không tồn tại!");
+            app.autologin4.main.GameClient.log("Lỗi: Server " + serverIndex + " không tồn tại!");
             enabled = false;
             state = IDLE;
             return;
@@ -176,7 +176,7 @@ public class AutoLogin {
             
             ConfigReader.put("svselect", serverId);
             ServerList.selected = serverId;
-            g.main.GameClient.actions.refresh();
+            app.autologin4.main.GameClient.actions.refresh();
             // Gives the server change 1.5 s to settle before handleServerSwitch() tries to
             // connect.
             deadline = System.currentTimeMillis() + 1500L;
@@ -203,7 +203,7 @@ public class AutoLogin {
          if (failCount > 0) {
             disconnectSession();
          }
-         g.main.GameClient.actions.refresh();
+         app.autologin4.main.GameClient.actions.refresh();
          loggingIn = true;
          state = WAITING_LOGIN;
       }
@@ -238,8 +238,8 @@ public class AutoLogin {
             saveCredentials();
          }
          try {
-            g.main.GameClient.actions.perform(3, (Object)null);
-            g.main.GameClient.loginStep = 0;
+            app.autologin4.main.GameClient.actions.perform(3, (Object)null);
+            app.autologin4.main.GameClient.loginStep = 0;
             // The player then has 12 s to reach MapList before the attempt counts as failed.
             deadline = System.currentTimeMillis() + 12000L;
             state = RETRY_WAIT;
@@ -279,14 +279,14 @@ public class AutoLogin {
             disconnectSession();
          }
 
-         g.main.GameClient.actions.refresh();
+         app.autologin4.main.GameClient.actions.refresh();
          loggingIn = true;
          state = 2;
       }
    }
 
    private static boolean shouldStartAutoLogin() {
-      return g.main.GameClient.screen instanceof MapList 
+      return app.autologin4.main.GameClient.screen instanceof MapList 
             && NetworkManager.getInstance().isConnected() 
             && PlayerState.current() != null 
             && PlayerState.current().name != null 

@@ -1,6 +1,6 @@
 package app.autologin4;
 
-import g.main.client;
+import app.autologin4.main.GameClient;
 
 /**
  * Static settings screens; command IDs 202xx come from the settings menu, 203xx from the config
@@ -15,7 +15,7 @@ public class GameSettingsMenu {
         menu.addElement(new MenuItem("Auto Login: " + (AutoLogin.isEnabled() ? "BAT" : "TAT"), 20202, null));
         menu.addElement(new MenuItem("Auto Nhat", 20204, null));
         menu.addElement(new MenuItem("Cau Hinh", 20203, null));
-        client.display.show(menu);
+        GameClient.menuPanel.show(menu);
     }
 
     public static void openLoginMenu() {
@@ -27,14 +27,14 @@ public class GameSettingsMenu {
         menu.addElement(new MenuItem("Tốc độ game: " + gameSpeed + "ms", 20301, null));
         menu.addElement(new MenuItem("Giảm đồ họa: " + GraphicsSettings.getLevelLabel(), 20302, null));
         menu.addElement(new MenuItem("Cấu hình 3", 20303, null));
-        client.display.show(menu);
+        GameClient.menuPanel.show(menu);
     }
     
     public static void showSpeedDialog() {
         InputDialog dialog = new InputDialog();
         dialog.open(
             "Nhập tốc độ game (ms):\n",
-            new MenuItem("OK", client.getCommandListener(), 20311, null),
+            new MenuItem("OK", GameClient.getOkListener(), 20311, null),
             1
         );
         // Prefilled so pressing OK unchanged reapplies the current speed.
@@ -84,29 +84,29 @@ public class GameSettingsMenu {
     private static void showGraphicsStatus() {
         GraphicsSettings.refresh();
         String label = GraphicsSettings.isReduced() ? "BẬT" : "TẮT";
-        client.showMessage(
+        GameClient.showMessage(
             "Giảm đồ họa: " + label + "\n" +
             (GraphicsSettings.isReduced() ? "Đã tắt hiệu ứng, mây, mưa, tuyết..." : "Đã bật tất cả hiệu ứng")
         );
     }
 
     private static void showConfigThreeNotice() {
-        client.showMessage("Cấu hình 3 được chọn!\n(Chưa được triển khai)");
+        GameClient.showMessage("Cấu hình 3 được chọn!\n(Chưa được triển khai)");
     }
     
     private static void applyGameSpeed() {
         try {
             // A dialog of another type throws ClassCastException here, which the generic handler
             // reports.
-            InputDialog dialog = (InputDialog) client.currentDialog;
+            InputDialog dialog = (InputDialog) GameClient.currentDialog;
             if (dialog == null || dialog.inputField == null) {
-                client.showMessage("Lỗi: Không thể lấy giá trị!");
+                GameClient.showMessage("Lỗi: Không thể lấy giá trị!");
                 return;
             }
             
             String input = dialog.inputField.getText();
             if (input == null || input.trim().equals("")) {
-                client.showMessage("Vui lòng nhập giá trị!");
+                GameClient.showMessage("Vui lòng nhập giá trị!");
                 return;
             }
             
@@ -116,7 +116,7 @@ public class GameSettingsMenu {
             // The range also keeps 1000 / speed below from dividing by zero; 16 ms shows "~62"
             // FPS, since the division truncates.
             if (speed < 1 || speed > 100) {
-                client.showMessage("Giá trị phải từ 1-100ms!");
+                GameClient.showMessage("Giá trị phải từ 1-100ms!");
                 return;
             }
             
@@ -128,17 +128,17 @@ public class GameSettingsMenu {
             ConfigReader.save("gameSpeed", speed);
             
             int fps = 1000 / speed;
-            client.showMessage("Đã đặt tốc độ: " + speed + "ms\nFPS: ~" + fps + "\nĐã lưu cài đặt!");
+            GameClient.showMessage("Đã đặt tốc độ: " + speed + "ms\nFPS: ~" + fps + "\nĐã lưu cài đặt!");
             
             // Cleared only on success; each early return leaves the dialog open for another try.
-            client.currentDialog = null;
+            GameClient.currentDialog = null;
             
             MenuRefresher.refresh();
             
         } catch (NumberFormatException e) {
-            client.showMessage("Vui lòng nhập số hợp lệ!");
+            GameClient.showMessage("Vui lòng nhập số hợp lệ!");
         } catch (Exception e) {
-            client.showMessage("Lỗi: " + e.getMessage());
+            GameClient.showMessage("Lỗi: " + e.getMessage());
             e.printStackTrace();
         }
     }
@@ -156,7 +156,7 @@ public class GameSettingsMenu {
             System.out.println("Using default game speed: " + gameSpeed + "ms");
         }
         // These run after the speed is set, whichever branch was taken.
-        GameStartup.initialize();
+        GameStartup.loadSettings();
         BotSettings.load();
         GraphicsSettings.apply();
     }

@@ -1,6 +1,5 @@
 package app.autologin4;
 
-import app.autologin4.main.GameMain;
 
 public class PathWalker {
     private static boolean navBusy;
@@ -53,7 +52,7 @@ public class PathWalker {
         Waypoint wp = WaypointFinder.findWaypoint(target.toMap);
         if (wp == null) {
             System.out.println("[xmap][err] Không tìm thấy waypoint đến map " + target.toMap);
-            GameMain.showMessage("Không tìm thấy waypoint!");
+            app.autologin4.main.GameClient.showMessage("Không tìm thấy waypoint!");
             return;
         }
         navigateToWaypoint(wp);
@@ -78,7 +77,7 @@ public class PathWalker {
             }
             
             if (!hasNpc38) {
-                if (GameState.mapId == 27 || GameState.mapId == 29) {
+                if (GameState.currentMapId == 27 || GameState.currentMapId == 29) {
                     Waypoint wp = WaypointFinder.findWaypoint(28);
                     if (wp != null) navigateToWaypoint(wp);
                 } else {
@@ -182,15 +181,15 @@ public class PathWalker {
                 GameClient.getInstance().sendMove();
                 MenuRefresher.refresh();
                 GameClient.getInstance().requestOfflineMap();
-                PlayerState.mapRequested = true;
+                PlayerState.isLoadingMap = true;
             } else if (wp.isEnter) {
                 System.out.println("[xmap][info] Request ONLINE map...");
                 GameClient.getInstance().sendMove();
                 GameClient.getInstance().requestOnlineMap();
-                PlayerState.onlineRequested = true;
-                PlayerState.mapRequested = true;
-                GameMain.hideWindows();
-                GameMain.showWindows();
+                PlayerState.isChangingMap = true;
+                PlayerState.isLoadingMap = true;
+                app.autologin4.main.GameClient.hideWindows();
+                app.autologin4.main.GameClient.showWindows();
                 MenuRefresher.refresh();
             } else {
                 System.out.println("[xmap][info] Normal waypoint, player đã tele đến");

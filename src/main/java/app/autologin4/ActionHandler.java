@@ -1,8 +1,7 @@
 package app.autologin4;
 
-import app.autologin4.main.GameMain;
 
-public class ReturnSaver {
+public class ActionHandler {
 
     /** Lưu map – tự về map và zone đã lưu */
     private static boolean zoneSaveActive;
@@ -56,7 +55,7 @@ public class ReturnSaver {
         if (GameStartup.isActive()) return;
 
         // Sai map → về map đã lưu
-        if (GameState.mapId != savedMapId) {
+        if (GameState.currentMapId != savedMapId) {
             GameStartup.start(savedMapId);
             return;
         }
@@ -97,7 +96,7 @@ public class ReturnSaver {
         if (!zoneSaveActive) {
             zoneSaveActive    = true;
             locationSaveActive= false;   // tắt location save
-            savedMapId        = GameState.mapId;
+            savedMapId        = GameState.currentMapId;
             savedZone         = GameState.zoneId;
             savedX            = -1;
             savedY            = -1;
@@ -113,7 +112,7 @@ public class ReturnSaver {
             locationSaveActive= true;
             zoneSaveActive    = false;   // tắt zone save
             PlayerState ps    = PlayerState.getInstance();
-            savedMapId        = GameState.mapId;
+            savedMapId        = GameState.currentMapId;
             savedZone         = GameState.zoneId;
             savedX            = ps.x;
             savedY            = ps.y;
@@ -160,7 +159,7 @@ public class ReturnSaver {
         }
         saveMenu.addElement(new MenuItem(reviveLabel, 20213, null));
 
-        GameMain.menuHost.showMenu(saveMenu);
+        app.autologin4.main.GameClient.menuPanel.show(saveMenu);
     }
 
     // ROUTER MỆNH LỆNH
@@ -179,7 +178,7 @@ public class ReturnSaver {
         if (!zoneSaveActive) {
             zoneSaveActive     = true;
             locationSaveActive = false;
-            savedMapId         = GameState.mapId;
+            savedMapId         = GameState.currentMapId;
             savedZone          = GameState.zoneId;
             savedX             = -1;
             savedY             = -1;

@@ -1,0 +1,27 @@
+// Stand-in for the game client's player (character and logged-in user).
+package app.autologin4;
+
+public class PlayerState {
+    private static final PlayerState INSTANCE = new PlayerState();
+    public static boolean isLoadingMap;
+    public static boolean isChangingMap;
+    public String name;
+    public int screen;
+    public int hp = 100;
+    public int x;
+    public int y;
+    /** Capsule held: 0 none, 1 normal, 2 special. */
+    public int capsule;
+
+    public static PlayerState getInstance() {
+        return INSTANCE;
+    }
+
+    public static PlayerState current() { return getInstance(); }
+
+    public static PlayerState getStatus() { return getInstance(); }
+
+    public boolean isDead() {
+        return hp <= 0;
+    }
+}
