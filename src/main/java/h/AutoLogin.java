@@ -1,5 +1,7 @@
 package h;
 
+import app.autologin5.*;
+
 public class AutoLogin {
 
 	// ══ Cấu hình public ══════════════════════════════════════
@@ -104,7 +106,7 @@ public class AutoLogin {
 	private static void detectDisconnect() {
 		if (!hasCredentials())
 			return;
-		if (!serverSelected && (Player.getMe() == null || Player.getMe().name == null || Player.getMe().name.equals("")))
+		if (!serverSelected && (PlayerState.getInstance() == null || PlayerState.getInstance().name == null || PlayerState.getInstance().name.equals("")))
 			return;
 		if (h.main.MainCanvas.currentScreen instanceof NpcRegistry)
 			return;
@@ -119,7 +121,7 @@ public class AutoLogin {
 		if (!ServerList.loaded)
 			return;
 		if (!hasCredentials()) {
-			h.main.MainCanvas.print("Auto Login: Thiếu thông tin đăng nhập!");
+			h.main.MainCanvas.showMessage("Auto Login: Thiếu thông tin đăng nhập!");
 			enabled = false;
 			state = 0;
 			return;
@@ -127,7 +129,7 @@ public class AutoLogin {
 		if (serverIndex > 0) {
 			int si = serverIndex - 1;
 			if (si < 0 || ServerList.servers == null || si >= ServerList.servers.length) {
-				h.main.MainCanvas.print("Lỗi: Server " + serverIndex + " không tồn tại!");
+				h.main.MainCanvas.showMessage("Lỗi: Server " + serverIndex + " không tồn tại!");
 				enabled = false;
 				state = 0;
 				return;
@@ -233,8 +235,8 @@ public class AutoLogin {
 	// ══ Helpers ══════════════════════════════════════════════
 	private static boolean isLoginScreenReady() {
 		return h.main.MainCanvas.currentScreen instanceof NpcRegistry
-				&& NetworkManager.getConnection().isConnected() && Player.getMe() != null && Player.getMe().name != null
-				&& !Player.getMe().name.equals("");
+				&& NetworkManager.getConnection().isConnected() && PlayerState.getInstance() != null && PlayerState.getInstance().name != null
+				&& !PlayerState.getInstance().name.equals("");
 	}
 
 	private static boolean hasCredentials() {

@@ -28,10 +28,10 @@ public class ActionHandler {
             lastCheck = now;
 
             // KHÔNG xử lý khi xmap đang chạy
-            if (XmapManager.isRunning()) return;
+            if (GameStartup.isRunning()) return;
             
-            if (GameState.mapId != savedZone) {
-                XmapManager.start(savedZone);
+            if (GameState.currentMap != savedZone) {
+                GameStartup.start(savedZone);
                 return;
             }
             
@@ -77,7 +77,7 @@ public class ActionHandler {
         if (!zoneSaved) {
             zoneSaved = true;
             positionSaved = false; // Tắt lưu vị trí
-            savedZone = GameState.mapId;
+            savedZone = GameState.currentMap;
             savedMode = GameState.zoneId;
             savedX = -1;
             savedY = -1;
@@ -92,7 +92,7 @@ public class ActionHandler {
             positionSaved = true;
             zoneSaved = false; // Tắt lưu zone
             PlayerState player = PlayerState.getInstance();
-            savedZone = GameState.mapId;
+            savedZone = GameState.currentMap;
             savedMode = GameState.zoneId;
             savedX = player.posX;
             savedY = player.posY;
@@ -125,7 +125,7 @@ public class ActionHandler {
         else s3 += "Tắt";
         menu.addElement(new MenuItem(s3, 20213, null));
         
-        MainCanvas.menu.show(menu);
+        MainCanvas.display.show(menu);
     }
     
     public static void onMenuClick(int command) {
@@ -148,7 +148,7 @@ public class ActionHandler {
         if (!zoneSaved) {
             zoneSaved = true;
             positionSaved = false;
-            savedZone = GameState.mapId;
+            savedZone = GameState.currentMap;
             savedMode = GameState.zoneId;
             savedX = -1;
             savedY = -1;

@@ -1,6 +1,6 @@
 package app.autologin5;
 
-import app.autologin5.main.MainCanvas;
+import h.main.MainCanvas;
 
 public class GameStartup {
 
@@ -64,7 +64,7 @@ public class GameStartup {
 			stop();
 			return;
 		}
-		NavRequest nav = (NavRequest) path.elementAt(stepIndex);
+		h.MapNext.Waypoint nav = (h.MapNext.Waypoint) path.elementAt(stepIndex);
 		// Each step is judged by the current map. On nav.from the step is sent or retried, on
 		// nav.to it is completed, and anywhere else path is cleared so the next call searches
 		// again from the current map.
@@ -72,7 +72,7 @@ public class GameStartup {
 			if (PlayerState.getInstance().isDead()) {
 				System.out.println("[xmap][warn] Xmap dừng vì chết!");
 				path = null;
-			} else if (WaypointRegistry.isReady() && !stepRequested) {
+			} else if (WaypointLookup.isReady() && !stepRequested) {
 				// delayStartTime is stamped when the previous step finishes, so each step after
 				// the first waits another stepDelay here. On the first step it is 0, so there is
 				// no wait.

@@ -1,6 +1,7 @@
 package app.autologin5;
 
 import h.main.MainCanvas;
+import h.MapNext;
 
 public class PathWalker {
 
@@ -75,7 +76,7 @@ public class PathWalker {
                 Waypoint target;
                 
                 // Nếu đang ở map 27 hoặc 29 → Về đích 28
-                if (GameState.mapId == 27 || GameState.mapId == 29) {
+                if (GameState.currentMap == 27 || GameState.currentMap == 29) {
                     target = WaypointLookup.findByMap(28);
                 } else {
                     // Nếu ở map khác → Chọn ngẫu nhiên 27 hoặc 29
@@ -179,18 +180,18 @@ public class PathWalker {
             if (wp.isOffline) {
                 System.out.println("[xmap][info] Request OFFLINE map...");
                 ClientActions.getInstance().sendStep();
-                OfflineMapLoader.load();
+                MenuRefresher.refresh();
                 ClientActions.getInstance().requestMapLoad();
-                PlayerState.mapRequested = true;
+                PlayerState.isLoadingMap = true;
             } else if (wp.isEnter) {
                 System.out.println("[xmap][info] Request ONLINE map...");
                 ClientActions.getInstance().sendStep();
                 ClientActions.getInstance().confirmMove();
-                PlayerState.onlineMapRequested = true;
-                PlayerState.mapRequested = true;
+                PlayerState.isChangingMap = true;
+                PlayerState.isLoadingMap = true;
                 MainCanvas.showMap();
                 MainCanvas.refresh();
-                OfflineMapLoader.load();
+                MenuRefresher.refresh();
             } else {
                 System.out.println("[xmap][info] Normal waypoint, player đã tele đến");
             }

@@ -1,6 +1,7 @@
 package app.autologin5;
 
-import app.autologin5.main.MainCanvas;
+import h.main.MainCanvas;
+import h.AutoLogin;
 
 public class SettingsScreen
 {
@@ -16,33 +17,33 @@ public class SettingsScreen
     }
     
     public static void showSettingsMenu() {
-        final Menu menu = new Menu("Cai Dat");
+        final MenuForm menu = new MenuForm("Cai Dat");
         menu.addElement(new MenuItem("Go Goback", 20201, null));
         menu.addElement(new MenuItem("Auto Login: " + (AutoLogin.isEnabled() ? "BAT" : "TAT"), 20202, null));
         menu.addElement(new MenuItem("Auto Nhat", 20204, null));
         menu.addElement(new MenuItem("Cau Hinh", 20203, null));
-        MainCanvas.menuView.show(menu);
+        MainCanvas.display.show(menu);
     }
     
     public static void goBack() {
-        ActionHandler.goBack();
+        ActionHandler.showMenu();
     }
     
     public static void showConfigMenu() {
-        final Menu menu = new Menu("C\u1ea5u H\u00ecnh");
+        final MenuForm menu = new MenuForm("C\u1ea5u H\u00ecnh");
         menu.addElement(new MenuItem("T\u1ed1c \u0111\u1ed9 game: " + SettingsScreen.gameSpeed + "ms", 20301, null));
         menu.addElement(new MenuItem("Gi\u1ea3m \u0111\u1ed3 h\u1ecda: " + GraphicsSettings.getStatusLabel(), 20302, null));
         menu.addElement(new MenuItem("C\u1ea5u h\u00ecnh 3", 20303, null));
-        MainCanvas.menuView.show(menu);
+        MainCanvas.display.show(menu);
     }
     
     public static void showSpeedDialog() {
         final InputDialog inputDialog = new InputDialog();
         // The OK item carries command 20311, which handleCommand routes to applySpeed.
-        final MenuItem menuItem = new MenuItem("OK", MainCanvas.getCommandTarget(), 20311, null);
-        inputDialog.show("Nh\u1eadp t\u1ed1c \u0111\u1ed9 game (ms):\n", menuItem, 1);
+        final MenuItem menuItem = new MenuItem("OK", MainCanvas.commandListener(), 20311, null);
+        inputDialog.open("Nh\u1eadp t\u1ed1c \u0111\u1ed9 game (ms):\n", menuItem, 1);
         // Prefills the field with the current delay so the user can edit it.
-        inputDialog.inputField.setText(String.valueOf(SettingsScreen.gameSpeed));
+        inputDialog.textField.setText(String.valueOf(SettingsScreen.gameSpeed));
     }
     
     /**
@@ -112,12 +113,12 @@ public class SettingsScreen
     private static void applySpeed() {
         try {
             // A non-InputDialog here throws ClassCastException, which the generic catch reports.
-            final InputDialog currentDialog = (InputDialog)MainCanvas.currentDialog;
-            if (currentDialog == null || currentDialog.inputField == null) {
+            final InputDialog currentDialog = (InputDialog)MainCanvas.dialog;
+            if (currentDialog == null || currentDialog.textField == null) {
                 MainCanvas.showMessage("L\u1ed7i: Kh\u00f4ng th\u1ec3 l\u1ea5y gi\u00e1 tr\u1ecb!");
                 return;
             }
-            final String text = currentDialog.inputField.getText();
+            final String text = currentDialog.textField.getText();
             if (text == null || text.trim().equals("")) { MainCanvas.showMessage("Vui lòng nhập giá trị!"); return; }
             final int int1 = Integer.parseInt(text.trim());
             // The lower bound keeps the divisor below nonzero; 16 ms gives 1000 / 16 = 62 FPS
@@ -126,11 +127,11 @@ public class SettingsScreen
             // Apply speed
             SettingsScreen.gameSpeed = int1;
             FrameTimer.setDelay(int1);
-            Settings.putInt("gameSpeed", int1);
+            ConfigReader.putInt("gameSpeed", int1);
             final int n = 1000 / int1;
             MainCanvas.showMessage("\u0110\u00e3 \u0111\u1eb7t t\u1ed1c \u0111\u1ed9: " + int1 + "ms\nFPS: ~" + n + "\n\u0110\u00e3 l\u01b0u c\u00e0i \u0111\u1eb7t!");
             // The dialog is cleared only after its value has been read and stored.
-            MainCanvas.currentDialog = null;
+            MainCanvas.dialog = null;
             MenuRefresher.refresh();
         }
         catch (NumberFormatException e) {
@@ -143,11 +144,11 @@ public class SettingsScreen
     }
     
     public static void loadSettings() {
-        final int int1 = Settings.getInt("gameSpeed");
+        final int int1 = ConfigReader.getInt("gameSpeed");
         // An invalid stored value is replaced with the current delay, so the next load finds a
         // valid one.
         if (int1 == -1 || int1 < 1 || int1 > 100) {
-            Settings.putInt("gameSpeed", SettingsScreen.gameSpeed);
+            ConfigReader.putInt("gameSpeed", SettingsScreen.gameSpeed);
             FrameTimer.setDelay(SettingsScreen.gameSpeed);
             System.out.println("Using default game speed: " + SettingsScreen.gameSpeed + "ms");
         }
@@ -157,7 +158,7 @@ public class SettingsScreen
             System.out.println("Loaded game speed from RMS: " + int1 + "ms");
         }
         // The other settings load only after the frame delay is set.
-        GameStartup.initialize();
+        GameStartup.loadSettings();
         BotSettings.loadSettings();
         GraphicsSettings.load();
     }

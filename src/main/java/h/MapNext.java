@@ -1,6 +1,6 @@
 package h;
 
-public class MapPath {
+public class MapNext {
 	
 	public static class Waypoint {
 		public int from;

@@ -1,0 +1,100 @@
+package app.autologin5;
+
+import h.AutoLogin;
+import h.main.MainCanvas;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.util.Vector;
+
+/** Resets the copy and its stand-ins, and plays the host's part in tests. */
+class World {
+    private static final PrintStream console = System.out;
+    private static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+
+    static void reset() {
+        printed.reset();
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                console.write(b);
+                printed.write(b);
+            }
+        }, true));
+        ConfigReader.data.clear();
+        ClientActions.sent.clear();
+        MainCanvas.sessionManager.sent.clear();
+        MainCanvas.currentScreen = null;
+        MainCanvas.dialog = null;
+        MainCanvas.lastMessage = null;
+        MainCanvas.display.current = null;
+        NetworkManager.getConnection().connected = false;
+        NetworkManager.getConnection().connecting = false;
+        ServerList.loaded = false;
+        ServerList.servers = null;
+        ServerList.selectedIndex = 0;
+        PlayerState.getInstance().name = null;
+        PlayerState acc = PlayerState.getInstance();
+        acc.mapCount = 100;
+        acc.state = 0;
+        acc.posX = 0;
+        acc.posY = 0;
+        acc.capsule = 0;
+        PlayerState.isLoadingMap = false;
+        PlayerState.isChangingMap = false;
+        GameState.zoneId = 0;
+        GameState.capsuleMaps = new int[0];
+        NpcRegistry.npcs = new Vector<>();
+        map(0);
+        AutoLogin.cinitclone();
+        AutoZoneConfig.cinitclone();
+        ActionHandler.cinitclone();
+        PathWalker.cinitclone();
+        SettingsScreen.cinitclone();
+        GameStartup.initDefaults();
+        GraphicsSettings.load();
+        BotSettings.loadSettings();
+    }
+
+    /** Puts the player on a map with one gate to each of the given maps. */
+    static void map(int mapId, int... gates) {
+        GameState.currentMap = mapId;
+        PlayerState.isLoadingMap = false;
+        PlayerState.isChangingMap = false;
+        GameState.gates = new Vector<>();
+        for (int i = 0; i < gates.length; i++) {
+            Waypoint wp = new Waypoint();
+            wp.targetMapId = gates[i];
+            wp.x1 = 100 * i;
+            wp.x2 = 100 * i + 40;
+            wp.y1 = 300;
+            wp.y2 = 340;
+            GameState.gates.add(wp);
+        }
+    }
+
+    /** The game loop for ms milliseconds. */
+    static void frames(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            AutoLogin.tick();
+            ActionHandler.tick();
+            GameStartup.update();
+            Thread.sleep(5);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** What the copy printed since the last reset. */
+    static String printed() {
+        return printed.toString(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    static MenuItem shown(int index) {
+        return (MenuItem) MainCanvas.display.current.elementAt(index);
+    }
+
+    static void type(String text) {
+        ((InputDialog) MainCanvas.dialog).textField.setText(text);
+    }
+}

@@ -1,0 +1,30 @@
+// Stand-in for the game client's record store (RMS), kept in memory.
+package app.autologin5;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ConfigReader {
+    public static final Map<String, String> data = new HashMap<>();
+
+    public static int getInt(String key) {
+        String v = data.get(key);
+        return v == null ? -1 : Integer.parseInt(v);
+    }
+
+    public static void putInt(String key, int value) {
+        data.put(key, String.valueOf(value));
+    }
+
+    public static String get(String key) {
+        return data.get(key);
+    }
+
+    public static void set(String key, String value) {
+        data.put(key, value);
+    }
+
+    public static void set(String key, int value) {
+        putInt(key, value);
+    }
+}
