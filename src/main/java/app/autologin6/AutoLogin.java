@@ -1,6 +1,6 @@
 package app.autologin6;
 
-import game.main.GameMain;
+import app.autologin6.main.GameMain;
 
 public class AutoLogin {
 

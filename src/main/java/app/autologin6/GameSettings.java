@@ -35,7 +35,7 @@ public class GameSettings {
         InputDialog dialog = new InputDialog();
         // OK fires command 20311 through the GameMain listener, which onCommand routes to
         // applyGameSpeedInput.
-        dialog.init("Nhập tốc độ game (ms):\n", 
+        dialog.show("Nhập tốc độ game (ms):\n", 
             new MenuItem("OK", GameMain.getListener(), 20311, null), 1);
         
         // Prefill with the current speed so the user edits it rather than typing from empty.
@@ -122,7 +122,7 @@ public class GameSettings {
                             "Đã lưu cài đặt!");
                         // Clear the current dialog reference
                         GameMain.currentDialog = null;
-                        MenuRefresher.refresh();
+                        GameLoop.reset();
                     } else {
                         GameMain.showMessage("Giá trị phải từ 1-100ms!");
                     }

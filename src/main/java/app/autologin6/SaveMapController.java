@@ -87,7 +87,7 @@ public class SaveMapController {
 		s+=reviveOn ? "Bật" : "Tắt";
 		menu.addElement(new MenuItem(s, 20213, null));
 
-		GameMain.screen.showMenu(menu);
+		GameMain.menuList.show(menu);
 	}
 	
 	public static void onMenuClick(int itemId) {

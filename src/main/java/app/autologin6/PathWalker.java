@@ -10,7 +10,7 @@ import app.autologin6.main.GameMain;
  * - Teleport theo tọa độ (type 3)
  * - Capsule (type 4)
  */
-public class MapNavigator {
+public class PathWalker {
 
 	private static boolean requesting = false;
 	private static long lastRequestTime = 0;
@@ -227,7 +227,7 @@ public class MapNavigator {
 
 				GameLoop.reset();
 				ActionSender.instance().requestOfflineMap();
-			 	CurrentAccount.mapRequested=true;
+			 	CurrentAccount.isLoadingMap=true;
 			} else if (wp.isEnter) {
 				// Waypoint ENTER (cổng vào) - vào map online
 				System.out.println("[xmap][info] Request ONLINE map...");
@@ -235,8 +235,8 @@ public class MapNavigator {
 				ActionSender.instance().sendPosition();
 
 				ActionSender.instance().requestOnlineMap();
-			 	CurrentAccount.onlineMapRequested=true;
-			 	CurrentAccount.mapRequested=true;
+			 	CurrentAccount.isChangingMap=true;
+			 	CurrentAccount.isLoadingMap=true;
 			 	GameMain.openChat();
 			 	GameMain.closeChat();
 			 	GameLoop.reset();

@@ -2,7 +2,7 @@ package app.autologin6;
 
 import app.autologin6.main.GameMain;
 
-public class GameStartup {
+public class XmapController {
 	// Settings
 	private static boolean capsuleNormal;
 	private static boolean capsuleSpecial;
@@ -151,7 +151,7 @@ public class GameStartup {
 		
 		// On death the route is dropped but running stays true, so travel re-plans from wherever
 		// the player ends up.
-		if (CurrentAccount.getPlayer().isDead()) {
+		if (CurrentAccount.get().isDead()) {
 			System.out.println("[xmap][warn] Xmap dừng vì chết!");
 			route = null;
 			return;
@@ -354,14 +354,14 @@ public class GameStartup {
 	private static void promptDelay() {
 		InputDialog dialog = new InputDialog();
 		dialog.show("Nhập delay (ms):\n500ms = Nhanh\n1000ms = Mặc định\n1500ms = Chậm\n2000ms = Rất chậm\nHiện tại: " + delayMs + "ms",
-			new MenuItem("OK", GameMain.getOkIcon(), 30104, null), 
+			new MenuItem("OK", GameMain.getListener(), 30104, null), 
 			1);
 		dialog.input.setText(String.valueOf(delayMs));
 	}
 	
 	private static void applyDelayInput() {
 		try {
-			InputDialog dialog = (InputDialog) GameMain.inputDialog;
+			InputDialog dialog = (InputDialog) GameMain.currentDialog;
 			if (dialog == null || dialog.input == null) {
 				GameMain.showMessage("Lỗi: Không thể lấy giá trị!");
 				return;
@@ -389,8 +389,8 @@ public class GameStartup {
 			
 			// The dialog is cleared only on success, so a rejected value leaves it open for
 			// another try.
-			GameMain.inputDialog = null;
-			GameLoop.refresh();
+			GameMain.currentDialog = null;
+			GameLoop.reset();
 			
 		} catch (NumberFormatException e) {
 			GameMain.showMessage("Vui lòng nhập số hợp lệ!");
