@@ -130,7 +130,7 @@ public class AutoLogin {
                 && (serverReady || (PlayerState.getPlayer() != null
                 && PlayerState.getPlayer().name != null
                 && !PlayerState.getPlayer().name.equals("")))
-                && !(xmap.main.GameClient.currentScreen instanceof GameScreen)) {
+                && !(j.main.GameClient.currentScreen instanceof GameScreen)) {
             state = 1;
             failCount = 0;
             loginPending = false;
@@ -145,7 +145,7 @@ public class AutoLogin {
         }
 
         if (!hasCredentials()) {
-            xmap.main.GameClient.showAlert("Auto Login: Thiếu thông tin đăng nhập!");
+            j.main.GameClient.showMessage("Auto Login: Thiếu thông tin đăng nhập!");
             enabled = false;
             state = 0;
             return;
@@ -154,7 +154,7 @@ public class AutoLogin {
         if (serverIndex > 0) {
             int index = serverIndex - 1;
             if (index < 0 || ServerList.servers == null || index >= ServerList.servers.length) {
-                xmap.main.GameClient.showAlert("Lỗi: Server " + serverIndex + " không tồn tại!");
+                j.main.GameClient.showMessage("Lỗi: Server " + serverIndex + " không tồn tại!");
                 enabled = false;
                 state = 0;
                 return;
@@ -169,7 +169,7 @@ public class AutoLogin {
                 // The stored value is zero-based, one less than serverIndex.
                 ConfigStore.save("svselect", index);
                 ServerList.selectedIndex = index;
-                xmap.main.GameClient.loginController.connect();
+                j.main.GameClient.loginController.connect();
                 retryDeadline = System.currentTimeMillis() + 1500L;
                 // Waits 1.5 s, then waitForServerSwitch issues a second connect gated by
                 // allowAttempt.
@@ -195,7 +195,7 @@ public class AutoLogin {
             if (failCount > 0) {
                 resetConnection();
             }
-            xmap.main.GameClient.loginController.connect();
+            j.main.GameClient.loginController.connect();
             loginPending = true;
             state = 2;
         }
@@ -238,8 +238,8 @@ public class AutoLogin {
                 saveCredentials();
             }
             try {
-                xmap.main.GameClient.loginController.perform(3, null);
-                xmap.main.GameClient.loginWaitTicks = 0;
+                j.main.GameClient.loginController.perform(3, null);
+                j.main.GameClient.loginWaitTicks = 0;
                 retryDeadline = System.currentTimeMillis() + 12000L;
                 state = 4;
             } catch (Exception e) {
@@ -276,7 +276,7 @@ public class AutoLogin {
                 if (failCount > 0) {
                     resetConnection();
                 }
-                xmap.main.GameClient.loginController.connect();
+                j.main.GameClient.loginController.connect();
                 loginPending = true;
                 state = 2;
             }
@@ -284,7 +284,7 @@ public class AutoLogin {
     }
 
     private static boolean canAutoLogin() {
-        return xmap.main.GameClient.currentScreen instanceof GameScreen
+        return j.main.GameClient.currentScreen instanceof GameScreen
                 && NetworkManager.getInstance().isConnected()
                 && PlayerState.getPlayer() != null
                 && PlayerState.getPlayer().name != null

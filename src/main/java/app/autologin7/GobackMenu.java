@@ -132,7 +132,7 @@ public class GobackMenu {
 		}
 		m.addElement(new MenuItem(caption, 20213, null));
 
-		main.menuList.show(m);
+		j.main.GameClient.menuHost.show(m);
 	}
 
 	public static void handleMenuClick(int cmd) {

@@ -62,7 +62,7 @@ public class MapNavigator {
 		Waypoint wp = WaypointRegistry.findByMapId(nav.mapY);
 		if (wp == null) {
 			System.out.println("[xmap][err] Không tìm thấy waypoint đến map " + nav.mapY);
-			main.showMessage("Không tìm thấy waypoint!");
+			j.main.GameClient.showMessage("Không tìm thấy waypoint!");
 			return;
 		}
 		navigateToWaypoint(wp);
@@ -188,16 +188,16 @@ public class MapNavigator {
 				ActionSender.get().sendMove();
 				MenuRefresher.refresh();
 				ActionSender.get().requestOfflineMap();
-				PlayerState.mapRequested = true;
+				PlayerState.loadingMap = true;
 
 			} else if (wp.isEnter) {
 				System.out.println("[xmap][info] Request ONLINE map...");
 				ActionSender.get().sendMove();
 				ActionSender.get().requestMap();
-				PlayerState.onlineRequested = true;
-				PlayerState.mapRequested = true;
-				main.closeMenu();
-				main.closeDialogs();
+				PlayerState.changingMap = true;
+				PlayerState.loadingMap = true;
+				j.main.GameClient.closeMenu();
+				j.main.GameClient.closeDialogs();
 				MenuRefresher.refresh();
 
 			} else {

@@ -25,7 +25,7 @@ public class SettingsMenu {
         menu.addElement(new MenuItem("Auto Nhat", 20204, null));
         menu.addElement(new MenuItem("Cau Hinh", 20203, null));
         
-        GameClient.screen.show(menu);
+        GameClient.menuHost.show(menu);
     }
 
     public static void goBack() {
@@ -42,7 +42,7 @@ public class SettingsMenu {
         menu.addElement(new MenuItem("Giảm đồ họa: " + GraphicsSettings.getLevelText(), 20302, null));
         menu.addElement(new MenuItem("Cấu hình 3", 20303, null));
         
-        GameClient.screen.show(menu);
+        GameClient.menuHost.show(menu);
     }
  
     
@@ -165,7 +165,7 @@ public class SettingsMenu {
             FrameTimer.setDelay(newSpeed);
             
             // Save to RMS
-            ConfigStore.saveInt("gameSpeed", newSpeed);
+            ConfigStore.setInt("gameSpeed", newSpeed);
             
             // Calculate resulting FPS
             int fps = 1000 / newSpeed;
@@ -192,7 +192,7 @@ public class SettingsMenu {
      */
     public static void loadSettings() {
         // Load game speed from RMS
-        int savedSpeed = ConfigStore.loadInt("gameSpeed");
+        int savedSpeed = ConfigStore.getInt("gameSpeed");
         // -1 is treated as "nothing stored"; any other value outside 1–100 is also replaced by the
         // current default.
         if (savedSpeed != -1 && savedSpeed >= 1 && savedSpeed <= 100) {
@@ -201,14 +201,14 @@ public class SettingsMenu {
             System.out.println("Loaded game speed from RMS: " + gameSpeed + "ms");
         } else {
             // Use default value and save it
-            ConfigStore.saveInt("gameSpeed", gameSpeed);
+            ConfigStore.setInt("gameSpeed", gameSpeed);
             FrameTimer.setDelay(gameSpeed);
             System.out.println("Using default game speed: " + gameSpeed + "ms");
         }
         
         // The delay is applied to FrameTimer before startup runs; bot and graphics settings load
         // only afterwards.
-        GameStartup.launch();
+        GameStartup.loadSettings();
         
         // Load bot settings
         BotSettings.load();

@@ -2,7 +2,7 @@ package app.autologin7;
 
 import j.main.GameClient;
 
-public class XmapManager {
+public class GameStartup {
     
     private static boolean normalCapsuleOn = false;
     private static boolean specialCapsuleOn = true;
@@ -96,7 +96,7 @@ public class XmapManager {
         
         // Path entries are expected to be NavRequest, with mapX as the source map and mapY as the
         // destination of the step.
-        MapPath.NavRequest step = (MapPath.NavRequest) path.elementAt(stepIndex);
+        MapNav.MapNext step = (MapNav.MapNext) path.elementAt(stepIndex);
         
         // 3. LOGIC DI CHUYỂN
         if (GameState.currentMapId == step.mapX) {
@@ -380,7 +380,7 @@ public class XmapManager {
      */
     private static void showDelayDialog() {
         InputDialog dialog = new InputDialog();
-        dialog.open(
+        dialog.show(
             "Nhập delay (ms):\n" +
             "500ms = Nhanh\n" +
             "1000ms = Mặc định\n" +
@@ -389,7 +389,7 @@ public class XmapManager {
             "Hiện tại: " + stepDelayMs + "ms",
             new MenuItem(
                 "OK", 
-                GameClient.getOwner(), 
+                GameClient.getConfirmListener(), 
                 30104,  // Action ID cho OK
                 null
             ),
@@ -397,7 +397,7 @@ public class XmapManager {
         );
         
         // Điền sẵn giá trị hiện tại
-        dialog.inputField.setText(String.valueOf(stepDelayMs));
+        dialog.input.setText(String.valueOf(stepDelayMs));
     }
     
     /**
@@ -406,14 +406,14 @@ public class XmapManager {
     private static void applyDelayInput() {
         try {
             // Lấy giá trị từ dialog hiện tại
-            InputDialog dlg = (InputDialog) GameClient.dialog;
+            InputDialog dlg = (InputDialog) GameClient.currentDialog;
             
-            if (dlg == null || dlg.inputField == null) {
+            if (dlg == null || dlg.input == null) {
                 GameClient.showMessage("Lỗi: Không thể lấy giá trị!");
                 return;
             }
             
-            String inputText = dlg.inputField.getText();
+            String inputText = dlg.input.getText();
             
             if (inputText == null || inputText.trim().equals("")) {
                 GameClient.showMessage("Vui lòng nhập giá trị!");
@@ -439,7 +439,7 @@ public class XmapManager {
             System.out.println("[xmap][info] Xmap delay set to: " + newDelay + "ms");
             
             // Đóng dialog
-            GameClient.dialog = null;
+            GameClient.currentDialog = null;
             
             // Reset menu
             MenuRefresher.refresh();

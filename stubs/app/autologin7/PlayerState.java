@@ -1,0 +1,25 @@
+// Stand-in for the game client's player (character and logged-in user).
+package app.autologin7;
+
+public class PlayerState {
+    private static final PlayerState INSTANCE = new PlayerState();
+    public static boolean loadingMap;
+    public static boolean changingMap;
+    public String name;
+    public int mode;
+    public int hp = 100;
+    public int x;
+    public int y;
+    /** Capsule held: 0 none, 1 normal, 2 special. */
+    public int capsule;
+
+    public static PlayerState get() {
+        return INSTANCE;
+    }
+
+    public static PlayerState getPlayer() { return get(); }
+
+    public boolean isDead() {
+        return hp <= 0;
+    }
+}
