@@ -1,6 +1,6 @@
 package app.autologin8;
 
-import k.main.GameClient;
+import app.autologin8.main.GameClient;
 
 /**
  * Auto-login state machine driven by tick(). All state is static, so there is one login flow per
@@ -140,7 +140,7 @@ public class AutoLogin {
                 if (pendingConnect || failCount > 0) resetConnection();
                 if (!credentialsSaved) saveCredentials();
 
-                Settings.setValue("svselect", targetIndex);
+                Settings.setInt("svselect", targetIndex);
                 ServerList.selectedIndex = targetIndex;
                 GameClient.packetSender.flush();
                 // After switching servers, wait 1.5 s in state 8 before connecting.

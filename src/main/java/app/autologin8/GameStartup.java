@@ -98,11 +98,11 @@ public class GameStartup {
      return;
    }
 
-   MapLinks.MapNext req = (MapLinks.MapNext) path.elementAt(stepIndex);
+   MapNextHolder.MapNext req = (MapNextHolder.MapNext) path.elementAt(stepIndex);
 
    // Đang ở map xuất phát của bước hiện tại
    if (GameState.currentMapId == req.from) {
-     if (AccountManager.getPlayer().isDead()) {
+     if (AccountManager.getInstance().isDead()) {
        System.out.println("[xmap][warn] Xmap dừng vì chết!");
        // Clearing path makes the next tick search again from the current map. The loader is kept,
        // so map data is not reloaded.

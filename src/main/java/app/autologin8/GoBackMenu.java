@@ -58,14 +58,14 @@ public class GoBackMenu {
         lastUpdateTime = now;
 
         // Kiểm tra XmapController đã active chưa
-        if (XmapController.isRunning()) {
+        if (GameStartup.isRunning()) {
             return;
         }
 
         // Kiểm tra map
         if (GameState.currentMapId != savedMapId) {
             // Bắt đầu chạy bằng Xmap cho map khác map đã lưu
-            XmapController.start(savedMapId);
+            GameStartup.start(savedMapId);
             return;
         }
 
@@ -191,7 +191,7 @@ public class GoBackMenu {
         }
         menu.addElement(new MenuItem(reviveLabel, 20213, null));
 
-        k.main.GameClient.menuScreen.show(menu);
+        app.autologin8.main.GameClient.menuPanel.show(menu);
     }
 
     /**

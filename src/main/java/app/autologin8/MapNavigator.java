@@ -1,6 +1,6 @@
 package app.autologin8;
 
-import k.main.GameClient;
+import app.autologin8.main.GameClient;
 
 /**
  * Map Navigator - Tự động di chuyển và navigate đến map
@@ -253,7 +253,7 @@ public class MapNavigator {
                 MenuRefresher.refresh();
 
                 ActionSender.getInstance().requestOfflineMap();
-                AccountManager.mapRequested = true;
+                AccountManager.isLoadingMap = true;
             } else if (wp.isEnter) {
                 // Waypoint ONLINE - Request online map
                 System.out.println("[xmap][info] Request ONLINE map...");
@@ -261,8 +261,8 @@ public class MapNavigator {
                 ActionSender.getInstance().sendPosition();
                 ActionSender.getInstance().confirm();
 
-                AccountManager.onlineRequested = true;
-                AccountManager.mapRequested = true;
+                AccountManager.isChangingMap = true;
+                AccountManager.isLoadingMap = true;
 
                 // Chuẩn bị loading screen
                 GameClient.showLoading();

@@ -22,11 +22,11 @@ public class SettingsMenu
 
     subMenu.addElement(new MenuItem("Cau Hinh", 20203, null));
 
-    GameClient.menuHolder.show(subMenu);
+    GameClient.menuPanel.show(subMenu);
   }
 
   public static void goBack() {
-    ActionHandler.goBack();
+    GoBackMenu.showMenu();
   }
 
   public static void showConfigMenu() {
@@ -38,16 +38,16 @@ public class SettingsMenu
 
     subMenu.addElement(new MenuItem("Cấu hình 3", 20303, null));
 
-    GameClient.menuHolder.show(subMenu);
+    GameClient.menuPanel.show(subMenu);
   }
 
   public static void promptGameSpeed() {
     InputDialog input = new InputDialog();
     // Command 20311 from the OK item is routed by handleCommand to applyGameSpeedInput.
-    input.open("Nhập tốc độ game (ms):\n", new MenuItem("OK", GameClient.getCommandListener(), 20311, null), 1);
+    input.show("Nhập tốc độ game (ms):\n", new MenuItem("OK", GameClient.actionListener(), 20311, null), 1);
 
     // The field is prefilled with the current speed.
-    input.textField.setText(String.valueOf(gameSpeedMs));
+    input.inputField.setText(String.valueOf(gameSpeedMs));
   }
 
   public static void handleCommand(int cmd, Object src) {
@@ -80,7 +80,7 @@ public class SettingsMenu
       case 20211:
       case 20212:
       case 20213:
-        ActionHandler.handleMenuClick(cmd);
+        GoBackMenu.handleMenuClick(cmd);
         break;
     } 
   }
@@ -109,13 +109,13 @@ public class SettingsMenu
     try {
       // A current dialog of another type throws ClassCastException, which the generic handler
       // below reports.
-      InputDialog input = (InputDialog)GameClient.currentDialog;
-      if (input == null || input.textField == null) {
+      InputDialog input = (InputDialog)GameClient.inputDialog;
+      if (input == null || input.inputField == null) {
         GameClient.showMessage("Lỗi: Không thể lấy giá trị!");
         
         return;
       } 
-      String value = input.textField.getText();
+      String value = input.inputField.getText();
       
       if (value == null || value.trim().equals("")) {
         GameClient.showMessage("Vui lòng nhập giá trị!");
@@ -134,14 +134,14 @@ public class SettingsMenu
 
       FrameTimer.setDelay(speed);
 
-      Settings.saveInt("gameSpeed", speed);
+      Settings.setInt("gameSpeed", speed);
       
       // Integer division: 16 ms gives 62, 100 ms gives 10.
       int fps = 1000 / speed;
       GameClient.showMessage("Đã đặt tốc độ: " + speed + "ms\nFPS: ~" + fps + "\nĐã lưu cài đặt!");
       
       // currentDialog is cleared only after a value is accepted.
-      GameClient.currentDialog = null;
+      GameClient.inputDialog = null;
 
       MenuRefresher.refresh();
     } catch (NumberFormatException e) {
@@ -153,7 +153,7 @@ public class SettingsMenu
   }
 
   public static void loadSettings() {
-    int savedSpeed = Settings.loadInt("gameSpeed");
+    int savedSpeed = Settings.getInt("gameSpeed");
     
     // A missing (-1) or out-of-range saved value keeps the current speed and saves it, so the next
     // load finds a valid entry.
@@ -165,14 +165,14 @@ public class SettingsMenu
       System.out.println("Loaded game speed from RMS: " + gameSpeedMs + "ms");
     } else {
       
-      Settings.saveInt("gameSpeed", gameSpeedMs);
+      Settings.setInt("gameSpeed", gameSpeedMs);
       
       FrameTimer.setDelay(gameSpeedMs);
       System.out.println("Using default game speed: " + gameSpeedMs + "ms");
     } 
 
     // The speed is applied before the startup callback, then bot and graphics settings are loaded.
-    GameStartup.onSettingsLoaded();
+    GameStartup.loadSettings();
 
     BotSettings.load();
 
