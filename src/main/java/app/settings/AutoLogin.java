@@ -1,6 +1,6 @@
 package app.settings;
 
-import app.main.Display;
+import d.main.Display;
 
 public class AutoLogin {
 
@@ -122,9 +122,9 @@ public class AutoLogin {
 		// named character, and a screen other than the game screen.
 		if (hasCredentials() && (
 			loginStarted
-			|| (PlayerState.getMyChar() != null
-			&& PlayerState.getMyChar().name != null
-			&& !PlayerState.getMyChar().name.equals("")))
+			|| (PlayerState.current() != null
+			&& PlayerState.current().name != null
+			&& !PlayerState.current().name.equals("")))
 			&& !(Display.currentScreen instanceof GameScreen)
 		) {
 			state = 1;
@@ -142,7 +142,7 @@ public class AutoLogin {
 		}
 		if (!hasCredentials())
 		{
-			Display.showDialog("Auto Login: Thiếu thông tin đăng nhập!");
+			Display.showMessage("Auto Login: Thiếu thông tin đăng nhập!");
 			// Missing credentials turn auto login off entirely; it stays off until enabled again.
 			enabled = false;
 			state = 0;
@@ -158,7 +158,7 @@ public class AutoLogin {
 				|| ServerList.servers == null
 				|| targetServer >= ServerList.servers.length)
 			{
-				Display.showDialog("Lỗi: Server " + serverIndex + " không tồn tại!");
+				Display.showMessage("Lỗi: Server " + serverIndex + " không tồn tại!");
 				enabled = false;
 				state = 0;
 				return;
@@ -315,9 +315,9 @@ public class AutoLogin {
 	private static boolean isInGameReady() {
 		return Display.currentScreen instanceof GameScreen
 			&& NetworkManager.getInstance().isConnected()
-			&& PlayerState.getMyChar() != null
-			&& PlayerState.getMyChar().name != null
-			&& !PlayerState.getMyChar().name.equals("");
+			&& PlayerState.current() != null
+			&& PlayerState.current().name != null
+			&& !PlayerState.current().name.equals("");
 	}
 
 	private static boolean hasCredentials() {

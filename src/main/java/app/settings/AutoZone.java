@@ -40,12 +40,12 @@ public class AutoZone {
      */
     public static void loadSettings() {
         try {
-            int enabled = Storage.getInt("auto_zone_enabled");
+            int enabled = Storage.loadInt("auto_zone_enabled");
             if (enabled != -1) {
                 autoZoneEnabled = (enabled == 1);
             }
             
-            int interval = Storage.getInt("auto_zone_interval");
+            int interval = Storage.loadInt("auto_zone_interval");
             if (interval > 0 && interval <= 999) {
                 autoZoneInterval = interval;
             }

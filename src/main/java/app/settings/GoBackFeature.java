@@ -43,13 +43,13 @@ public class GoBackFeature {
             lastCheckTime = currentTime;
             
             // 1.1: Đang load bản đồ thì bỏ qua
-            if (GameStartup.isLoading()) {
+            if (XmapController.isRunning()) {
                 return;
             }
             
             // 1.2: Cần vào đúng zone
-            if (GameState.zone != savedZone) {
-                GameStartup.start(savedZone);
+            if (GameState.currentMap != savedZone) {
+                XmapController.start(savedZone);
                 return;
             }
             
@@ -110,7 +110,7 @@ public class GoBackFeature {
             // Bật lưu map
             mapSaved = true;
             posSaved = false; // Tắt lưu vị trí khi bật lưu map
-            savedZone = GameState.zone;
+            savedZone = GameState.currentMap;
             savedMap = GameState.map;
             savedX = -1;
             savedY = -1;
@@ -130,7 +130,7 @@ public class GoBackFeature {
             posSaved = true;
             mapSaved = false; // Tắt lưu map khi bật lưu vị trí
             PlayerState ps = PlayerState.current();
-            savedZone = GameState.zone;
+            savedZone = GameState.currentMap;
             savedMap = GameState.map;
             savedX = ps.x;
             savedY = ps.y;
@@ -183,7 +183,7 @@ public class GoBackFeature {
         menu.addElement(new MenuItem(reviveText, 20213, null));
 
         
-        Display.menuList.show(menu);
+        Display.menuPanel.show(menu);
     }
     
     /**
@@ -222,7 +222,7 @@ public class GoBackFeature {
         if (!mapSaved) {
             mapSaved = true;
             posSaved = false;
-            savedZone = GameState.zone;
+            savedZone = GameState.currentMap;
             savedMap = GameState.map;
             savedX = -1;
             savedY = -1;

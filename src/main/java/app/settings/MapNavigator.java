@@ -114,7 +114,7 @@ public class MapNavigator {
             if (!found) {
                 // không thấy npc -> đi qua waypoint đến map khác
                 int waypointMapId = 27;
-                if (GameState.zone == 27 || GameState.zone == 29) {
+                if (GameState.currentMap == 27 || GameState.currentMap == 29) {
                     waypointMapId = 28;
                 } else {
                     long timer = System.currentTimeMillis() % 2;
@@ -253,7 +253,7 @@ public class MapNavigator {
                 ActionSender.get().sendStep();
                 Refresher.refresh();
                 ActionSender.get().sendOfflineMap();
-                PlayerState.offlineRequested = true;
+                PlayerState.isLoadingMap = true;
 
             } else if (wp.isEnter) {
                 System.out.println("[xmap][info] Request ONLINE map...");
@@ -261,8 +261,8 @@ public class MapNavigator {
                 ActionSender.get().sendStep();
                 ActionSender.get().sendConfirm();
 
-                PlayerState.onlineRequested = true;
-                PlayerState.offlineRequested = true;
+                PlayerState.changingMap = true;
+                PlayerState.isLoadingMap = true;
                 Display.showLoading();
                 Display.hideLoading();
                 Refresher.refresh();

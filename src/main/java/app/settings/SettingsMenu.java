@@ -23,7 +23,7 @@ public class SettingsMenu {
         menu.addElement(new MenuItem("Auto Nhat", 20204, null));
         menu.addElement(new MenuItem("Cau Hinh", 20203, null));
 
-        Display.menuView.show(menu);
+        Display.menuPanel.show(menu);
     }
 
     // 20201: Go Goback
@@ -38,15 +38,15 @@ public class SettingsMenu {
         menu.addElement(new MenuItem("T\u1ed1c \u0111\u1ed9 game: " + gameSpeed + "ms", 20301, null));
         menu.addElement(new MenuItem("Gi\u1ea3m \u0111\u1ed3 h\u1ecda: " + GraphicsSettings.getStatus(), 20302, null));
         menu.addElement(new MenuItem("C\u1ea5u h\u00ecnh 3", 20303, null));
-        Display.menuView.show(menu);
+        Display.menuPanel.show(menu);
     }
 
     public static void showGameSpeedDialog() {
         InputDialog dialog = new InputDialog();
         // The OK item carries code 20311, which handleCommand routes to applyGameSpeed.
-        dialog.show("Nh\u1eadp t\u1ed1c \u0111\u1ed9 game (ms):\n", new MenuItem("OK", Display.getOkListener(), 20311, null), 1);
+        dialog.show("Nh\u1eadp t\u1ed1c \u0111\u1ed9 game (ms):\n", new MenuItem("OK", Display.getMenuListener(), 20311, null), 1);
         // Pre-fills the field with the current speed.
-        dialog.textField.setText(String.valueOf(gameSpeed));
+        dialog.inputField.setText(String.valueOf(gameSpeed));
 
     }
 
@@ -116,14 +116,14 @@ public class SettingsMenu {
 
     private static void applyGameSpeed() {
         try {
-            // A screen that is not an InputDialog throws ClassCastException, reported by the
+            // An open dialog that is not an InputDialog throws ClassCastException, reported by the
             // generic catch.
-            InputDialog dialog = (InputDialog) Display.currentScreen;
-            if (dialog == null || dialog.textField == null) {
+            InputDialog dialog = (InputDialog) Display.inputDialog;
+            if (dialog == null || dialog.inputField == null) {
                 Display.showMessage("L\u1ed7i: Kh\u00f4ng th\u1ec3 l\u1ea5y gi\u00e1 tr\u1ecb!");
                 return;
             }
-            String input = dialog.textField.getText();
+            String input = dialog.inputField.getText();
             if (input == null || input.trim().equals("")) {
                 Display.showMessage("Vui l\u00f2ng nh\u1eadp gi\u00e1 tr\u1ecb!");
                 return;
@@ -142,8 +142,8 @@ public class SettingsMenu {
             // 16 gives 62, 100 gives 10.
             int fps = 1000 / newSpeed;
             Display.showMessage("\u0110\u00e3 \u0111\u1eb7t t\u1ed1c \u0111\u1ed9: " + newSpeed + "ms\nFPS: ~" + fps + "\n\u0110\u00e3 l\u01b0u c\u00e0i \u0111\u1eb7t!");
-            // Cleared only on success; every error path leaves the current screen in place.
-            Display.currentScreen = null;
+            // Cleared only on success; every error path leaves the dialog in place.
+            Display.inputDialog = null;
             Refresher.refresh();
         } catch (NumberFormatException e) {
             Display.showMessage("Vui l\u00f2ng nh\u1eadp s\u1ed1 h\u1ee3p l\u1ec7!");
@@ -155,7 +155,7 @@ public class SettingsMenu {
 
     // === STORAGE METHODS ===
     public static void loadSettings() {
-        int savedSpeed = Storage.readInt("gameSpeed");
+        int savedSpeed = Storage.loadInt("gameSpeed");
         // Missing or out-of-range stored values fall through to the default.
         if (savedSpeed != -1 && savedSpeed >= 1 && savedSpeed <= 100) {
             gameSpeed = savedSpeed;

@@ -1,6 +1,6 @@
 package app.settings;
 
-import app.main.Display;
+import d.main.Display;
 
 /**
  * Tick-driven travel state machine with all state static. update() must be called repeatedly, and
@@ -122,7 +122,7 @@ public class XmapController {
         // Bước 3: Check if we're on the correct starting map for this step
         if (GameState.currentMap == step.from) {
             // ✅ KIỂM TRA CHẾT TRƯỚC KHI TIẾP TỤC
-            if (PlayerState.getPlayer().isDead()) {
+            if (PlayerState.current().isDead()) {
                 System.out.println("[xmap][warn] Xmap dừng vì chết!");
                 path = null;
                 return;
@@ -172,7 +172,7 @@ public class XmapController {
             }
 
             System.out.println("[xmap][info] → Executing step " + stepIndex);
-            PathWalker.navigate(step);
+            MapNavigator.navigate(step);
             stepSent = true;
             stepStartMillis = now;
             return;
@@ -226,7 +226,7 @@ public class XmapController {
             // intermediate map therefore takes about currentDelay + stepDelay, for example 1000 +
             // 1000 = 2000 ms, and a house map with defaults takes 3000 + 1000 ms.
             mapArrivedMillis = System.currentTimeMillis();
-            PathWalker.reset();
+            MapNavigator.reset();
             return;
         }
 
@@ -429,7 +429,7 @@ public class XmapController {
             // Cleared only on success, so an invalid entry leaves the dialog available for another
             // try.
             Display.inputDialog = null;
-            MenuRefresher.refresh();
+            Refresher.refresh();
             
         } catch (NumberFormatException e) {
             Display.showMessage("Vui lòng nhập số hợp lệ!");

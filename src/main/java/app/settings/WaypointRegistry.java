@@ -1,0 +1,37 @@
+package app.settings;
+
+/**
+ * The gates of the current map, the capsules that the player holds, and whether a step may be
+ * sent now.
+ */
+public class WaypointRegistry {
+    public static Waypoint find(int mapId) {
+        for (Waypoint wp : GameState.gates) {
+            if (wp.targetMapId == mapId) {
+                return wp;
+            }
+        }
+        return null;
+    }
+
+    public static int centerX(Waypoint wp) {
+        return (wp.minX + wp.maxX) / 2;
+    }
+
+    public static int centerY(Waypoint wp) {
+        return (wp.minY + wp.maxY) / 2;
+    }
+
+    public static boolean hasNormalCapsule() {
+        return PlayerState.current().capsule == 1;
+    }
+
+    public static boolean hasSpecialCapsule() {
+        return PlayerState.current().capsule == 2;
+    }
+
+    /** No map load or map change is pending. */
+    public static boolean isReady() {
+        return !PlayerState.isLoadingMap && !PlayerState.changingMap;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the game client's in-game currentScreen.
+package app.settings;
+
+import java.util.Vector;
+
+public class GameScreen {
+    public static final InfoPanel infoPanel = new InfoPanel();
+    public static Vector<Entity> entities = new Vector<>();
+
+    public static class InfoPanel {
+        public void addInfo(String text, int type) {
+            System.out.println("[infoPanel] " + text);
+        }
+    }
+}
