@@ -1,6 +1,6 @@
 package app.settings2;
 
-import app.settings2.main.display;
+import app.settings2.main.Display;
 
 public class AutoLogin {
 
@@ -112,7 +112,7 @@ public class AutoLogin {
              PlayerState.getPlayer().name != null && 
              !PlayerState.getPlayer().name.equals("")))
            ) {
-            if (!(display.currentScreen instanceof GameScreen)) {
+            if (!(Display.currentScreen instanceof GameScreen)) {
                 state = 1;
                 failCount = 0;
                 loggingIn = false;
@@ -126,7 +126,7 @@ public class AutoLogin {
         if (!ServerList.loaded) return;
 
         if (!hasCredentials()) {
-            display.showAlert("Auto Login: Thiếu thông tin đăng nhập!");
+            Display.showMessage("Auto Login: Thiếu thông tin đăng nhập!");
             enabled = false;
             state = 0;
             return;
@@ -138,7 +138,7 @@ public class AutoLogin {
             int index = serverIndex - 1;
 
             if (index < 0 || ServerList.servers == null || index >= ServerList.servers.length) {
-                display.showAlert("Lỗi: Server " + serverIndex + " không tồn tại!");
+                Display.showMessage("Lỗi: Server " + serverIndex + " không tồn tại!");
                 enabled = false;
                 state = 0;
                 return;
@@ -159,7 +159,7 @@ public class AutoLogin {
                 Prefs.saveInt("svselect", index);
                 ServerList.selectedIndex = index;
 
-                display.loginScreen.connect();
+                Display.loginScreen.connect();
                 deadline = System.currentTimeMillis() + 1_500L;
                 state = 8;
                 return;
@@ -187,7 +187,7 @@ public class AutoLogin {
                 disconnectClient();
             }
 
-            display.loginScreen.connect();
+            Display.loginScreen.connect();
 
             loggingIn = true;
             state = 2;
@@ -234,8 +234,8 @@ public class AutoLogin {
         }
 
         try {
-            display.loginScreen.doAction(3, null);
-            display.loginCounter = 0;
+            Display.loginScreen.doAction(3, null);
+            Display.loginCounter = 0;
 
             // The game screen has 12 s to appear before this counts as a failure.
             deadline = System.currentTimeMillis() + 12_000L;
@@ -282,14 +282,14 @@ public class AutoLogin {
             disconnectClient();
         }
 
-        display.loginScreen.connect();
+        Display.loginScreen.connect();
 
         loggingIn = true;
         state = 2;
     }
 
     private static boolean canAutoLogin() {
-        return (display.currentScreen instanceof GameScreen) &&
+        return (Display.currentScreen instanceof GameScreen) &&
             NetworkManager.getInstance().isConnected() &&
             PlayerState.getPlayer() != null &&
             PlayerState.getPlayer().name != null &&

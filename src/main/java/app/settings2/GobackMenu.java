@@ -52,11 +52,11 @@ public class GobackMenu {
             if (now - lastActionTime < 2000)
                 return;
             lastActionTime = now;
-            if (GameStartup.isChangingMap()) return;
+            if (XmapController.isRunning()) return;
 
             // Check map changed
             if (GameState.currentMapId != savedMapId) {
-                GameStartup.goToMap(savedMapId);
+                XmapController.startRoute(savedMapId);
                 return;
             }
             // Check zone changed

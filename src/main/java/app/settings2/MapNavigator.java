@@ -247,7 +247,7 @@ public class MapNavigator {
                 // Vào offline session
                 ConfigRefresher.refresh();
                 ActionSender.getInstance().returnHome();
-                PlayerState.mapDataSet = true;
+                PlayerState.isLoadingMap = true;
                 
             }
             // Với waypoint NORMAL: Request map từ server (không cần offline teleport)
@@ -256,8 +256,8 @@ public class MapNavigator {
 
                 ActionSender.getInstance().sendPlayerMove();
                 ActionSender.getInstance().requestChangeMap();
-                PlayerState.changingMap = true;
-                PlayerState.mapDataSet = true;
+                PlayerState.isChangingMap = true;
+                PlayerState.isLoadingMap = true;
                 Display.closeMenu();
                 Display.closePanel();
                 ConfigRefresher.refresh();

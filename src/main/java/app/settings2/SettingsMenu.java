@@ -18,7 +18,7 @@ public class SettingsMenu {
 				20202, null));
 		menu.addElement(new MenuItem("Auto Nhat", 20204, null));
 		menu.addElement(new MenuItem("Cau Hinh", 20203, null));
-		f.main.Display.menuBox.show(menu);
+		app.settings2.main.Display.menuView.show(menu);
 	}
 
 	public static void goBack() {
@@ -30,12 +30,12 @@ public class SettingsMenu {
 		menu.addElement(new MenuItem("Tốc độ game: " + gameSpeed + "ms", 20301, null));
 		menu.addElement(new MenuItem("Giảm đồ họa: " + GraphicsSettings.getDetailLabel(), 20302, null));
 		menu.addElement(new MenuItem("Cấu hình 3", 20303, null));
-		f.main.Display.menuBox.show(menu);
+		app.settings2.main.Display.menuView.show(menu);
 	}
 
 	public static void promptGameSpeed() {
 		InputDialog dialog = new InputDialog();
-		dialog.show("Nhập tốc độ game (ms):\n", new MenuItem("OK", f.main.Display.getListener(), 20311, null), 1);
+		dialog.show("Nhập tốc độ game (ms):\n", new MenuItem("OK", app.settings2.main.Display.getInstance(), 20311, null), 1);
 		// Prefills the field with the current delay in milliseconds.
 		dialog.input.setText(String.valueOf(gameSpeed));
 	}
@@ -62,7 +62,7 @@ public class SettingsMenu {
 			case 20211:
 			case 20212:
 			case 20213:
-				GobackMenu.onMenuClick(commandId);
+				GobackMenu.onMenuAction(commandId);
 				break;
 			// Submenu actions
 			case 20301:
@@ -89,29 +89,29 @@ public class SettingsMenu {
 	private static void showGraphicsStatus() {
 		GraphicsSettings.toggleEffects();
 		String status = GraphicsSettings.isEffectsDisabled() ? "BẬT" : "TẮT";
-		f.main.Display.showMessage("Giảm đồ họa: " + status + "\n" +
+		app.settings2.main.Display.showMessage("Giảm đồ họa: " + status + "\n" +
 			(GraphicsSettings.isEffectsDisabled() ? "Đã tắt hiệu ứng, mây, mưa, tuyết..." : "Đã bật tất cả hiệu ứng"));
 	}
 
 	private static void showUnimplementedConfig() {
-		f.main.Display.showMessage("Cấu hình 3 được chọn!\n(Chưa được triển khai)");
+		app.settings2.main.Display.showMessage("Cấu hình 3 được chọn!\n(Chưa được triển khai)");
 	}
 
 	private static void applyGameSpeed() {
 		try {
 			// Assumes the active dialog is the one opened by promptGameSpeed. Any other type
 			// throws ClassCastException, which is caught by the generic handler.
-			InputDialog dialog = (InputDialog) f.main.Display.activeDialog;
+			InputDialog dialog = (InputDialog) app.settings2.main.Display.currentDialog;
 
 			if (dialog == null || dialog.input == null) {
-				f.main.Display.showMessage("Lỗi: Không thể lấy giá trị!");
+				app.settings2.main.Display.showMessage("Lỗi: Không thể lấy giá trị!");
 				return;
 			}
 
 			String input = dialog.input.getText();
 
 			if (input == null || input.trim().equals("")) {
-				f.main.Display.showMessage("Vui lòng nhập giá trị!");
+				app.settings2.main.Display.showMessage("Vui lòng nhập giá trị!");
 				return;
 			}
 
@@ -121,7 +121,7 @@ public class SettingsMenu {
 
 			// Validate range 1-100ms
 			if (value < 1 || value > 100) {
-				f.main.Display.showMessage("Giá trị phải từ 1-100ms!");
+				app.settings2.main.Display.showMessage("Giá trị phải từ 1-100ms!");
 				return;
 			}
 
@@ -135,19 +135,19 @@ public class SettingsMenu {
 			int estimatedFPS = 1000 / value;
 			// Frame rate is 1000 / delay, truncated: 16 ms gives 62 and 100 ms gives 10. A delay
 			// of at least 1 rules out division by zero.
-			f.main.Display.showMessage(
+			app.settings2.main.Display.showMessage(
 				"Đã đặt tốc độ: " + value + "ms\n" +
 				"FPS: ~" + estimatedFPS + "\n" +
 				"Đã lưu cài đặt!"
 			);
 			// Cleared only after a successful apply, so on an error the dialog stays active.
-			f.main.Display.activeDialog = null;
+			app.settings2.main.Display.currentDialog = null;
 			ConfigRefresher.refresh();
 
 		} catch (NumberFormatException e) {
-			f.main.Display.showMessage("Vui lòng nhập số hợp lệ!");
+			app.settings2.main.Display.showMessage("Vui lòng nhập số hợp lệ!");
 		} catch (Exception e) {
-			f.main.Display.showMessage("Lỗi: " + e.getMessage());
+			app.settings2.main.Display.showMessage("Lỗi: " + e.getMessage());
 			e.printStackTrace();
 		}
 	}

@@ -1,6 +1,6 @@
 package app.settings2;
 
-import f.main.Display;
+import app.settings2.main.Display;
 
 public class XmapController {
 
@@ -154,10 +154,10 @@ public class XmapController {
             return;
         }
 
-        MapPath.NavRequest step = (MapPath.NavRequest) path.elementAt(stepIndex);
+        MapNavigation.MapNext step = (MapNavigation.MapNext) path.elementAt(stepIndex);
 
         // Đang ở map source?
-        if (GameState.currentMapId == step.fromMapId) {
+        if (GameState.currentMapId == step.from) {
             // Kiểm tra người chơi có chết không
             if (PlayerState.getInstance().isDead()) {
                 System.out.println("[xmap][warn] Xmap dừng vì chết!");
@@ -218,8 +218,8 @@ public class XmapController {
         }
 
         // Đã đến map target?
-        if (GameState.currentMapId == step.toMapId) {
-            System.out.println("[xmap][info] ✓ Đã đến map " + step.toMapId);
+        if (GameState.currentMapId == step.to) {
+            System.out.println("[xmap][info] ✓ Đã đến map " + step.to);
 
             // Kiểm tra nếu đang ở map đích cuối cùng
             if (GameState.currentMapId == targetMapId) {
@@ -274,7 +274,7 @@ public class XmapController {
 
         // Map không khớp, reset
         System.out.println("[xmap][warn] Map không khớp. Current=" + GameState.currentMapId +
-                ", Expected=" + step.fromMapId);
+                ", Expected=" + step.from);
         // The map data is kept, so the next tick recomputes the path from the current map without
         // reloading it.
         path = null;

@@ -1,0 +1,99 @@
+package app.settings2;
+
+import app.settings2.main.Display;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.util.Vector;
+
+/** Resets the copy and its stand-ins, and plays the host's part in tests. */
+class World {
+    private static final PrintStream console = System.out;
+    private static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+
+    static void reset() {
+        printed.reset();
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                console.write(b);
+                printed.write(b);
+            }
+        }, true));
+        Prefs.data.clear();
+        ActionSender.sent.clear();
+        Display.loginScreen.sent.clear();
+        Display.currentScreen = null;
+        Display.currentDialog = null;
+        Display.lastMessage = null;
+        Display.menuView.current = null;
+        NetworkManager.getInstance().connected = false;
+        NetworkManager.getInstance().connecting = false;
+        ServerList.loaded = false;
+        ServerList.servers = null;
+        ServerList.selectedIndex = 0;
+        PlayerState.getPlayer().name = null;
+        PlayerState acc = PlayerState.getInstance();
+        acc.hp = 100;
+        acc.status = 0;
+        acc.x = 0;
+        acc.y = 0;
+        acc.capsule = 0;
+        PlayerState.isLoadingMap = false;
+        PlayerState.isChangingMap = false;
+        GameState.currentZoneId = 0;
+        GameState.capsuleMaps = new int[0];
+        GameScreen.npcs = new Vector<>();
+        map(0);
+        AutoLogin.cinitclone();
+        AutoZoneConfig.cinitclone();
+        GobackMenu.cinitclone();
+        MapNavigator.cinitclone();
+        SettingsMenu.cinitclone();
+        XmapController.cinitclone();
+        GraphicsSettings.load();
+        BotSettings.initBot();
+    }
+
+    /** Puts the player on a map with one gate to each of the given maps. */
+    static void map(int mapId, int... gates) {
+        GameState.currentMapId = mapId;
+        PlayerState.isLoadingMap = false;
+        PlayerState.isChangingMap = false;
+        GameState.gates = new Vector<>();
+        for (int i = 0; i < gates.length; i++) {
+            Waypoint wp = new Waypoint();
+            wp.targetMapId = gates[i];
+            wp.minX = 100 * i;
+            wp.maxX = 100 * i + 40;
+            wp.minY = 300;
+            wp.maxY = 340;
+            GameState.gates.add(wp);
+        }
+    }
+
+    /** The game loop for ms milliseconds. */
+    static void frames(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            AutoLogin.tick();
+            GobackMenu.maintain();
+            XmapController.update();
+            Thread.sleep(5);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** What the copy printed since the last reset. */
+    static String printed() {
+        return printed.toString(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    static MenuItem shown(int index) {
+        return (MenuItem) Display.menuView.current.elementAt(index);
+    }
+
+    static void type(String text) {
+        ((InputDialog) Display.currentDialog).textField.setText(text);
+    }
+}

@@ -1,0 +1,169 @@
+package app.settings2;
+
+import app.settings2.main.Display;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class XmapTest {
+    @BeforeEach
+    void setUp() {
+        World.reset();
+        Prefs.setInt("xmapDelay", 100);
+        XmapController.loadSettings();
+    }
+
+    @Test
+    void travelsFromGroupMenuAlongTheLinks() throws Exception {
+        World.map(0, 21, 1);
+        XmapController.showMenu();
+        XmapController.handleMenuAction(30003, null);
+        assertEquals("Map 2", World.shown(3).caption);
+        XmapController.handleMenuAction(World.shown(3).id, null);
+        assertTrue(XmapController.isRunning());
+
+        World.frames(50);
+        assertEquals("move 120 320", ActionSender.sent.get(3));
+        assertEquals("mapRequest", ActionSender.sent.get(4));
+        assertTrue(PlayerState.isLoadingMap);
+
+        World.map(1, 0, 2);
+        World.frames(300);
+        assertEquals("mapRequest", ActionSender.sent.get(9));
+        World.map(2);
+        World.frames(20);
+        assertFalse(XmapController.isRunning());
+        assertTrue(World.printed().contains("Đã đến map đích cuối cùng!"));
+    }
+
+    @Test
+    void usesTheCapsuleWhenHeldAndItsOptionIsOn() throws Exception {
+        PlayerState.getInstance().capsule = 2;
+        GameState.capsuleMaps = new int[]{7, 31};
+        XmapController.startRoute(31);
+        World.frames(50);
+        assertEquals("capsuleUse 1", ActionSender.sent.get(0));
+
+        World.reset();
+        PlayerState.getInstance().capsule = 1;
+        GameState.capsuleMaps = new int[]{7, 31};
+        XmapController.startRoute(31);
+        World.frames(50);
+        assertTrue(World.printed().contains("Không tìm thấy waypoint"));
+    }
+
+    @Test
+    void noRouteStops() throws Exception {
+        XmapController.startRoute(99);
+        World.frames(20);
+        assertFalse(XmapController.isRunning());
+        assertTrue(World.printed().contains("Không tìm thấy đường đi!"));
+    }
+
+    @Test
+    void deathAndWrongMapReplanFromWhereThePlayerIs() throws Exception {
+        PlayerState.getInstance().hp = 0;
+        World.map(0, 21, 1);
+        XmapController.startRoute(2);
+        World.frames(20);
+        assertTrue(World.printed().contains("Xmap dừng vì chết!"));
+        assertTrue(ActionSender.sent.isEmpty());
+        PlayerState.getInstance().hp = 100;
+        World.frames(20);
+        assertEquals("mapRequest", ActionSender.sent.get(4));
+        World.map(24, 21);
+        World.frames(20);
+        assertTrue(World.printed().contains("Map không khớp. Current=24, Expected=0"));
+        assertTrue(World.printed().contains("MapNext{24 -> 21, type=AutoWaypoint}"));
+        assertTrue(XmapController.isRunning());
+    }
+
+    @Test
+    void openingTheMenuWhileRunningCancels() {
+        XmapController.startRoute(2);
+        XmapController.showMenu();
+        assertFalse(XmapController.isRunning());
+        assertNull(Display.menuView.current);
+    }
+
+    @Test
+    void homeMapWaitsBeforeStarting() throws Exception {
+        World.map(21, 0);
+        XmapController.startRoute(0);
+        World.frames(100);
+        assertTrue(ActionSender.sent.isEmpty());
+        XmapController.handleMenuAction(30105, null);
+        assertEquals(0, Prefs.getInt("xmapEatChicken"));
+        XmapController.startRoute(0);
+        World.frames(50);
+        assertFalse(ActionSender.sent.isEmpty());
+    }
+
+    @Test
+    void capsuleOptionsToggleWithoutSaving() {
+        XmapController.handleMenuAction(30101, null);
+        XmapController.handleMenuAction(30102, null);
+        assertTrue(XmapController.isNormalCapsuleEnabled());
+        assertFalse(XmapController.isSpecialCapsuleEnabled());
+        XmapController.handleMenuAction(30099, null);
+        assertEquals("Capsule Thường: BẬT", World.shown(0).caption);
+        assertEquals(-1, Prefs.getInt("xmapCapsule"));
+    }
+
+    @Test
+    void delayDialogTakesAValueInRange() {
+        XmapController.handleMenuAction(30103, null);
+        InputDialog dialog = (InputDialog) Display.currentDialog;
+        assertEquals("100", dialog.textField.getText());
+        String[][] cases = {{"", "Vui lòng nhập giá trị!"}, {"abc", "Vui lòng nhập số hợp lệ!"},
+                {"50", "Giá trị phải từ 100-5000ms!"}, {"5001", "Giá trị phải từ 100-5000ms!"}};
+        for (String[] c : cases) {
+            World.type(c[0]);
+            XmapController.handleMenuAction(30104, null);
+            assertEquals(c[1], Display.lastMessage);
+            assertSame(dialog, Display.currentDialog);
+        }
+        World.type("500");
+        XmapController.handleMenuAction(30104, null);
+        assertEquals(500, Prefs.getInt("xmapDelay"));
+        assertNull(Display.currentDialog);
+
+        XmapController.handleMenuAction(30104, null);
+        assertEquals("Lỗi: Không thể lấy giá trị!", Display.lastMessage);
+        Display.currentDialog = "other";
+        XmapController.handleMenuAction(30104, null);
+        assertTrue(Display.lastMessage.startsWith("Lỗi: class java.lang.String cannot be cast"));
+    }
+
+    @Test
+    void storedSettingsLoadAndBadOnesAreRewritten() {
+        Prefs.setInt("xmapDelay", 700);
+        Prefs.setInt("xmapEatChicken", 0);
+        XmapController.loadSettings();
+        XmapController.handleMenuAction(30099, null);
+        assertEquals("Ăn Đùi Gà: TẮT", World.shown(2).caption);
+        assertEquals("Delay: 700ms", World.shown(3).caption);
+        Prefs.setInt("xmapDelay", 8000);
+        XmapController.loadSettings();
+        assertEquals(700, Prefs.getInt("xmapDelay"));
+    }
+
+    @Test
+    void mapDataRules() {
+        assertEquals(0, MapGroups.getMapIds(30011).length);
+        MapManager.data = new MapData();
+        MapManager.data.init();
+        assertEquals(0, MapManager.findPath(21, 21).size());
+        NamedList path = MapManager.findPath(21, 31);
+        assertEquals("MapNext{21 -> 0, type=AutoWaypoint}\nMapNext{0 -> 1, type=AutoWaypoint}\n"
+                + "MapNext{1 -> 27, type=AutoWaypoint}\nMapNext{27 -> 28, type=AutoWaypoint}\n"
+                + "MapNext{28 -> 30, type=NpcMenu}\nMapNext{30 -> 31, type=AutoWaypoint}\n",
+                MapManager.formatPath(path));
+        for (int group = 30001; group <= 30010; group++) {
+            for (int mapId : MapGroups.getMapIds(group)) {
+                assertNotNull(MapManager.findPath(21, mapId), "map " + mapId);
+            }
+        }
+    }
+}

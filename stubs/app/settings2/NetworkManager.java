@@ -1,0 +1,22 @@
+// Stand-in for the game client's connection.
+package app.settings2;
+
+public class NetworkManager {
+    private static final NetworkManager INSTANCE = new NetworkManager();
+    public boolean connected;
+    public boolean connecting;
+    public boolean active;
+
+    public static NetworkManager getInstance() {
+        return INSTANCE;
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public void close() {
+        connected = false;
+        System.out.println("[net] disconnect");
+    }
+}
