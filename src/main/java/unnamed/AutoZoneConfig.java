@@ -16,12 +16,12 @@ public class AutoZoneConfig {
 
     public static void loadConfig() {
         try {
-            int enabled = ConfigStore.getInt("auto_zone_enabled");
+            int enabled = Settings.getInt("auto_zone_enabled");
             if (enabled != -1) {
                 autoZoneEnabled = (enabled == 1);
             }
 
-            int interval = ConfigStore.getInt("auto_zone_interval");
+            int interval = Settings.getInt("auto_zone_interval");
             if (interval > 0 && interval <= 999) {
                 autoZoneInterval = interval;
             }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import main.Messenger;
+import main.game;
 
 public class GoBackManager {
 
@@ -99,7 +99,7 @@ public class GoBackManager {
         else l3 += "T\u1eaft";
         menu.addElement(new MenuItem(l3, 20213, null));
 
-        Messenger.menu.show(menu);
+        game.menu.show(menu);
     }
 
     public static void onMenuClick(int id) {

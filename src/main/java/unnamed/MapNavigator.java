@@ -1,6 +1,6 @@
 package unnamed;
 
-import main.Messenger;
+import main.game;
 
 public class MapNavigator {
 
@@ -57,7 +57,7 @@ public class MapNavigator {
         Waypoint wp = WaypointFinder.findWaypoint(cmd.mapId);
         if (wp == null) {
             System.out.println("[xmap][err] Không tìm thấy waypoint đến map " + cmd.mapId);
-            Messenger.show("Không tìm thấy waypoint!");
+            game.show("Không tìm thấy waypoint!");
             return;
         }
 
@@ -219,8 +219,8 @@ public class MapNavigator {
                 PlayerState.onlineMapRequested = true;
                 PlayerState.mapRequested = true;
                 
-                Messenger.reset();
-                Messenger.refresh();
+                game.reset();
+                game.refresh();
                 MapLoader.reload();
             } else {
                 System.out.println("[xmap][info] Normal waypoint, player đã tele đến");
