@@ -96,8 +96,9 @@ public class Example {
                 game.currentScreen = "login";
                 break;
             case "account":
-                AutoLogin.username = c[1];
-                AutoLogin.password = c[2];
+                // With no values the fields are cleared: no account is stored.
+                AutoLogin.username = c.length > 2 ? c[1] : "";
+                AutoLogin.password = c.length > 2 ? c[2] : "";
                 if (c.length > 3) AutoLogin.serverIndex = Integer.parseInt(c[3]);
                 break;
             default:
