@@ -30,7 +30,7 @@ public class WaypointRegistry {
         return PlayerState.get().capsule == 2;
     }
 
-    /** No map load or map change is pending. */
+    /** Despite its name: true when a step may be sent now, i.e. no map load or map change is pending. */
     public static boolean waitingForMap() {
         return !PlayerState.loadingMap && !PlayerState.changingMap;
     }
