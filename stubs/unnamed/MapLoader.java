@@ -2,10 +2,7 @@
 package unnamed;
 
 public class MapLoader {
-    public static int calls;
-
     public static void reload() {
-        calls++;
         System.out.println("[client] reload");
     }
 }

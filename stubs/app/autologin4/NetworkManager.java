@@ -17,6 +17,7 @@ public class NetworkManager {
 
     public void close() {
         connected = false;
+        connecting = false;
         System.out.println("[net] close");
     }
 }

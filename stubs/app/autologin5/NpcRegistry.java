@@ -1,4 +1,4 @@
-// Stand-in for the game client's in-game currentScreen.
+// Stand-in for the game client's in-game screen and NPC list.
 package app.autologin5;
 
 import java.util.Vector;

@@ -2,10 +2,7 @@
 package app.autologin6;
 
 public class GameLoop {
-    public static int calls;
-
     public static void reset() {
-        calls++;
         System.out.println("[client] refresh");
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the game client's in-game currentScreen.
+// Stand-in for the game client's in-game screen.
 package app.autologin7;
 
 import java.util.Vector;

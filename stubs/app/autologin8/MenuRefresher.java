@@ -2,10 +2,7 @@
 package app.autologin8;
 
 public class MenuRefresher {
-    public static int calls;
-
     public static void refresh() {
-        calls++;
         System.out.println("[client] refresh");
     }
 }

@@ -2,10 +2,7 @@
 package app.settings;
 
 public class Refresher {
-    public static int calls;
-
     public static void refresh() {
-        calls++;
         System.out.println("[client] refresh");
     }
 }

@@ -2,10 +2,7 @@
 package app.settings2;
 
 public class ConfigRefresher {
-    public static int calls;
-
     public static void refresh() {
-        calls++;
         System.out.println("[client] refresh");
     }
 }

@@ -54,7 +54,6 @@ public class Display {
     }
 
     public static void showLoading() {
-        inputDialog = null;
         System.out.println("[client] showLoading");
     }
 

@@ -54,7 +54,6 @@ public class MainCanvas {
     }
 
     public static void showMap() {
-        dialog = null;
         System.out.println("[client] showMap");
     }
 

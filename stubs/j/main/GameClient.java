@@ -54,11 +54,11 @@ public class GameClient {
     }
 
     public static void closeMenu() {
-        currentDialog = null;
         System.out.println("[client] closeMenu");
     }
 
     public static void closeDialogs() {
+        currentDialog = null;
         System.out.println("[client] closeDialogs");
     }
 

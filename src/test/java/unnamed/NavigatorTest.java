@@ -53,7 +53,7 @@ class NavigatorTest {
     }
 
     @Test
-    void npc38AbsentWalksToTheBarracksMaps() {
+    void npc38AbsentWalksToMaps27To29() {
         World.map(27, 28);
         step(1, 38, 0);
         assertEquals("move 20 320", PlayerController.sent.get(0));

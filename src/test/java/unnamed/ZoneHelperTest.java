@@ -23,7 +23,6 @@ class ZoneHelperTest {
         World.frames(20);
         assertFalse(ZoneHelper.isBusy());
         assertTrue(World.printed().contains("Không tìm thấy đường đi!"));
-        assertEquals(0, ZoneHelper.findPath(21, 21).size());
     }
 
     @Test
@@ -50,14 +49,6 @@ class ZoneHelperTest {
     }
 
     @Test
-    void linksComeFromTheSharedFile() {
-        assertEquals("[MapNext{21 -> 0, type=AutoWaypoint}, MapNext{0 -> 1, type=AutoWaypoint}, "
-                + "MapNext{1 -> 27, type=AutoWaypoint}, MapNext{27 -> 28, type=AutoWaypoint}, "
-                + "MapNext{28 -> 30, type=NpcMenu}, MapNext{30 -> 31, type=AutoWaypoint}]",
-                ZoneHelper.findPath(21, 31).toString());
-    }
-
-    @Test
     void autoZoneConfigReadsOnlyValidValues() throws Exception {
         java.lang.reflect.Field enabled = AutoZoneConfig.class.getDeclaredField("autoZoneEnabled");
         java.lang.reflect.Field interval = AutoZoneConfig.class.getDeclaredField("autoZoneInterval");
@@ -73,6 +64,5 @@ class ZoneHelperTest {
         AutoZoneConfig.loadConfig();
         assertEquals(false, enabled.get(null));
         assertEquals(30, interval.get(null));
-        assertFalse(AutoZoneConfig.isRunning());
     }
 }

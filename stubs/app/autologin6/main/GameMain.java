@@ -54,7 +54,6 @@ public class GameMain {
     }
 
     public static void openChat() {
-        currentDialog = null;
         System.out.println("[client] openChat");
     }
 

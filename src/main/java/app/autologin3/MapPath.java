@@ -1,7 +1,7 @@
 package app.autologin3;
 
 // ════════════════════════════════════════════════════════════════════════════
-// WAYPOINT — Đại diện cho 1 chặng di chuyển
+// NEXTMAP — Đại diện cho 1 chặng di chuyển
 // ════════════════════════════════════════════════════════════════════════════
 /**
  * Các loại chặng: AutoWaypoint (0), NpcMenu (1), NpcPanel (2), Position (3),

@@ -1,6 +1,5 @@
 package app.autologin4;
 
-
 public class ActionHandler {
 
     /** Lưu map – tự về map và zone đã lưu */

@@ -1,6 +1,5 @@
 package app.autologin4;
 
-
 public class PathWalker {
     private static boolean navBusy;
     private static long lastNavTime;

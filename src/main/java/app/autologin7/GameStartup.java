@@ -94,7 +94,7 @@ public class GameStartup {
             return;
         }
         
-        // Path entries are expected to be NavRequest, with mapX as the source map and mapY as the
+        // Path entries are expected to be MapNav.MapNext, with mapX as the source map and mapY as the
         // destination of the step.
         MapNav.MapNext step = (MapNav.MapNext) path.elementAt(stepIndex);
         

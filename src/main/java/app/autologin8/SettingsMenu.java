@@ -140,7 +140,7 @@ public class SettingsMenu
       int fps = 1000 / speed;
       GameClient.showMessage("Đã đặt tốc độ: " + speed + "ms\nFPS: ~" + fps + "\nĐã lưu cài đặt!");
       
-      // currentDialog is cleared only after a value is accepted.
+      // inputDialog is cleared only after a value is accepted.
       GameClient.inputDialog = null;
 
       MenuRefresher.refresh();

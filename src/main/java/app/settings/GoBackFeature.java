@@ -42,7 +42,7 @@ public class GoBackFeature {
             }
             lastCheckTime = currentTime;
             
-            // 1.1: Đang load bản đồ thì bỏ qua
+            // 1.1: Xmap đang chạy thì bỏ qua
             if (XmapController.isRunning()) {
                 return;
             }

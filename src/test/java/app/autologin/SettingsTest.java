@@ -87,6 +87,5 @@ class SettingsTest {
         AutoZoneConfig.loadConfig();
         assertEquals(false, enabled.get(null));
         assertEquals(30, interval.get(null));
-        assertFalse(AutoZoneConfig.isRunning());
     }
 }

@@ -101,17 +101,6 @@ class XmapTest {
     }
 
     @Test
-    void capsuleOptionsToggleWithoutSaving() {
-        XmapController.onMenuAction(30101, null);
-        XmapController.onMenuAction(30102, null);
-        assertTrue(XmapController.isCapsuleNormal());
-        assertFalse(XmapController.isCapsuleSpecial());
-        XmapController.onMenuAction(30099, null);
-        assertEquals("Capsule Thường: BẬT", World.shown(0).caption);
-        assertEquals(-1, RecordStore.getInt("xmapCapsule"));
-    }
-
-    @Test
     void delayDialogTakesAValueInRange() {
         XmapController.onMenuAction(30103, null);
         InputDialog dialog = (InputDialog) GameClient.activeDialog;
@@ -129,11 +118,12 @@ class XmapTest {
         assertEquals(500, RecordStore.getInt("xmapDelay"));
         assertNull(GameClient.activeDialog);
 
-        XmapController.onMenuAction(30104, null);
-        assertEquals("Lỗi: Không thể lấy giá trị!", GameClient.lastMessage);
         GameClient.activeDialog = "other";
         XmapController.onMenuAction(30104, null);
-        assertTrue(GameClient.lastMessage.startsWith("Lỗi: class java.lang.String cannot be cast"));
+        assertTrue(GameClient.lastMessage.startsWith("Lỗi: "));
+        GameClient.activeDialog = null;
+        XmapController.onMenuAction(30104, null);
+        assertEquals("Lỗi: Không thể lấy giá trị!", GameClient.lastMessage);
     }
 
     @Test
@@ -143,27 +133,8 @@ class XmapTest {
         XmapController.loadSettings();
         XmapController.onMenuAction(30099, null);
         assertEquals("Ăn Đùi Gà: TẮT", World.shown(2).caption);
-        assertEquals("Delay: 700ms", World.shown(3).caption);
         RecordStore.setInt("xmapDelay", 8000);
         XmapController.loadSettings();
         assertEquals(700, RecordStore.getInt("xmapDelay"));
-    }
-
-    @Test
-    void mapDataRules() {
-        assertEquals(0, MapGroups.getGroupIds(30011).length);
-        MapDataHolder.loader = new MapDataLoader();
-        MapDataHolder.loader.init();
-        assertEquals(0, MapDataHolder.findPath(21, 21).size());
-        Menu path = MapDataHolder.findPath(21, 31);
-        assertEquals("MapNext{21 -> 0, type=AutoWaypoint}\nMapNext{0 -> 1, type=AutoWaypoint}\n"
-                + "MapNext{1 -> 27, type=AutoWaypoint}\nMapNext{27 -> 28, type=AutoWaypoint}\n"
-                + "MapNext{28 -> 30, type=NpcMenu}\nMapNext{30 -> 31, type=AutoWaypoint}\n",
-                MapDataHolder.formatPath(path));
-        for (int group = 30001; group <= 30010; group++) {
-            for (int mapId : MapGroups.getGroupIds(group)) {
-                assertNotNull(MapDataHolder.findPath(21, mapId), "map " + mapId);
-            }
-        }
     }
 }

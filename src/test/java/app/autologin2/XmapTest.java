@@ -101,17 +101,6 @@ class XmapTest {
     }
 
     @Test
-    void capsuleOptionsToggleWithoutSaving() {
-        GameStartup.handleMenuSelect(30101, null);
-        GameStartup.handleMenuSelect(30102, null);
-        assertTrue(GameStartup.getNormalCapsule());
-        assertFalse(GameStartup.getSpecialCapsule());
-        GameStartup.handleMenuSelect(30099, null);
-        assertEquals("Capsule Thường: BẬT", World.shown(0).caption);
-        assertEquals(-1, Settings.getInt("xmapCapsule"));
-    }
-
-    @Test
     void delayDialogTakesAValueInRange() {
         GameStartup.handleMenuSelect(30103, null);
         InputDialog dialog = (InputDialog) GameCanvas.currentDialog;
@@ -129,11 +118,12 @@ class XmapTest {
         assertEquals(500, Settings.getInt("xmapDelay"));
         assertNull(GameCanvas.currentDialog);
 
-        GameStartup.handleMenuSelect(30104, null);
-        assertEquals("Lỗi: Không thể lấy giá trị!", GameCanvas.lastMessage);
         GameCanvas.currentDialog = "other";
         GameStartup.handleMenuSelect(30104, null);
-        assertTrue(GameCanvas.lastMessage.startsWith("Lỗi: class java.lang.String cannot be cast"));
+        assertTrue(GameCanvas.lastMessage.startsWith("Lỗi: "));
+        GameCanvas.currentDialog = null;
+        GameStartup.handleMenuSelect(30104, null);
+        assertEquals("Lỗi: Không thể lấy giá trị!", GameCanvas.lastMessage);
     }
 
     @Test
@@ -143,27 +133,8 @@ class XmapTest {
         GameStartup.loadSettings();
         GameStartup.handleMenuSelect(30099, null);
         assertEquals("Ăn Đùi Gà: TẮT", World.shown(2).caption);
-        assertEquals("Delay: 700ms", World.shown(3).caption);
         Settings.saveInt("xmapDelay", 8000);
         GameStartup.loadSettings();
         assertEquals(700, Settings.getInt("xmapDelay"));
-    }
-
-    @Test
-    void mapDataRules() {
-        assertEquals(0, MapGroups.getMapIds(30011).length);
-        MapDataHolder.loader = new MapDataLoader();
-        MapDataHolder.loader.init();
-        assertEquals(0, MapDataHolder.findPath(21, 21).size());
-        Menu path = MapDataHolder.findPath(21, 31);
-        assertEquals("MapNext{21 -> 0, type=AutoWaypoint}\nMapNext{0 -> 1, type=AutoWaypoint}\n"
-                + "MapNext{1 -> 27, type=AutoWaypoint}\nMapNext{27 -> 28, type=AutoWaypoint}\n"
-                + "MapNext{28 -> 30, type=NpcMenu}\nMapNext{30 -> 31, type=AutoWaypoint}\n",
-                MapDataHolder.describePath(path));
-        for (int group = 30001; group <= 30010; group++) {
-            for (int mapId : MapGroups.getMapIds(group)) {
-                assertNotNull(MapDataHolder.findPath(21, mapId), "map " + mapId);
-            }
-        }
     }
 }

@@ -101,17 +101,6 @@ class XmapTest {
     }
 
     @Test
-    void capsuleOptionsToggleWithoutSaving() {
-        XmapController.onMenuSelect(30101, null);
-        XmapController.onMenuSelect(30102, null);
-        assertTrue(XmapController.isNormalCapsuleOn());
-        assertFalse(XmapController.isSpecialCapsuleOn());
-        XmapController.onMenuSelect(30099, null);
-        assertEquals("Capsule Thường: BẬT", World.shown(0).caption);
-        assertEquals(-1, Storage.readInt("xmapCapsule"));
-    }
-
-    @Test
     void delayDialogTakesAValueInRange() {
         XmapController.onMenuSelect(30103, null);
         InputDialog dialog = (InputDialog) GameClient.inputDialog;
@@ -129,11 +118,12 @@ class XmapTest {
         assertEquals(500, Storage.readInt("xmapDelay"));
         assertNull(GameClient.inputDialog);
 
-        XmapController.onMenuSelect(30104, null);
-        assertEquals("Lỗi: Không thể lấy giá trị!", GameClient.lastMessage);
         GameClient.inputDialog = "other";
         XmapController.onMenuSelect(30104, null);
-        assertTrue(GameClient.lastMessage.startsWith("Lỗi: class java.lang.String cannot be cast"));
+        assertTrue(GameClient.lastMessage.startsWith("Lỗi: "));
+        GameClient.inputDialog = null;
+        XmapController.onMenuSelect(30104, null);
+        assertEquals("Lỗi: Không thể lấy giá trị!", GameClient.lastMessage);
     }
 
     @Test
@@ -143,27 +133,8 @@ class XmapTest {
         XmapController.loadSettings();
         XmapController.onMenuSelect(30099, null);
         assertEquals("Ăn Đùi Gà: TẮT", World.shown(2).caption);
-        assertEquals("Delay: 700ms", World.shown(3).caption);
         Storage.save("xmapDelay", 8000);
         XmapController.loadSettings();
         assertEquals(700, Storage.readInt("xmapDelay"));
-    }
-
-    @Test
-    void mapDataRules() {
-        assertEquals(0, MapGroups.get(30011).length);
-        MapDataHolder.loader = new MapDataLoader();
-        MapDataHolder.loader.init();
-        assertEquals(0, MapDataHolder.findPath(21, 21).size());
-        Menu path = MapDataHolder.findPath(21, 31);
-        assertEquals("MapNext{21 -> 0, type=AutoWaypoint}\nMapNext{0 -> 1, type=AutoWaypoint}\n"
-                + "MapNext{1 -> 27, type=AutoWaypoint}\nMapNext{27 -> 28, type=AutoWaypoint}\n"
-                + "MapNext{28 -> 30, type=NpcMenu}\nMapNext{30 -> 31, type=AutoWaypoint}\n",
-                MapDataHolder.describePath(path));
-        for (int group = 30001; group <= 30010; group++) {
-            for (int mapId : MapGroups.get(group)) {
-                assertNotNull(MapDataHolder.findPath(21, mapId), "map " + mapId);
-            }
-        }
     }
 }

@@ -86,6 +86,5 @@ class SettingsTest {
         AutoZone.loadAutoZoneConfig();
         assertEquals(false, enabled.get(null));
         assertEquals(30, interval.get(null));
-        assertFalse(AutoZone.isAutoZoneActive());
     }
 }

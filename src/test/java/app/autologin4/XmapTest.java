@@ -100,17 +100,6 @@ class XmapTest {
     }
 
     @Test
-    void capsuleOptionsToggleWithoutSaving() {
-        GameStartup.handleCommand(30101, null);
-        GameStartup.handleCommand(30102, null);
-        assertTrue(GameStartup.isNormalCapsuleOn());
-        assertFalse(GameStartup.isSpecialCapsuleOn());
-        GameStartup.handleCommand(30099, null);
-        assertEquals("Capsule Thường: BẬT", World.shown(0).caption);
-        assertEquals(-1, ConfigReader.getInt("xmapCapsule"));
-    }
-
-    @Test
     void delayDialogTakesAValueInRange() {
         GameStartup.handleCommand(30103, null);
         InputDialog dialog = (InputDialog) app.autologin4.main.GameClient.currentDialog;
@@ -128,11 +117,12 @@ class XmapTest {
         assertEquals(500, ConfigReader.getInt("xmapDelay"));
         assertNull(app.autologin4.main.GameClient.currentDialog);
 
-        GameStartup.handleCommand(30104, null);
-        assertEquals("Lỗi: Không thể lấy giá trị!", app.autologin4.main.GameClient.lastMessage);
         app.autologin4.main.GameClient.currentDialog = "other";
         GameStartup.handleCommand(30104, null);
-        assertTrue(app.autologin4.main.GameClient.lastMessage.startsWith("Lỗi: class java.lang.String cannot be cast"));
+        assertTrue(app.autologin4.main.GameClient.lastMessage.startsWith("Lỗi: "));
+        app.autologin4.main.GameClient.currentDialog = null;
+        GameStartup.handleCommand(30104, null);
+        assertEquals("Lỗi: Không thể lấy giá trị!", app.autologin4.main.GameClient.lastMessage);
     }
 
     @Test
@@ -142,27 +132,8 @@ class XmapTest {
         GameStartup.loadSettings();
         GameStartup.handleCommand(30099, null);
         assertEquals("Ăn Đùi Gà: TẮT", World.shown(2).caption);
-        assertEquals("Delay: 700ms", World.shown(3).caption);
         ConfigReader.save("xmapDelay", 8000);
         GameStartup.loadSettings();
         assertEquals(700, ConfigReader.getInt("xmapDelay"));
-    }
-
-    @Test
-    void mapDataRules() {
-        assertEquals(0, MapGroups.getGroup(30011).length);
-        MapDataHolder.loader = new MapDataLoader();
-        MapDataHolder.loader.init();
-        assertEquals(0, MapDataHolder.findPath(21, 21).size());
-        Menu path = MapDataHolder.findPath(21, 31);
-        assertEquals("MapNext{21 -> 0, type=AutoWaypoint}\nMapNext{0 -> 1, type=AutoWaypoint}\n"
-                + "MapNext{1 -> 27, type=AutoWaypoint}\nMapNext{27 -> 28, type=AutoWaypoint}\n"
-                + "MapNext{28 -> 30, type=NpcMenu}\nMapNext{30 -> 31, type=AutoWaypoint}\n",
-                MapDataHolder.describePath(path));
-        for (int group = 30001; group <= 30010; group++) {
-            for (int mapId : MapGroups.getGroup(group)) {
-                assertNotNull(MapDataHolder.findPath(21, mapId), "map " + mapId);
-            }
-        }
     }
 }

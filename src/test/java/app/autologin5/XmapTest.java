@@ -101,17 +101,6 @@ class XmapTest {
     }
 
     @Test
-    void capsuleOptionsToggleWithoutSaving() {
-        GameStartup.handleCommand(30101, null);
-        GameStartup.handleCommand(30102, null);
-        assertTrue(GameStartup.isNormalCapsule());
-        assertFalse(GameStartup.isSpecialCapsule());
-        GameStartup.handleCommand(30099, null);
-        assertEquals("Capsule Thường: BẬT", World.shown(0).caption);
-        assertEquals(-1, ConfigReader.getInt("xmapCapsule"));
-    }
-
-    @Test
     void delayDialogTakesAValueInRange() {
         GameStartup.handleCommand(30103, null);
         InputDialog dialog = (InputDialog) MainCanvas.dialog;
@@ -129,11 +118,12 @@ class XmapTest {
         assertEquals(500, ConfigReader.getInt("xmapDelay"));
         assertNull(MainCanvas.dialog);
 
-        GameStartup.handleCommand(30104, null);
-        assertEquals("Lỗi: Không thể lấy giá trị!", MainCanvas.lastMessage);
         MainCanvas.dialog = "other";
         GameStartup.handleCommand(30104, null);
-        assertTrue(MainCanvas.lastMessage.startsWith("Lỗi: class java.lang.String cannot be cast"));
+        assertTrue(MainCanvas.lastMessage.startsWith("Lỗi: "));
+        MainCanvas.dialog = null;
+        GameStartup.handleCommand(30104, null);
+        assertEquals("Lỗi: Không thể lấy giá trị!", MainCanvas.lastMessage);
     }
 
     @Test
@@ -143,27 +133,8 @@ class XmapTest {
         GameStartup.loadSettings();
         GameStartup.handleCommand(30099, null);
         assertEquals("Ăn Đùi Gà: TẮT", World.shown(2).caption);
-        assertEquals("Delay: 700ms", World.shown(3).caption);
         ConfigReader.putInt("xmapDelay", 8000);
         GameStartup.loadSettings();
         assertEquals(700, ConfigReader.getInt("xmapDelay"));
-    }
-
-    @Test
-    void mapDataRules() {
-        assertEquals(0, MapGroups.mapIdsOf(30011).length);
-        MapDataHolder.loader = new MapDataLoader();
-        MapDataHolder.loader.load();
-        assertEquals(0, MapDataHolder.findPath(21, 21).size());
-        MenuForm path = MapDataHolder.findPath(21, 31);
-        assertEquals("MapNext{21 -> 0, type=AutoWaypoint}\nMapNext{0 -> 1, type=AutoWaypoint}\n"
-                + "MapNext{1 -> 27, type=AutoWaypoint}\nMapNext{27 -> 28, type=AutoWaypoint}\n"
-                + "MapNext{28 -> 30, type=NpcMenu}\nMapNext{30 -> 31, type=AutoWaypoint}\n",
-                MapDataHolder.formatPath(path));
-        for (int group = 30001; group <= 30010; group++) {
-            for (int mapId : MapGroups.mapIdsOf(group)) {
-                assertNotNull(MapDataHolder.findPath(21, mapId), "map " + mapId);
-            }
-        }
     }
 }

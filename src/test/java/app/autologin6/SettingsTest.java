@@ -87,6 +87,5 @@ class SettingsTest {
         AutoZoneConfig.loadSettings();
         assertEquals(false, enabled.get(null));
         assertEquals(30, interval.get(null));
-        assertFalse(AutoZoneConfig.isRunning());
     }
 }

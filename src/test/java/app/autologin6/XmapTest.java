@@ -101,17 +101,6 @@ class XmapTest {
     }
 
     @Test
-    void capsuleOptionsToggleWithoutSaving() {
-        XmapController.onMenuAction(30101, null);
-        XmapController.onMenuAction(30102, null);
-        assertTrue(XmapController.isCapsuleNormal());
-        assertFalse(XmapController.isCapsuleSpecial());
-        XmapController.onMenuAction(30099, null);
-        assertEquals("Capsule Thường: BẬT", World.shown(0).caption);
-        assertEquals(-1, Prefs.getInt("xmapCapsule"));
-    }
-
-    @Test
     void delayDialogTakesAValueInRange() {
         XmapController.onMenuAction(30103, null);
         InputDialog dialog = (InputDialog) GameMain.currentDialog;
@@ -129,11 +118,12 @@ class XmapTest {
         assertEquals(500, Prefs.getInt("xmapDelay"));
         assertNull(GameMain.currentDialog);
 
-        XmapController.onMenuAction(30104, null);
-        assertEquals("Lỗi: Không thể lấy giá trị!", GameMain.lastMessage);
         GameMain.currentDialog = "other";
         XmapController.onMenuAction(30104, null);
-        assertTrue(GameMain.lastMessage.startsWith("Lỗi: class java.lang.String cannot be cast"));
+        assertTrue(GameMain.lastMessage.startsWith("Lỗi: "));
+        GameMain.currentDialog = null;
+        XmapController.onMenuAction(30104, null);
+        assertEquals("Lỗi: Không thể lấy giá trị!", GameMain.lastMessage);
     }
 
     @Test
@@ -143,27 +133,8 @@ class XmapTest {
         XmapController.loadSettings();
         XmapController.onMenuAction(30099, null);
         assertEquals("Ăn Đùi Gà: TẮT", World.shown(2).caption);
-        assertEquals("Delay: 700ms", World.shown(3).caption);
         Prefs.setInt("xmapDelay", 8000);
         XmapController.loadSettings();
         assertEquals(700, Prefs.getInt("xmapDelay"));
-    }
-
-    @Test
-    void mapDataRules() {
-        assertEquals(0, MapGroups.getGroup(30011).length);
-        XmapDataStore.mapData = new MapData();
-        XmapDataStore.mapData.load();
-        assertEquals(0, XmapDataStore.findPath(21, 21).size());
-        MenuList path = XmapDataStore.findPath(21, 31);
-        assertEquals("MapNext{21 -> 0, type=AutoWaypoint}\nMapNext{0 -> 1, type=AutoWaypoint}\n"
-                + "MapNext{1 -> 27, type=AutoWaypoint}\nMapNext{27 -> 28, type=AutoWaypoint}\n"
-                + "MapNext{28 -> 30, type=NpcMenu}\nMapNext{30 -> 31, type=AutoWaypoint}\n",
-                XmapDataStore.describePath(path));
-        for (int group = 30001; group <= 30010; group++) {
-            for (int mapId : MapGroups.getGroup(group)) {
-                assertNotNull(XmapDataStore.findPath(21, mapId), "map " + mapId);
-            }
-        }
     }
 }

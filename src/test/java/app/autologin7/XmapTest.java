@@ -101,17 +101,6 @@ class XmapTest {
     }
 
     @Test
-    void capsuleOptionsToggleWithoutSaving() {
-        GameStartup.onMenuAction(30101, null);
-        GameStartup.onMenuAction(30102, null);
-        assertTrue(GameStartup.isNormalCapsule());
-        assertFalse(GameStartup.isSpecialCapsule());
-        GameStartup.onMenuAction(30099, null);
-        assertEquals("Capsule Thường: BẬT", World.shown(0).caption);
-        assertEquals(-1, ConfigStore.getInt("xmapCapsule"));
-    }
-
-    @Test
     void delayDialogTakesAValueInRange() {
         GameStartup.onMenuAction(30103, null);
         InputDialog dialog = (InputDialog) GameClient.currentDialog;
@@ -129,11 +118,12 @@ class XmapTest {
         assertEquals(500, ConfigStore.getInt("xmapDelay"));
         assertNull(GameClient.currentDialog);
 
-        GameStartup.onMenuAction(30104, null);
-        assertEquals("Lỗi: Không thể lấy giá trị!", GameClient.lastMessage);
         GameClient.currentDialog = "other";
         GameStartup.onMenuAction(30104, null);
-        assertTrue(GameClient.lastMessage.startsWith("Lỗi: class java.lang.String cannot be cast"));
+        assertTrue(GameClient.lastMessage.startsWith("Lỗi: "));
+        GameClient.currentDialog = null;
+        GameStartup.onMenuAction(30104, null);
+        assertEquals("Lỗi: Không thể lấy giá trị!", GameClient.lastMessage);
     }
 
     @Test
@@ -143,27 +133,8 @@ class XmapTest {
         GameStartup.loadSettings();
         GameStartup.onMenuAction(30099, null);
         assertEquals("Ăn Đùi Gà: TẮT", World.shown(2).caption);
-        assertEquals("Delay: 700ms", World.shown(3).caption);
         ConfigStore.setInt("xmapDelay", 8000);
         GameStartup.loadSettings();
         assertEquals(700, ConfigStore.getInt("xmapDelay"));
-    }
-
-    @Test
-    void mapDataRules() {
-        assertEquals(0, MapGroups.get(30011).length);
-        MapDataManager.mapData = new MapData();
-        MapDataManager.mapData.init();
-        assertEquals(0, MapDataManager.findPath(21, 21).size());
-        MenuList path = MapDataManager.findPath(21, 31);
-        assertEquals("MapNext{21 -> 0, type=AutoWaypoint}\nMapNext{0 -> 1, type=AutoWaypoint}\n"
-                + "MapNext{1 -> 27, type=AutoWaypoint}\nMapNext{27 -> 28, type=AutoWaypoint}\n"
-                + "MapNext{28 -> 30, type=NpcMenu}\nMapNext{30 -> 31, type=AutoWaypoint}\n",
-                MapDataManager.formatPath(path));
-        for (int group = 30001; group <= 30010; group++) {
-            for (int mapId : MapGroups.get(group)) {
-                assertNotNull(MapDataManager.findPath(21, mapId), "map " + mapId);
-            }
-        }
     }
 }

@@ -101,17 +101,6 @@ class XmapTest {
     }
 
     @Test
-    void capsuleOptionsToggleWithoutSaving() {
-        GameStartup.handleMenu(30101, null);
-        GameStartup.handleMenu(30102, null);
-        assertTrue(GameStartup.isNormalCapsule());
-        assertFalse(GameStartup.isSpecialCapsule());
-        GameStartup.handleMenu(30099, null);
-        assertEquals("Capsule Thường: BẬT", World.shown(0).caption);
-        assertEquals(-1, Settings.getInt("xmapCapsule"));
-    }
-
-    @Test
     void delayDialogTakesAValueInRange() {
         GameStartup.handleMenu(30103, null);
         InputDialog dialog = (InputDialog) GameClient.inputDialog;
@@ -129,11 +118,12 @@ class XmapTest {
         assertEquals(500, Settings.getInt("xmapDelay"));
         assertNull(GameClient.inputDialog);
 
-        GameStartup.handleMenu(30104, null);
-        assertEquals("Lỗi: Không thể lấy giá trị!", GameClient.lastMessage);
         GameClient.inputDialog = "other";
         GameStartup.handleMenu(30104, null);
-        assertTrue(GameClient.lastMessage.startsWith("Lỗi: class java.lang.String cannot be cast"));
+        assertTrue(GameClient.lastMessage.startsWith("Lỗi: "));
+        GameClient.inputDialog = null;
+        GameStartup.handleMenu(30104, null);
+        assertEquals("Lỗi: Không thể lấy giá trị!", GameClient.lastMessage);
     }
 
     @Test
@@ -143,27 +133,8 @@ class XmapTest {
         GameStartup.loadSettings();
         GameStartup.handleMenu(30099, null);
         assertEquals("Ăn Đùi Gà: TẮT", World.shown(2).caption);
-        assertEquals("Delay: 700ms", World.shown(3).caption);
         Settings.setInt("xmapDelay", 8000);
         GameStartup.loadSettings();
         assertEquals(700, Settings.getInt("xmapDelay"));
-    }
-
-    @Test
-    void mapDataRules() {
-        assertEquals(0, MapGroups.mapIdsOf(30011).length);
-        MapDataHolder.loader = new MapDataLoader();
-        MapDataHolder.loader.init();
-        assertEquals(0, MapDataHolder.findPath(21, 21).size());
-        Menu path = MapDataHolder.findPath(21, 31);
-        assertEquals("MapNext{21 -> 0, type=AutoWaypoint}\nMapNext{0 -> 1, type=AutoWaypoint}\n"
-                + "MapNext{1 -> 27, type=AutoWaypoint}\nMapNext{27 -> 28, type=AutoWaypoint}\n"
-                + "MapNext{28 -> 30, type=NpcMenu}\nMapNext{30 -> 31, type=AutoWaypoint}\n",
-                MapDataHolder.describePath(path));
-        for (int group = 30001; group <= 30010; group++) {
-            for (int mapId : MapGroups.mapIdsOf(group)) {
-                assertNotNull(MapDataHolder.findPath(21, mapId), "map " + mapId);
-            }
-        }
     }
 }

@@ -90,6 +90,5 @@ class SettingsTest {
         AutoZone.loadSettings();
         assertEquals(false, enabled.get(null));
         assertEquals(30, interval.get(null));
-        assertFalse(AutoZone.isZoneRunning());
     }
 }

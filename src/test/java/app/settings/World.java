@@ -20,7 +20,7 @@ class World {
                 console.write(b);
                 printed.write(b);
             }
-        }, true));
+        }, true, java.nio.charset.StandardCharsets.UTF_8));
         Storage.data.clear();
         ActionSender.sent.clear();
         Display.loginScreen.sent.clear();
@@ -73,15 +73,16 @@ class World {
         }
     }
 
-    /** The game loop for ms milliseconds. */
+    /** The game loop for ms milliseconds, and at least five frames. */
     static void frames(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
+        int frame = 0;
         do {
             AutoLogin.tick();
             GoBackFeature.update();
             XmapController.update();
             Thread.sleep(5);
-        } while (System.currentTimeMillis() < end);
+        } while (++frame < 5 || System.currentTimeMillis() < end);
     }
 
     /** What the copy printed since the last reset. */

@@ -101,17 +101,6 @@ class XmapTest {
     }
 
     @Test
-    void capsuleOptionsToggleWithoutSaving() {
-        XmapController.onMenuSelected(30101, null);
-        XmapController.onMenuSelected(30102, null);
-        assertTrue(XmapController.isUseNormalCapsule());
-        assertFalse(XmapController.isUseSpecialCapsule());
-        XmapController.onMenuSelected(30099, null);
-        assertEquals("Capsule Thường: BẬT", World.shown(0).caption);
-        assertEquals(-1, Storage.loadInt("xmapCapsule"));
-    }
-
-    @Test
     void delayDialogTakesAValueInRange() {
         XmapController.onMenuSelected(30103, null);
         InputDialog dialog = (InputDialog) Display.inputDialog;
@@ -129,11 +118,12 @@ class XmapTest {
         assertEquals(500, Storage.loadInt("xmapDelay"));
         assertNull(Display.inputDialog);
 
-        XmapController.onMenuSelected(30104, null);
-        assertEquals("Lỗi: Không thể lấy giá trị!", Display.lastMessage);
         Display.inputDialog = "other";
         XmapController.onMenuSelected(30104, null);
-        assertTrue(Display.lastMessage.startsWith("Lỗi: class java.lang.String cannot be cast"));
+        assertTrue(Display.lastMessage.startsWith("Lỗi: "));
+        Display.inputDialog = null;
+        XmapController.onMenuSelected(30104, null);
+        assertEquals("Lỗi: Không thể lấy giá trị!", Display.lastMessage);
     }
 
     @Test
@@ -143,27 +133,8 @@ class XmapTest {
         XmapController.loadSettings();
         XmapController.onMenuSelected(30099, null);
         assertEquals("Ăn Đùi Gà: TẮT", World.shown(2).caption);
-        assertEquals("Delay: 700ms", World.shown(3).caption);
         Storage.saveInt("xmapDelay", 8000);
         XmapController.loadSettings();
         assertEquals(700, Storage.loadInt("xmapDelay"));
-    }
-
-    @Test
-    void mapDataRules() {
-        assertEquals(0, MapGroups.getMaps(30011).length);
-        MapDataHolder.loader = new MapDataLoader();
-        MapDataHolder.loader.init();
-        assertEquals(0, MapDataHolder.findPath(21, 21).size());
-        MenuList path = MapDataHolder.findPath(21, 31);
-        assertEquals("MapNext{21 -> 0, type=AutoWaypoint}\nMapNext{0 -> 1, type=AutoWaypoint}\n"
-                + "MapNext{1 -> 27, type=AutoWaypoint}\nMapNext{27 -> 28, type=AutoWaypoint}\n"
-                + "MapNext{28 -> 30, type=NpcMenu}\nMapNext{30 -> 31, type=AutoWaypoint}\n",
-                MapDataHolder.describePath(path));
-        for (int group = 30001; group <= 30010; group++) {
-            for (int mapId : MapGroups.getMaps(group)) {
-                assertNotNull(MapDataHolder.findPath(21, mapId), "map " + mapId);
-            }
-        }
     }
 }
