@@ -50,6 +50,7 @@ public class AutoLogin {
 
 	// ══ Public callbacks ═════════════════════════════════════
 	public static void onLoginSuccess() {
+		state = 0;
 		if (retryCount != 0 || loggingIn || credentialsSaved) {
 			retryCount = 0;
 			deadline = 0;

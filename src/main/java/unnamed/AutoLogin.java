@@ -61,8 +61,8 @@ public class AutoLogin {
     }
 
     public static void onLoginSuccess() {
-        // This only acts when an attempt was in progress, so calling it on every tick while in
-        // game neither resets anything nor logs again.
+        // Back to the disconnect watch. The rest only acts when an attempt was in progress.
+        state            = STATE_OFF;
         if (retryCount != 0 || loginPending || credentialsSaved) {
             retryCount       = 0;
             deadline         = 0;

@@ -44,6 +44,11 @@ class AutoLoginTest {
         World.frames(20);
         assertTrue(World.printed().contains("[Auto Login] Login thành công!"));
         assertEquals(2, game.session.sent.size());
+
+        NetworkManager.getInstance().disconnect();
+        game.currentScreen = "login";
+        World.frames(20);
+        assertEquals("reset", game.session.sent.get(2));
     }
 
     @Test

@@ -73,10 +73,11 @@ public class AutoLogin {
     }
 
     /**
-     * This never changes state, so tick() keeps calling it while in game. The guard makes the
-     * reset and message happen only once.
+     * Returns to the disconnect watch. The guard resets and logs only when an attempt was in
+     * progress.
      */
     public static void onLoginSuccess() {
+        state = WAIT_DISCONNECT;
         if (failCount != 0 || loginPending || credentialsSaved) {
             failCount = 0;
             deadline = 0;

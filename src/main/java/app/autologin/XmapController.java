@@ -87,6 +87,10 @@ public class XmapController
                 stop();
                 return;
             }
+            stepInProgress = false;
+            stepStartTime = 0L;
+            retryCount = 0;
+            MapNavigator.resetState();
         }
         
         // Phase 2: Thực thi từng bước

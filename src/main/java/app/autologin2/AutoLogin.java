@@ -40,6 +40,7 @@ public class AutoLogin {
     }
 
     public static void onLoginSuccess() {
+        state = 0;
         if (failCount == 0 && !loginPending && !credentialsSaved)
             return;
         failCount = 0;

@@ -118,6 +118,10 @@ public class GameStartup {
                 stop();
                 return;
             }
+            stepSent = false;
+            stepStartTime = 0;
+            retryCount = 0;
+            PathWalker.reset();
         }
 
         // === KIỂM TRA ĐÃ HOÀN THÀNH HAY CHƯA ===

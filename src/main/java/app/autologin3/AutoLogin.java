@@ -98,8 +98,9 @@ public class AutoLogin {
      * Gọi khi đăng nhập thành công → reset tất cả state
      */
     public static void onLoginSuccess() {
-        // Called on every tick while in game; the guard keeps this to one reset and one log line
-        // per successful login. State itself is left unchanged.
+        // Back to the disconnect watch; the guard resets and logs only when an attempt was in
+        // progress.
+        state = 0;
         if (retryCount != 0 || loggingIn || credentialsSaved != false) {
             retryCount = 0;
             deadline = 0;

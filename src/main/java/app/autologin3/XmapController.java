@@ -97,6 +97,10 @@ public class XmapController {
                 stop();
                 return;
             }
+            stepSent = false;
+            stepStartTime = 0;
+            retryCount = 0;
+            MapNavigator.reset();
         }
         
         if (pathStep >= currentPath.size()) {

@@ -60,10 +60,11 @@ public class AutoLogin {
    }
 
    /**
-    * Only clears when an attempt was pending, so the success message prints once per login rather
-    * than on every update() call.
+    * Returns to the disconnect watch. Only clears when an attempt was pending, so the success
+    * message prints once per login.
     */
    public static void onLoginSuccess() {
+      state = IDLE;
       if (failCount != 0 || loggingIn || credentialsSaved) {
          failCount = 0;
          deadline = 0L;

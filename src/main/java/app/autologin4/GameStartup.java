@@ -89,6 +89,10 @@ public class GameStartup {
                 reset();
                 return;
             }
+            stepExecuting = false;
+            stepStartTime = 0;
+            retryCount = 0;
+            PathWalker.resetState();
         }
         
         // This also covers an empty path, which ends the run right after it is found.

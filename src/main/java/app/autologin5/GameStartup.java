@@ -59,6 +59,10 @@ public class GameStartup {
 				stop();
 				return;
 			}
+			stepRequested = false;
+			stepStartTime = 0;
+			retryCount = 0;
+			PathWalker.reset();
 		}
 		if (stepIndex >= path.size()) {
 			stop();

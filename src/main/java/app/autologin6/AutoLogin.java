@@ -59,8 +59,8 @@ public class AutoLogin {
 
     // ===== CALLBACKS =====
     public static void onLoginSuccess() {
-        // Resets and logs only when an attempt was in progress, so repeated calls while logged in
-        // do nothing.
+        // Back to the disconnect watch. Resets and logs only when an attempt was in progress.
+        state = 0;
         if (failCount != 0 || loginPending || credentialsSaved) {
             failCount = 0;
             retryDeadline = 0;

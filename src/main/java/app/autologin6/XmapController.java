@@ -75,6 +75,10 @@ public class XmapController {
 				stop();
 				return;
 			}
+			stepSent = false;
+			stepStartTime = 0;
+			retryCount = 0;
+			PathWalker.reset();
 		}
 		
 		

@@ -63,8 +63,8 @@ public class AutoLogin {
     }
 
     public static void onLoginSuccess() {
-        // Only logs and resets when an attempt was in progress. This keeps the repeated calls from
-        // tick() quiet.
+        // Back to the disconnect watch. Only logs and resets when an attempt was in progress.
+        state = 0;
         if (failCount != 0 || loginPending || credentialsSaved) {
             failCount = 0;
             retryDeadline = 0L;

@@ -86,6 +86,10 @@ public class GameStartup {
                 stop();
                 return;
             }
+            stepSent = false;
+            stepStartTime = 0;
+            retryCount = 0;
+            MapNavigator.resetState();
         }
         
         // 2. KIỂM TRA KẾT THÚC

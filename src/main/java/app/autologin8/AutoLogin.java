@@ -51,8 +51,9 @@ public class AutoLogin {
 
     // Login success
     public static void onLoginSuccess() {
-        // Acts only when an attempt left something to clear, so calling it every tick prints once.
-        // It does not change state.
+        // Back to the disconnect watch. Clears and prints only when an attempt left something to
+        // clear.
+        state = 0;
         if (failCount != 0 || loggingIn || credentialsSaved) {
             failCount = 0;
             deadline = 0;

@@ -90,6 +90,10 @@ public class GameStartup {
        stop();
        return;
      }
+     stepSent = false;
+     stepStartTime = 0;
+     retryCount = 0;
+     MapNavigator.reset();
    }
 
    // This also ends the run when the last step was skipped after too many retries.

@@ -54,8 +54,8 @@ public class AutoLogin {
 	}
 
 	public static void onLoginSuccess() {
-		// Clears counters only when an attempt was in progress, so the repeated calls from tick
-		// while in game do nothing.
+		// Back to the disconnect watch. Clears counters only when an attempt was in progress.
+		state = 0;
 		if (retryCount != 0 || loginPending || credentialsSaved)
 		{
 			retryCount = 0;

@@ -109,6 +109,10 @@ public class XmapController {
                 stop();
                 return;
             }
+            stepSent = false;
+            stepStartMillis = 0;
+            retryCount = 0;
+            MapNavigator.reset();
         }
 
         // Bước 2: Kiểm tra nếu đã hoàn thành

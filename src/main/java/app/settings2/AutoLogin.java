@@ -57,8 +57,8 @@ public class AutoLogin {
     }
 
     public static void onLoginSuccess() {
-        // Resets and logs only when an attempt was pending, so repeated calls while in game do
-        // nothing.
+        // Back to the disconnect watch. Resets and logs only when an attempt was pending.
+        state = 0;
         if (failCount != 0 || loggingIn || credentialsSaved) {
             failCount = 0;
             deadline = 0;

@@ -146,6 +146,10 @@ public class XmapController {
                 stop();
                 return;
             }
+            stepDispatched = false;
+            stepStartedAt = 0;
+            retryCount = 0;
+            MapNavigator.resetState();
         }
 
         // Reaching the end of the list, including an empty path, ends the route.

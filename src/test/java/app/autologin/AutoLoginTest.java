@@ -44,6 +44,11 @@ class AutoLoginTest {
         World.frames(20);
         assertTrue(World.printed().contains("[Auto Login] Login thành công!"));
         assertEquals(2, GameClient.network.sent.size());
+
+        NetworkManager.get().disconnect();
+        GameClient.screen = "login";
+        World.frames(20);
+        assertEquals("requestLogin", GameClient.network.sent.get(2));
     }
 
     @Test

@@ -44,6 +44,11 @@ class AutoLoginTest {
         World.frames(20);
         assertTrue(World.printed().contains("[Auto Login] Login thành công!"));
         assertEquals(2, GameCanvas.sender.sent.size());
+
+        NetworkManager.getInstance().disconnect();
+        GameCanvas.currentScreen = "login";
+        World.frames(20);
+        assertEquals("sendLogin", GameCanvas.sender.sent.get(2));
     }
 
     @Test

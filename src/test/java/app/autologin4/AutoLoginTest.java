@@ -43,6 +43,11 @@ class AutoLoginTest {
         World.frames(20);
         assertTrue(World.printed().contains("[Auto Login] Login thành công!"));
         assertEquals(2, app.autologin4.main.GameClient.actions.sent.size());
+
+        NetworkManager.getInstance().close();
+        app.autologin4.main.GameClient.screen = "login";
+        World.frames(20);
+        assertEquals("refresh", app.autologin4.main.GameClient.actions.sent.get(2));
     }
 
     @Test

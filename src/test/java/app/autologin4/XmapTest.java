@@ -76,6 +76,7 @@ class XmapTest {
         assertTrue(World.printed().contains("Map không khớp. Current=24, Expected=0"));
         assertTrue(World.printed().contains("MapNext{24 -> 21, type=AutoWaypoint}"));
         assertTrue(GameStartup.isActive());
+        assertEquals("mapRequest", GameClient.sent.get(9));
     }
 
     @Test

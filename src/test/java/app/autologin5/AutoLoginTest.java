@@ -45,6 +45,11 @@ class AutoLoginTest {
         World.frames(20);
         assertTrue(World.printed().contains("[Auto Login] Login thành công!"));
         assertEquals(2, MainCanvas.sessionManager.sent.size());
+
+        NetworkManager.getConnection().close();
+        MainCanvas.currentScreen = "login";
+        World.frames(20);
+        assertEquals("clearPending", MainCanvas.sessionManager.sent.get(2));
     }
 
     @Test

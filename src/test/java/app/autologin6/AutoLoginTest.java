@@ -44,6 +44,11 @@ class AutoLoginTest {
         World.frames(20);
         assertTrue(World.printed().contains("[Auto Login] Login thành công!"));
         assertEquals(2, GameMain.connector.sent.size());
+
+        GameSession.get().disconnect();
+        GameMain.screen = "login";
+        World.frames(20);
+        assertEquals("connect", GameMain.connector.sent.get(2));
     }
 
     @Test

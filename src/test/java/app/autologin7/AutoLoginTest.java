@@ -44,6 +44,11 @@ class AutoLoginTest {
         World.frames(20);
         assertTrue(World.printed().contains("[Auto Login] Login thành công!"));
         assertEquals(2, GameClient.loginController.sent.size());
+
+        NetworkManager.getInstance().close();
+        GameClient.currentScreen = "login";
+        World.frames(20);
+        assertEquals("connect", GameClient.loginController.sent.get(2));
     }
 
     @Test

@@ -44,6 +44,11 @@ class AutoLoginTest {
         World.frames(20);
         assertTrue(World.printed().contains("[Auto Login] Login thành công!"));
         assertEquals(2, GameClient.packetSender.sent.size());
+
+        ConnectionManager.getInstance().disconnect();
+        GameClient.screen = "login";
+        World.frames(20);
+        assertEquals("flush", GameClient.packetSender.sent.get(2));
     }
 
     @Test

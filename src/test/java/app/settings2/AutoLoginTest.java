@@ -44,6 +44,11 @@ class AutoLoginTest {
         World.frames(20);
         assertTrue(World.printed().contains("[Auto Login] Login thành công!"));
         assertEquals(2, Display.loginScreen.sent.size());
+
+        NetworkManager.getInstance().close();
+        Display.currentScreen = "login";
+        World.frames(20);
+        assertEquals("connect", Display.loginScreen.sent.get(2));
     }
 
     @Test
