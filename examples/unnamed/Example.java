@@ -75,6 +75,10 @@ public class Example {
                 break;
             case "hp": PlayerState.get().hp = Integer.parseInt(c[1]); break;
             case "capsule": PlayerState.get().capsule = c[1].equals("normal") ? 1 : c[1].equals("special") ? 2 : 0; break;
+            case "capsulemaps":
+                GameState.capsuleMaps = new int[c.length - 1];
+                for (int i = 1; i < c.length; i++) GameState.capsuleMaps[i - 1] = Integer.parseInt(c[i]);
+                break;
             case "servers":
                 ServerList.servers = new Object[Integer.parseInt(c[1])];
                 for (int i = 0; i < ServerList.servers.length; i++) ServerList.servers[i] = "Server " + (i + 1);

@@ -8,4 +8,6 @@ public class GameState {
     public static int zoneId;
     /** Gates of the current map. */
     public static Vector<Waypoint> waypoints = new Vector<>();
+    /** The capsule's destination maps. */
+    public static int[] capsuleMaps = new int[0];
 }

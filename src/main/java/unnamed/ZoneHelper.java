@@ -37,6 +37,12 @@ public class ZoneHelper {
 
     public static void update() {
         if (targetMapId == -1) return;
+        // While down nothing is sent; after revival the walk is planned again from where the
+        // player is.
+        if (PlayerState.get().stateCode == 14 || PlayerState.get().hp <= 0) {
+            path = null;
+            return;
+        }
         if (path == null) {
             path = findPath(GameState.mapId, targetMapId);
             step = 0;
@@ -46,6 +52,7 @@ public class ZoneHelper {
                 stop();
                 return;
             }
+            MapNavigator.resetState();
         }
         if (step >= path.size()) {
             System.out.println("[xmap][info] Đã đến map đích cuối cùng!");
@@ -69,8 +76,17 @@ public class ZoneHelper {
         }
     }
 
-    /** Fewest links, breadth first; empty when already there, null when there is no path. */
+    /**
+     * Fewest links, breadth first; empty when already there, null when there is no path. With a
+     * capsule held, the current map also links to each capsule destination (args[0] its index).
+     */
     static List<NavCommands.Command> findPath(int from, int to) {
+        List<NavCommands.Command> links = new ArrayList<>(NavCommands.links());
+        if (WaypointFinder.hasCapsule() || WaypointFinder.hasCapsuleItem()) {
+            for (int i = 0; i < GameState.capsuleMaps.length; i++) {
+                links.add(new NavCommands.Command(GameState.mapId, GameState.capsuleMaps[i], 4, new int[]{i}));
+            }
+        }
         Map<Integer, NavCommands.Command> reachedBy = new HashMap<>();
         ArrayDeque<Integer> queue = new ArrayDeque<>();
         reachedBy.put(from, null);
@@ -84,7 +100,7 @@ public class ZoneHelper {
                 }
                 return found;
             }
-            for (NavCommands.Command c : NavCommands.links()) {
+            for (NavCommands.Command c : links) {
                 if (c.from == mapId && !reachedBy.containsKey(c.mapId)) {
                     reachedBy.put(c.mapId, c);
                     queue.add(c.mapId);

@@ -41,11 +41,14 @@ class GoBackTest {
         World.frames(30);
         assertEquals("[move 20 320, move 20 321, move 20 320, move 20 320, action]",
                 PlayerController.sent.subList(5, 10).toString());
+        World.map(24, 21);
+        World.frames(30);
+        assertEquals("action", PlayerController.sent.get(14));
         World.map(21);
         World.frames(2050);
         assertFalse(ZoneHelper.isBusy());
         assertTrue(World.printed().contains("Đã đến map đích cuối cùng!"));
-        assertEquals("setZone 3", PlayerController.sent.get(10));
+        assertEquals("setZone 3", PlayerController.sent.get(15));
     }
 
     @Test
@@ -60,13 +63,20 @@ class GoBackTest {
 
     @Test
     void whileDownRevivesOrAsksToReturn() throws Exception {
+        World.map(21);
         GoBackManager.toggleSaveMap();
+        World.map(1, 0);
+        World.frames(20);
         PlayerState.get().stateCode = 14;
+        World.map(0, 21);
         World.frames(30);
-        assertEquals("[returnRequest]", PlayerController.sent.toString());
+        assertEquals("[returnRequest]", PlayerController.sent.subList(5, PlayerController.sent.size()).toString());
         GoBackManager.onMenuClick(20213);
         World.frames(20);
-        assertEquals("revive", PlayerController.sent.get(1));
+        assertEquals("revive", PlayerController.sent.get(6));
+        PlayerState.get().stateCode = 0;
+        World.frames(20);
+        assertEquals("action", PlayerController.sent.get(PlayerController.sent.size() - 1));
     }
 
     @Test

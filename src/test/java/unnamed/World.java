@@ -42,6 +42,7 @@ class World {
         PlayerState.mapRequested = false;
         PlayerState.onlineMapRequested = false;
         GameState.zoneId = 0;
+        GameState.capsuleMaps = new int[0];
         MenuRegistry.menuEntries = new Vector<>();
         map(0);
         AutoLogin.cinitclone();

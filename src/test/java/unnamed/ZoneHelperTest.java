@@ -18,11 +18,16 @@ class ZoneHelperTest {
     }
 
     @Test
-    void noPathStops() throws Exception {
+    void noPathStopsUnlessACapsuleReachesTheMap() throws Exception {
         ZoneHelper.goTo(99);
         World.frames(20);
         assertFalse(ZoneHelper.isBusy());
         assertTrue(World.printed().contains("Không tìm thấy đường đi!"));
+        PlayerState.get().capsule = 2;
+        GameState.capsuleMaps = new int[]{7, 99};
+        ZoneHelper.goTo(99);
+        World.frames(20);
+        assertEquals("[useCapsule 1]", PlayerController.sent.toString());
     }
 
     @Test
@@ -34,18 +39,6 @@ class ZoneHelperTest {
         assertEquals(5, PlayerController.sent.size());
         World.frames(300);
         assertEquals(10, PlayerController.sent.size());
-    }
-
-    @Test
-    void offThePathPlansAgainFromTheCurrentMap() throws Exception {
-        World.map(0, 1);
-        ZoneHelper.goTo(2);
-        World.frames(20);
-        ZoneHelper.stepTimeout = 1100;
-        World.map(24, 21);
-        World.frames(1200);
-        assertTrue(World.printed().contains("NextMap: MapNext{24 -> 21, type=AutoWaypoint}"));
-        assertTrue(ZoneHelper.isBusy());
     }
 
     @Test
