@@ -78,9 +78,8 @@ public class AutoLogin {
     public static void tick() {
         if (!enabled) return;
 
-        // In states 1-4, being in GameWorld with a live session ends the attempt. The state is
-        // left as it is, so later ticks come back here and do nothing. States 6 and 8 always run
-        // their timers.
+        // In states 1-4, being in GameWorld with a live session ends the attempt and returns to
+        // the disconnect watch. States 6 and 8 always run their timers.
         if (state > 0 && state < 5 && canAutoLogin()) {
             onLoginSuccess();
             return;

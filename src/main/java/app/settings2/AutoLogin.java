@@ -84,8 +84,8 @@ public class AutoLogin {
     public static void tick() {
         if (!enabled) return;
 
-        // While already in game, states 1 to 4 end here each tick and state is left as is. States
-        // 6 and 8 are outside this range, so their timers still run.
+        // While already in game, states 1 to 4 end here and go back to the disconnect watch.
+        // States 6 and 8 are outside this range, so their timers still run.
         if (state > 0 && state < 5 && canAutoLogin()) {
             onLoginSuccess();
             return;
