@@ -28,7 +28,8 @@ public class AutoLogin {
 	public static void setEnabled(boolean v) {
 		enabled = v;
 		if (!enabled) {
-			disconnect();
+			if (!isLoginScreenReady())
+				disconnect();
 			state = 0;
 			credentialsSaved = false;
 		} else {

@@ -87,6 +87,7 @@ public class GameStartup {
 				PathWalker.navigate(nav);
 				stepRequested = true;
 				stepStartTime = current;
+				delayStartTime = 0;
 			} else if (stepRequested && stepStartTime > 0) {
 				// A step that has not left nav.from after 7000 ms is sent again. retryCount passes
 				// 10 on the 11th timeout, so a stuck step is skipped after roughly 11 × 7000 =

@@ -114,7 +114,11 @@ class AutoLoginTest {
 
     @Test
     void settingsToggleSwitchesOffAndDisconnects() {
-        NetworkManager.getConnection().connected = true;
+        inGame();
+        AutoLogin.setEnabled(false);
+        assertTrue(NetworkManager.getConnection().isConnected());
+        AutoLogin.setEnabled(true);
+        MainCanvas.currentScreen = "login";
         SettingsScreen.handleCommand(20202, null);
         assertFalse(AutoLogin.isEnabled());
         assertFalse(NetworkManager.getConnection().isConnected());
