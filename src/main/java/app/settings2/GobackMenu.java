@@ -38,7 +38,7 @@ public class GobackMenu {
      * Main maintain(): auto về map/pos khi bật, auto hồi sinh khi bật.
      */
     public static void maintain() {
-        if (!mapSaved && !posSaveEnabled)
+        if (!mapSaved && !posSaveEnabled && !reviveEnabled)
             return;
 
         long now = System.currentTimeMillis();
@@ -49,6 +49,8 @@ public class GobackMenu {
                 || pl.hp <= 0);
         if (!dead) {
             // Player ALIVE -> auto về map/vị trí đã lưu
+            if (!mapSaved && !posSaveEnabled)
+                return;
             if (now - lastActionTime < 2000)
                 return;
             lastActionTime = now;
@@ -75,8 +77,11 @@ public class GobackMenu {
 
         // Player DEAD
         if (reviveEnabled) {
-            // Hồi sinh bằng ngọc
-            ActionSender.getInstance().reviveWithGem();
+            // Hồi sinh bằng ngọc, tối đa mỗi 2 giây
+            if (now - lastActionTime >= 2000) {
+                ActionSender.getInstance().reviveWithGem();
+                lastActionTime = now;
+            }
         } else {
             // Hồi sinh thường, tối đa mỗi 3 giây
             if (now - lastMenuTime >= 3000) {

@@ -181,6 +181,7 @@ public class XmapController {
                 MapNavigator.dispatch(step);
                 stepDispatched = true;
                 stepStartedAt = nowMS;
+                delayStartedAt = 0;
                 return;
             }
 

@@ -66,6 +66,17 @@ class GoBackTest {
     }
 
     @Test
+    void reviveAloneRevivesAndGoesNowhere() throws Exception {
+        GobackMenu.onMenuAction(20213);
+        PlayerState.getInstance().hp = 0;
+        World.frames(20);
+        assertEquals("[autoHeal]", ActionSender.sent.toString());
+        PlayerState.getInstance().hp = 100;
+        World.frames(20);
+        assertFalse(XmapController.isRunning());
+    }
+
+    @Test
     void hostHooksKeepTheFirstSaveAndZoneOnlyInMapMode() throws Exception {
         World.map(21);
         GobackMenu.autoSaveMap();
