@@ -71,8 +71,11 @@ public class GoBackFeature {
         
         // CASE 2: Đã chết - xử lý hồi sinh
         if (reviveOn) {
-            // Hồi sinh ngọc đang bật
-            ActionSender.get().stopRevive();
+            // Hồi sinh ngọc đang bật: gửi cách nhau ít nhất 2s
+            if (currentTime - lastCheckTime >= 2000) {
+                ActionSender.get().stopRevive();
+                lastCheckTime = currentTime;
+            }
         } else {
             // Chưa bật ngọc: gửi cách nhau ít nhất 3s
             if (currentTime - lastPromptTime >= 3000) {

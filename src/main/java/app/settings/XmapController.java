@@ -179,6 +179,7 @@ public class XmapController {
             MapNavigator.navigate(step);
             stepSent = true;
             stepStartMillis = now;
+            mapArrivedMillis = 0;
             return;
         }
 

@@ -62,6 +62,7 @@ class GoBackTest {
         GoBackFeature.onMenuSelect(20213);
         World.frames(20);
         assertEquals("autoHeal", ActionSender.sent.get(1));
+        assertEquals(2, ActionSender.sent.size());
         assertFalse(XmapController.isRunning());
     }
 
