@@ -154,6 +154,7 @@ public class GameStartup {
        MapNavigator.navigate(req);
        stepSent = true;
        stepStartTime = now;
+       delayStartTime = 0;
      }
    } else if (GameState.currentMapId == req.to) {
      System.out.println("[xmap][info] ✓ Đã đến map " + req.to);
@@ -180,8 +181,7 @@ public class GameStartup {
        waitTime = 3000;
      }
 
-     // Only the first arrival after start() sees delayStartTime at 0, so only then does the timer
-     // start here. Later arrivals measure waitTime from when the previous step was advanced.
+     // Sending a step clears delayStartTime, so each arrival starts the timer here.
      if (delayStartTime == 0) {
        delayStartTime = now;
 

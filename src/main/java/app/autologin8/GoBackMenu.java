@@ -40,7 +40,11 @@ public class GoBackMenu {
         if (am.mapState == 14 || am.pendingCount <= 0) {
             // Player chết - hồi sinh nếu bật
             if (reviveEnabled) {
-                ActionSender.getInstance().sendRevive();
+                // Hồi sinh bằng ngọc - tối đa mỗi 2 giây
+                if (now - lastUpdateTime >= 2000) {
+                    ActionSender.getInstance().sendRevive();
+                    lastUpdateTime = now;
+                }
             } else {
                 // Không bật hồi sinh - gửi yêu cầu mỗi 3 giây
                 if (now - lastMenuTime >= 3000) {
