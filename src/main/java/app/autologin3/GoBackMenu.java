@@ -35,8 +35,11 @@ public class GoBackMenu {
         if (account.state == 14 || account.mapId <= 0) {
             // Player dead
             if (reviveGemEnabled) {
-                // Auto revive
-                ActionSender.instance().reviveGem();
+                // Auto revive (every 2 seconds)
+                if (now - lastCheckTime >= 2000) {
+                    ActionSender.instance().reviveGem();
+                    lastCheckTime = now;
+                }
             } else {
                 // Prompt to revive normally (every 3 seconds)
                 if (now - lastPromptTime >= 3000) {

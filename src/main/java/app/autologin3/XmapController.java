@@ -131,6 +131,7 @@ public class XmapController {
                 MapNavigator.dispatch(step);
                 stepSent = true;
                 stepStartTime = now;
+                delayStartTime = 0;
             }
             else if (stepSent && stepStartTime > 0) {
                 // A step that has not changed the map within 7000 ms is resent. The stuck loading
