@@ -142,7 +142,8 @@ public class AutoLogin {
                 state = 0;
                 return;
             }
-            // Switching server reconnects and waits 1.5 s in state 8 before the first attempt.
+            // Switching server connects at once and waits 1.5 s in state 8, which connects only if
+            // that connection is neither pending nor made.
             if (ServerList.selectedIndex != idx) {
                 if (reconnectPending || failCount > 0) closeSession();
                 if (!credentialsSaved) saveCredentials();
@@ -245,14 +246,14 @@ public class AutoLogin {
         }
     }
 
-    // Chờ hết thời gian sau khi đổi server rồi mới bắt đầu connect
+    // Chờ hết thời gian sau khi đổi server rồi mới connect, nếu chưa connect
     private static void waitServerSwitch() {
         if (retryDeadline - System.currentTimeMillis() > 0) return;
         if (!ServerList.hasServers || !allowAttempt()) return;
 
         reconnectPending = true;
         if (failCount > 0) closeSession();
-        GameMain.connector.connect();
+        if (!GameSession.get().closing && !GameSession.get().isConnected()) GameMain.connector.connect();
         loginPending = true;
         state = 2;
     }

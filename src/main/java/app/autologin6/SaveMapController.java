@@ -30,7 +30,9 @@ public class SaveMapController {
 		CurrentAccount account = CurrentAccount.getInstance();
  	 	if(account.state==14|| account.itemCount<=0) {
  	 		if (reviveOn) {
+ 	 			if (now - lastTickTime < 2000) return;
  	 			ActionSender.instance().sendRevive();
+ 	 			lastTickTime = now;
  	 		} else {
  	 			if (now - lastCheckTime < 3000) return;
  	 			ActionSender.instance().sendHeartbeat();

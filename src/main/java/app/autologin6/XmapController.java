@@ -173,6 +173,7 @@ public class XmapController {
 			PathWalker.dispatch(step);
 			stepSent = true;
 			stepStartTime = current;
+			delayStartTime = 0;
 			return;
 		}
 		
