@@ -27,7 +27,7 @@ public class ActionHandler {
     // HANDLER CHÍNH
 
     public static void checkAutoReturn() {
-        if (!zoneSaveActive && !locationSaveActive) return;
+        if (!zoneSaveActive && !locationSaveActive && !reviveSaveActive) return;
 
         long now = System.currentTimeMillis();
         PlayerState ps = PlayerState.getInstance();
@@ -35,8 +35,10 @@ public class ActionHandler {
         if (ps.screen == 14 || ps.hp <= 0) {
             // Đang ở cửa tử
             if (reviveSaveActive) {
-                // Revive save – gửi về để hồi sinh
+                // Revive save – gửi về để hồi sinh, tối đa 1 lần / 2s
+                if (now - lastCheckTime < 2000) return;
                 GameClient.getInstance().cancelSelection();
+                lastCheckTime = now;
             } else {
                 // Tối đa 1 lần / 3s để tránh spam menu
                 if (now - lastMenuTime < 3000) return;
@@ -45,6 +47,8 @@ public class ActionHandler {
             }
             return;
         }
+
+        if (!zoneSaveActive && !locationSaveActive) return;
 
         // Debounce 2s cho các kiểm tra map/vị trí
         if (now - lastCheckTime < 2000) return;

@@ -125,6 +125,7 @@ public class GameStartup {
                 PathWalker.navigate(navRequest);
                 stepExecuting = true;
                 stepStartTime = now;
+                delayStartTime = 0;
                 
             } else if (stepExecuting) {
                 // GIAI ĐOẠN 2: Đã nhảy, check timeout
@@ -204,9 +205,8 @@ public class GameStartup {
             stepExecuting = false;
             stepStartTime = 0;
             retryCount = 0; // Reset retry khi thành công
-            // After the first arrival, delayStartTime is never zero again until start or reset.
-            // The next step's departure delay and the next arrival delay are both measured from
-            // this moment, not from when that map is entered.
+            // The next step's departure delay is measured from this moment; sending that step
+            // clears delayStartTime, so the next arrival delay starts when that map is entered.
             delayStartTime = System.currentTimeMillis(); // Set delay cho step tiếp theo
             PathWalker.resetState(); // Reset để dùng lại
             
