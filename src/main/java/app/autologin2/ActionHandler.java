@@ -25,7 +25,10 @@ public class ActionHandler {
         // mode 14 or no hp: the player is down
         if (ps.mode == 14 || ps.hp <= 0) {
             if (reviveEnabled) {
-                ActionSender.getInstance().sendRevive();
+                if (now - lastActionMillis >= 2000) {
+                    ActionSender.getInstance().sendRevive();
+                    lastActionMillis = now;
+                }
             } else {
                 if (now - lastSyncMillis >= 3000) {
                     ActionSender.getInstance().sendSync();

@@ -22,7 +22,8 @@ public class AutoLogin {
             state = 1;
             credentialsSaved = false;
         } else {
-            disconnectSession();
+            if (!isReadyToLogin())
+                disconnectSession();
             state = 0;
             credentialsSaved = false;
         }

@@ -156,6 +156,7 @@ public class GameStartup {
                 // timeout below clears it.
                 stepSent = true;
                 stepStartTime = now;
+                delayStartTime = 0;
             } else if (stepSent && stepStartTime > 0) {
                 // Kiểm tra timeout
                 if (now - stepStartTime > 7000) {
@@ -232,9 +233,9 @@ public class GameStartup {
             stepSent = false;
             stepStartTime = 0;
             retryCount = 0;
-            // The next step's dispatch check waits stepDelayMs counted from this moment. The
-            // arrival wait on the following map also measures from this stored time, because
-            // delayStartTime is no longer 0 when that map is reached.
+            // The next step's dispatch check waits stepDelayMs counted from this moment. Sending
+            // that step sets delayStartTime back to 0, so the following map's arrival wait starts
+            // when that map is reached.
             delayStartTime = System.currentTimeMillis();
             PathWalker.reset();
         } else {

@@ -113,7 +113,11 @@ class AutoLoginTest {
 
     @Test
     void settingsToggleSwitchesOffAndDisconnects() {
-        NetworkManager.getInstance().connected = true;
+        inGame();
+        AutoLogin.setEnabled(false);
+        assertTrue(NetworkManager.getInstance().isConnected());
+        AutoLogin.setEnabled(true);
+        GameCanvas.currentScreen = null;
         SettingsMenu.handleCommand(20202, null);
         assertFalse(AutoLogin.isEnabled());
         assertFalse(NetworkManager.getInstance().isConnected());
