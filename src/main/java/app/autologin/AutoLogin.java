@@ -186,7 +186,8 @@ public class AutoLogin {
                 ServerList.selected = zeroBasedIndex;
 
                 app.autologin.main.GameClient.network.requestLogin();
-                // Connecting waits at least 1500 ms in waitServerSwitch().
+                // waitServerSwitch() waits 1500 ms, then connects only if no connection is pending
+                // or made.
                 deadline = System.currentTimeMillis() + 1500;
                 state = WAIT_SERVER_SWITCH;
                 return;
@@ -292,7 +293,9 @@ public class AutoLogin {
                 disconnectGame();
             }
 
-            app.autologin.main.GameClient.network.requestLogin();
+            if (!NetworkManager.get().connecting && !NetworkManager.get().isConnected()) {
+                app.autologin.main.GameClient.network.requestLogin();
+            }
             loginPending = true;
             state = WAIT_CONNECT;
         }

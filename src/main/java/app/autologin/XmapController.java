@@ -121,6 +121,7 @@ public class XmapController
                 MapNavigator.handle(nextMap);
                 stepInProgress = true;
                 stepStartTime = now;
+                delayStartTime = 0L;
                 
             } else if (stepInProgress && stepStartTime > 0L && now - stepStartTime > 7000L) {
                 retryCount++;

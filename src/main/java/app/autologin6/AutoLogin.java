@@ -142,8 +142,8 @@ public class AutoLogin {
                 state = 0;
                 return;
             }
-            // Switching server connects at once and waits 1.5 s in state 8, which connects only if
-            // that connection is neither pending nor made.
+            // Switching server connects at once and waits 1.5 s in state 8, which connects again
+            // only if no connection is pending or made.
             if (ServerList.selectedIndex != idx) {
                 if (reconnectPending || failCount > 0) closeSession();
                 if (!credentialsSaved) saveCredentials();
