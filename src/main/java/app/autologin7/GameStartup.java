@@ -122,6 +122,7 @@ public class GameStartup {
                 MapNavigator.dispatch(step);
                 stepSent = true;
                 stepStartTime = now;
+                delayStartTime = 0;
             }
             // Đã gửi lệnh nhưng bị kẹt
             else if (stepSent && stepStartTime > 0 && (now - stepStartTime) > 7000) {
@@ -178,9 +179,8 @@ public class GameStartup {
                 actualDelay = 3000;
             }
             
-            // The first tick on the destination map starts the delay clock only if it is still 0.
-            // Otherwise the clock set by the previous advance keeps running, so the wait may
-            // already have elapsed.
+            // The first tick on the destination map starts the delay clock (sending the step set
+            // it back to 0); later ticks wait out actualDelay.
             if (delayStartTime == 0) {
                 delayStartTime = now;
                 if (isHomeMap && eatChicken) {
@@ -201,9 +201,8 @@ public class GameStartup {
             stepSent = false;
             stepStartTime = 0;
             retryCount = 0;
-            // Restarting the delay clock here makes the next dispatch on line 104 wait stepDelayMs
-            // after leaving this step. It also means the arrival delay at the next map is measured
-            // from this moment, not from the arrival.
+            // Restarting the delay clock here makes the next dispatch wait stepDelayMs after
+            // leaving this step.
             delayStartTime = System.currentTimeMillis();
             MapNavigator.resetState();
         }

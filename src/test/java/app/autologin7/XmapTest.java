@@ -81,6 +81,18 @@ class XmapTest {
     }
 
     @Test
+    void everyMiddleMapWaitsFromItsOwnArrival() throws Exception {
+        World.map(2, 1);
+        GameStartup.start(21);
+        World.frames(50);
+        World.map(1, 0);
+        World.frames(350);
+        World.map(0, 21);
+        World.frames(20);
+        assertEquals(3, World.printed().split("Map trung gian").length);
+    }
+
+    @Test
     void openingTheMenuWhileRunningCancels() {
         GameStartup.start(2);
         GameStartup.showMenu();
