@@ -40,7 +40,8 @@ public class AutoLogin {
         autoLoginEnabled = enabled;
         // Both branches clear credentialsSaved, so the next attempt saves the credentials again.
         if (!enabled) {
-            closeSession();
+            if (!isReadyToRelogin())
+                closeSession();
             state            = STATE_OFF;
             credentialsSaved = false;
         } else {

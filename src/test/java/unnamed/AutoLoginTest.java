@@ -113,7 +113,11 @@ class AutoLoginTest {
 
     @Test
     void toggleSwitchesOffAndDisconnects() {
-        NetworkManager.getInstance().connected = true;
+        inGame();
+        AutoLogin.setEnabled(false);
+        assertTrue(NetworkManager.getInstance().isConnected());
+        AutoLogin.setEnabled(true);
+        game.currentScreen = null;
         AutoLogin.toggle();
         assertFalse(AutoLogin.isEnabled());
         assertFalse(NetworkManager.getInstance().isConnected());

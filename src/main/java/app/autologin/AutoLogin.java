@@ -46,12 +46,13 @@ public class AutoLogin {
 
     /**
      * Both directions reset failCount and credentialsSaved. Disabling also drops any live or
-     * pending connection.
+     * pending connection, unless the player is in game.
      */
     public static void setEnabled(boolean e) {
         enabled = e;
         if (!e) {
-            disconnectGame();
+            if (!canAutoLogin())
+                disconnectGame();
             state = WAIT_DISCONNECT;
             credentialsSaved = false;
         } else {

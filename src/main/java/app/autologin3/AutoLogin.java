@@ -60,8 +60,9 @@ public class AutoLogin {
         AutoLogin.enabled = enable;
         if (!enable) {
             // Turning auto login off also closes any open or pending connection, not just the
-            // state machine.
-            resetSession();
+            // state machine, unless the player is in game.
+            if (!canAutoLogin())
+                resetSession();
             state = 0;
             credentialsSaved = false;
         } else {

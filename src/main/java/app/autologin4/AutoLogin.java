@@ -32,12 +32,13 @@ public class AutoLogin {
 
    /**
     * Both directions clear failCount and credentialsSaved; disabling also closes any open or
-    * pending connection.
+    * pending connection, unless the player is in game.
     */
    public static void setEnabled(boolean enable) {
       enabled = enable;
       if (!enable) {
-         disconnectSession();
+         if (!shouldStartAutoLogin())
+            disconnectSession();
          state = 0;
          credentialsSaved = false;
       } else {

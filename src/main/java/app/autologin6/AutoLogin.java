@@ -12,7 +12,8 @@ public class AutoLogin {
         enabled = value;
         if (!enabled) {
             // Chuyển về trạng thái disconnected khi tắt auto login
-            closeSession();
+            if (!canRelogin())
+                closeSession();
             state = 0;
             credentialsSaved = false; // Reset để lưu lại khi bật auto login
         } else {

@@ -35,13 +35,14 @@ public class AutoLogin {
     }
 
     /**
-     * Disabling closes any open or pending connection. Enabling skips the disconnect watch and
-     * starts a login on the next tick.
+     * Disabling closes any open or pending connection unless the player is in game. Enabling
+     * skips the disconnect watch and starts a login on the next tick.
      */
     public static void setEnabled(boolean enabled) {
         AutoLogin.enabled = enabled;
         if (!enabled) {
-            resetConnection();
+            if (!canAutoLogin())
+                resetConnection();
             state = 0;
             credentialsSaved = false;
         } else {

@@ -27,7 +27,8 @@ public class AutoLogin {
         AutoLogin.enabled = enabled;
 
         if (!enabled) {
-            resetConnection();
+            if (!canAutoLogin())
+                resetConnection();
             state = 0;
             credentialsSaved = false;
         } else {

@@ -32,7 +32,8 @@ public class AutoLogin {
 	public static void setEnabled(boolean on) {
 		enabled = on;
 		if (!on) {
-			resetLoginSession();
+			if (!isInGameReady())
+				resetLoginSession();
 			state = 0;
 			credentialsSaved = false;
 		} else {

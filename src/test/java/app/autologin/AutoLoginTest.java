@@ -114,6 +114,11 @@ class AutoLoginTest {
 
     @Test
     void settingsToggleSwitchesOffAndDisconnects() {
+        inGame();
+        AutoLogin.setEnabled(false);
+        assertTrue(NetworkManager.get().isConnected());
+        AutoLogin.setEnabled(true);
+        GameClient.screen = null;
         NetworkManager.get().connected = true;
         SettingsMenu.onCommand(20202, null);
         assertFalse(AutoLogin.isEnabled());

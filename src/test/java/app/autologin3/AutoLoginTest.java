@@ -113,6 +113,11 @@ class AutoLoginTest {
 
     @Test
     void settingsToggleSwitchesOffAndDisconnects() {
+        inGame();
+        AutoLogin.setEnabled(false);
+        assertTrue(Session.getInstance().isConnected());
+        AutoLogin.setEnabled(true);
+        GameClient.currentScreen = null;
         Session.getInstance().connected = true;
         GameSettingsMenu.onMenuCommand(20202, null);
         assertFalse(AutoLogin.isEnabled());

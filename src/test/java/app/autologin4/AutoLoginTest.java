@@ -112,6 +112,11 @@ class AutoLoginTest {
 
     @Test
     void settingsToggleSwitchesOffAndDisconnects() {
+        inGame();
+        AutoLogin.setEnabled(false);
+        assertTrue(NetworkManager.getInstance().isConnected());
+        AutoLogin.setEnabled(true);
+        app.autologin4.main.GameClient.screen = null;
         NetworkManager.getInstance().connected = true;
         GameSettingsMenu.handleCommand(20202, null);
         assertFalse(AutoLogin.isEnabled());

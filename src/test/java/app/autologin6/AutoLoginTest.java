@@ -114,6 +114,11 @@ class AutoLoginTest {
 
     @Test
     void settingsToggleSwitchesOffAndDisconnects() {
+        inGame();
+        AutoLogin.setEnabled(false);
+        assertTrue(GameSession.get().isConnected());
+        AutoLogin.setEnabled(true);
+        GameMain.screen = null;
         GameSession.get().connected = true;
         GameSettings.onCommand(20202, null);
         assertFalse(AutoLogin.isEnabled());

@@ -113,6 +113,11 @@ class AutoLoginTest {
 
     @Test
     void settingsToggleSwitchesOffAndDisconnects() {
+        inGame();
+        AutoLogin.setEnabled(false);
+        assertTrue(ConnectionManager.getInstance().isConnected());
+        AutoLogin.setEnabled(true);
+        GameClient.screen = null;
         ConnectionManager.getInstance().connected = true;
         SettingsMenu.handleCommand(20202, null);
         assertFalse(AutoLogin.isEnabled());

@@ -113,6 +113,11 @@ class AutoLoginTest {
 
     @Test
     void settingsToggleSwitchesOffAndDisconnects() {
+        inGame();
+        AutoLogin.setEnabled(false);
+        assertTrue(NetworkManager.getInstance().isConnected());
+        AutoLogin.setEnabled(true);
+        Display.currentScreen = null;
         NetworkManager.getInstance().connected = true;
         SettingsMenu.handleCommand(20202, null);
         assertFalse(AutoLogin.isEnabled());
