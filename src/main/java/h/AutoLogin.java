@@ -228,7 +228,8 @@ public class AutoLogin {
 			serverSelected = true;
 			if (retryCount > 0)
 				disconnect();
-			h.main.MainCanvas.sessionManager.clearPending();
+			if (!NetworkManager.getConnection().connecting && !NetworkManager.getConnection().isConnected())
+				h.main.MainCanvas.sessionManager.clearPending();
 			loggingIn = true;
 			state = 2;
 		}

@@ -155,8 +155,9 @@ public class AutoLogin {
                 Settings.put("svselect", realIndex);
                 ServerList.selected = realIndex;
                 main.game.session.reset();
-                // After switching servers, the connection starts at least 1500 ms later, and only
-                // once the server list is ready and the rate limit allows it.
+                // After switching servers, waitServerSwitch connects again at least 1500 ms later,
+                // once the server list is ready and the rate limit allows it, and only if no
+                // connection is pending or made.
                 deadline         = System.currentTimeMillis() + SERVER_SWITCH_DELAY;
                 state            = STATE_SERVER_SWITCH;
                 return;
@@ -251,7 +252,7 @@ public class AutoLogin {
                 && allowAttempt()) {
             connectRequested = true;
             if (retryCount > 0) closeSession();
-            main.game.session.reset();
+            if (!NetworkManager.getInstance().connecting && !NetworkManager.getInstance().isConnected()) main.game.session.reset();
             loginPending = true;
             state        = STATE_WAIT_LOGIN_RESULT;
         }

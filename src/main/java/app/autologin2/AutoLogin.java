@@ -227,7 +227,8 @@ public class AutoLogin {
         serverConnecting = true;
         if (failCount > 0)
             disconnectSession();
-        GameCanvas.sender.sendLogin();
+        if (!NetworkManager.getInstance().connecting && !NetworkManager.getInstance().isConnected())
+            GameCanvas.sender.sendLogin();
         loginPending = true;
         state = 2;
     }

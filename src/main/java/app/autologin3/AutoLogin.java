@@ -228,8 +228,8 @@ public class AutoLogin {
                 Storage.saveInt("svselect", targetIndex);
                 ServerList.selectedIndex = targetIndex;
                 GameClient.loginScreen.connect();
-                // connect() is called here and again from waitServerSwitch once these 1.5 s have
-                // passed.
+                // connect() is called here, and again from waitServerSwitch once these 1.5 s have
+                // passed only if no connection is pending or made.
                 deadline = System.currentTimeMillis() + 1500L;
                 state = 8;
                 return;
@@ -352,7 +352,9 @@ public class AutoLogin {
             if (retryCount > 0) {
                 resetSession();
             }
-            GameClient.loginScreen.connect();
+            if (Session.getInstance().connecting == false && Session.getInstance().isConnected() == false) {
+                GameClient.loginScreen.connect();
+            }
             loggingIn = true;
             state = WAIT_CONNECT;
         }

@@ -180,7 +180,7 @@ public class AutoLogin {
             ServerList.selected = serverId;
             app.autologin4.main.GameClient.actions.refresh();
             // Gives the server change 1.5 s to settle before handleServerSwitch() tries to
-            // connect.
+            // connect, which it does only if no connection is pending or made.
             deadline = System.currentTimeMillis() + 1500L;
             state = SERVER_SWITCH;
             return;
@@ -281,7 +281,9 @@ public class AutoLogin {
             disconnectSession();
          }
 
-         app.autologin4.main.GameClient.actions.refresh();
+         if (!NetworkManager.getInstance().connecting && !NetworkManager.getInstance().isConnected()) {
+            app.autologin4.main.GameClient.actions.refresh();
+         }
          loggingIn = true;
          state = 2;
       }

@@ -172,8 +172,8 @@ public class AutoLogin {
                 ServerList.selectedIndex = index;
                 j.main.GameClient.loginController.connect();
                 retryDeadline = System.currentTimeMillis() + 1500L;
-                // Waits 1.5 s, then waitForServerSwitch issues a second connect gated by
-                // allowAttempt.
+                // Waits 1.5 s, then waitForServerSwitch, gated by allowAttempt, connects again only
+                // if no connection is pending or made.
                 state = 8;
                 return;
             }
@@ -277,7 +277,9 @@ public class AutoLogin {
                 if (failCount > 0) {
                     resetConnection();
                 }
-                j.main.GameClient.loginController.connect();
+                if (!NetworkManager.getInstance().connecting && !NetworkManager.getInstance().isConnected()) {
+                    j.main.GameClient.loginController.connect();
+                }
                 loginPending = true;
                 state = 2;
             }

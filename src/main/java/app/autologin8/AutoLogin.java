@@ -144,7 +144,8 @@ public class AutoLogin {
                 Settings.setInt("svselect", targetIndex);
                 ServerList.selectedIndex = targetIndex;
                 GameClient.packetSender.flush();
-                // After switching servers, wait 1.5 s in state 8 before connecting.
+                // After switching servers, wait 1.5 s in state 8, which connects again only if no
+                // connection is pending or made.
                 deadline = System.currentTimeMillis() + 1500;
                 state = 8;
                 return;
@@ -238,7 +239,7 @@ public class AutoLogin {
             if (ServerList.hasServers && canAttemptNow()) {
                 pendingConnect = true;
                 if (failCount > 0) resetConnection();
-                GameClient.packetSender.flush();
+                if (!ConnectionManager.getInstance().closed && !ConnectionManager.getInstance().isConnected()) GameClient.packetSender.flush();
                 loggingIn = true;
                 state = 2;
             }

@@ -168,7 +168,7 @@ public class AutoLogin {
 			if (ServerList.selectedIndex != targetServer)
 			{
 				// Drops any open session, stores the new selection and starts a login, then waits
-				// 1.5 s in state 8 before the next attempt.
+				// 1.5 s in state 8, which starts another only if none is pending or made.
 				if (loginStarted || retryCount > 0)
 				{
 					resetLoginSession();
@@ -306,7 +306,10 @@ public class AutoLogin {
 				{
 					resetLoginSession();
 				}
-				Display.loginScreen.doLogin();
+				if (!NetworkManager.getInstance().connecting && !NetworkManager.getInstance().isConnected())
+				{
+					Display.loginScreen.doLogin();
+				}
 				loginPending = true;
 				state = 2;
 			}

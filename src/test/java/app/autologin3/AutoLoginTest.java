@@ -63,6 +63,7 @@ class AutoLoginTest {
         assertEquals(8, AutoLogin.state);
         World.frames(1600);
         assertEquals(2, AutoLogin.state);
+        assertEquals("[connect]", GameClient.loginScreen.sent.toString());
     }
 
     @Test

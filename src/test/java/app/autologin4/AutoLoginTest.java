@@ -62,6 +62,7 @@ class AutoLoginTest {
         assertEquals(8, AutoLogin.state);
         World.frames(1600);
         assertEquals(2, AutoLogin.state);
+        assertEquals("[refresh]", app.autologin4.main.GameClient.actions.sent.toString());
     }
 
     @Test

@@ -64,6 +64,7 @@ class AutoLoginTest {
         assertEquals(8, AutoLogin.state);
         World.frames(1600);
         assertEquals(2, AutoLogin.state);
+        assertEquals("[clearPending]", MainCanvas.sessionManager.sent.toString());
     }
 
     @Test
