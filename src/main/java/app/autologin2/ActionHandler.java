@@ -17,7 +17,7 @@ public class ActionHandler {
     private static long lastSyncMillis;
 
     public static void tick() {
-        if (!savedMapActive && !savedPosActive) return;
+        if (!savedMapActive && !savedPosActive && !reviveEnabled) return;
 
         long now = System.currentTimeMillis();
         PlayerState ps = PlayerState.getInstance();
@@ -37,6 +37,8 @@ public class ActionHandler {
             }
             return;
         }
+
+        if (!savedMapActive && !savedPosActive) return;
 
         if (now - lastActionMillis < 2000) {
             return;

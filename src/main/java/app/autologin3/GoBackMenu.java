@@ -26,7 +26,7 @@ public class GoBackMenu {
     // ===== MAIN UPDATE LOOP =====
     
     public static void update() {
-        if (!mapSaved && !posSaved) return;
+        if (!mapSaved && !posSaved && !reviveGemEnabled) return;
         
         long now = System.currentTimeMillis();
         AccountManager account = AccountManager.instance();
@@ -49,6 +49,8 @@ public class GoBackMenu {
             }
             return;
         }
+        
+        if (!mapSaved && !posSaved) return;
         
         // Check every 2 seconds if alive
         if (now - lastCheckTime < 2000) return;

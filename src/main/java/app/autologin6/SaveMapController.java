@@ -24,7 +24,7 @@ public class SaveMapController {
 	
 	//check liên tục sau 1 khoảng thời gian
 	public static void tick() {
-		if (!mapSaving && !posSaving) return;
+		if (!mapSaving && !posSaving && !reviveOn) return;
 
 	 	long now= System.currentTimeMillis();
 		CurrentAccount account = CurrentAccount.getInstance();
@@ -41,6 +41,7 @@ public class SaveMapController {
  	 		return;
  	 	}
  	 
+		if (!mapSaving && !posSaving) return;
 		 if (now - lastTickTime < 2000) return;
 		lastTickTime = now;
 		if(XmapController.isRunning()) return;

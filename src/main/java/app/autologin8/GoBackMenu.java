@@ -29,7 +29,7 @@ public class GoBackMenu {
      * Cập nhật - Tự động đi về map/vị trí đã lưu
      */
     public static void update() {
-        if (!mapSaved && !positionSaved) {
+        if (!mapSaved && !positionSaved && !reviveEnabled) {
             return;
         }
 
@@ -52,6 +52,10 @@ public class GoBackMenu {
                     lastMenuTime = now;
                 }
             }
+            return;
+        }
+
+        if (!mapSaved && !positionSaved) {
             return;
         }
 

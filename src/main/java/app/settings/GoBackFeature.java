@@ -27,7 +27,7 @@ public class GoBackFeature {
      * Main update function
      */
     public static void update() {
-        if (!mapSaved && !posSaved) {
+        if (!mapSaved && !posSaved && !reviveOn) {
             return; // Không có gì để theo dõi
         }
         
@@ -36,6 +36,9 @@ public class GoBackFeature {
         
         // CASE 1: Còn sống
         if (playerState.state != 14 && playerState.hp > 0) {
+            if (!mapSaved && !posSaved) {
+                return;
+            }
             // Spam check mỗi 2s
             if (currentTime - lastCheckTime < 2000) {
                 return;

@@ -66,6 +66,17 @@ class GoBackTest {
     }
 
     @Test
+    void reviveAloneRevivesAndGoesNowhere() throws Exception {
+        ActionHandler.onMenuSelect(20213);
+        PlayerState.getInstance().hp = 0;
+        World.frames(20);
+        assertEquals("[autoHeal]", ActionSender.sent.toString());
+        PlayerState.getInstance().hp = 100;
+        World.frames(20);
+        assertFalse(GameStartup.isRunning());
+    }
+
+    @Test
     void hostHooksKeepTheFirstSaveAndZoneOnlyInMapMode() throws Exception {
         World.map(21);
         ActionHandler.saveState();

@@ -66,6 +66,17 @@ class GoBackTest {
     }
 
     @Test
+    void reviveAloneRevivesAndGoesNowhere() throws Exception {
+        GoBackMenu.onMenuClick(20213);
+        AccountManager.instance().mapId = 0;
+        World.frames(20);
+        assertEquals("[autoHeal]", ActionSender.sent.toString());
+        AccountManager.instance().mapId = 100;
+        World.frames(20);
+        assertFalse(XmapController.isRunning());
+    }
+
+    @Test
     void hostHooksKeepTheFirstSaveAndZoneOnlyInMapMode() throws Exception {
         World.map(21);
         GoBackMenu.saveMap();

@@ -66,6 +66,17 @@ class GoBackTest {
     }
 
     @Test
+    void reviveAloneRevivesAndGoesNowhere() throws Exception {
+        SaveMapController.onMenuClick(20213);
+        CurrentAccount.getInstance().itemCount = 0;
+        World.frames(20);
+        assertEquals("[autoHeal]", ActionSender.sent.toString());
+        CurrentAccount.getInstance().itemCount = 100;
+        World.frames(20);
+        assertFalse(XmapController.isRunning());
+    }
+
+    @Test
     void hostHooksKeepTheFirstSaveAndZoneOnlyInMapMode() throws Exception {
         World.map(21);
         SaveMapController.startMapSave();

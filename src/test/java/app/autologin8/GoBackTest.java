@@ -66,6 +66,17 @@ class GoBackTest {
     }
 
     @Test
+    void reviveAloneRevivesAndGoesNowhere() throws Exception {
+        GoBackMenu.handleMenuClick(20213);
+        AccountManager.getInstance().pendingCount = 0;
+        World.frames(20);
+        assertEquals("[autoHeal]", ActionSender.sent.toString());
+        AccountManager.getInstance().pendingCount = 100;
+        World.frames(20);
+        assertFalse(GameStartup.isRunning());
+    }
+
+    @Test
     void hostHooksKeepTheFirstSaveAndZoneOnlyInMapMode() throws Exception {
         World.map(21);
         GoBackMenu.saveMap();

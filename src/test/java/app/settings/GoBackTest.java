@@ -67,6 +67,17 @@ class GoBackTest {
     }
 
     @Test
+    void reviveAloneRevivesAndGoesNowhere() throws Exception {
+        GoBackFeature.onMenuSelect(20213);
+        PlayerState.current().hp = 0;
+        World.frames(20);
+        assertEquals("[autoHeal]", ActionSender.sent.toString());
+        PlayerState.current().hp = 100;
+        World.frames(20);
+        assertFalse(XmapController.isRunning());
+    }
+
+    @Test
     void hostHooksKeepTheFirstSaveAndZoneOnlyInMapMode() throws Exception {
         World.map(21);
         GoBackFeature.saveMapState();
