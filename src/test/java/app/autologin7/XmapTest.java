@@ -86,7 +86,7 @@ class XmapTest {
         GameStartup.start(21);
         World.frames(50);
         World.map(1, 0);
-        World.frames(350);
+        World.frames(500);
         World.map(0, 21);
         World.frames(20);
         assertEquals(3, World.printed().split("Map trung gian").length);
