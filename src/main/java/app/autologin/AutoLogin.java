@@ -51,7 +51,7 @@ public class AutoLogin {
     public static void setEnabled(boolean e) {
         enabled = e;
         if (!e) {
-            if (!canAutoLogin())
+            if (!isLoggedIn())
                 disconnectGame();
             state = WAIT_DISCONNECT;
             credentialsSaved = false;
@@ -105,7 +105,7 @@ public class AutoLogin {
         if (!enabled) return;
 
         // Kiểm tra đã login xong chưa trước khi xử lý state
-        if (state > WAIT_DISCONNECT && state < 5 && canAutoLogin()) {
+        if (state > WAIT_DISCONNECT && state < 5 && isLoggedIn()) {
             onLoginSuccess();
             return;
         }
@@ -268,7 +268,7 @@ public class AutoLogin {
         long remaining = deadline - System.currentTimeMillis();
         secondsLeft = (int) (remaining / 1000);
 
-        if (canAutoLogin()) {
+        if (isLoggedIn()) {
             onLoginSuccess();
         } else if (remaining <= 0 || !NetworkManager.get().isConnected()) {
             onLoginFailed();
@@ -302,7 +302,7 @@ public class AutoLogin {
         }
     }
 
-    private static boolean canAutoLogin() {
+    private static boolean isLoggedIn() {
         return app.autologin.main.GameClient.screen instanceof GameScreen
                 && NetworkManager.get().isConnected()
                 && PlayerState.current() != null

@@ -7,7 +7,7 @@ public class GoBackMenu {
 	// Trạng thái lưu hiện tại
 	private static boolean savingMap = false;
 	private static boolean savingPosition = false;
-	private static boolean healSaved = false;
+	private static boolean gemRevive = false;
 
 	// Dữ liệu đã lưu
 	private static int savedMapId;
@@ -28,7 +28,7 @@ public class GoBackMenu {
 		// Màn hình 14 hoặc hp <= 0
 		if (acc.screenState == 14 || acc.hp <= 0) {
 			// Có bật hồi sinh
-			if (healSaved) {
+			if (gemRevive) {
 				ActionSender.getInstance().sendAutoHeal();
 			} else {
 				// Không thì gửi yêu cầu, tối đa mỗi 3 giây
@@ -121,7 +121,7 @@ public class GoBackMenu {
 	}
 
 	public static void toggleHeal() {
-		healSaved = !healSaved;
+		gemRevive = !gemRevive;
 		showMenu();
 	}
 
@@ -150,7 +150,7 @@ public class GoBackMenu {
 		// 3. Heal
 		{
 			String s = "H\u1ed3i sinh\nng\u1ecdc\n";
-			if (healSaved) s += "B\u1eadt";
+			if (gemRevive) s += "B\u1eadt";
 			else s += "T\u1eaft";
 			m.addElement(new MenuItem(s, 20213, null));
 		}
@@ -204,7 +204,7 @@ public class GoBackMenu {
 	public static void cinitclone() {
 		savingMap = false;
 		savingPosition = false;
-		healSaved = false;
+		gemRevive = false;
 		savedMapId = -1;
 		savedZone = -1;
 		savedX = -1;
@@ -217,7 +217,7 @@ public class GoBackMenu {
 	{
 		savingMap = false;
 		savingPosition = false;
-		healSaved = false;
+		gemRevive = false;
 		savedMapId = 0;
 		savedZone = 0;
 		savedX = 0;

@@ -82,41 +82,41 @@ public class MapNavigator {
 			return;
 		}
 		
-		int tmp = nx.ids[0];
-		if (tmp == 38) {
-			boolean bl8Visible = false;
+		int npcId = nx.ids[0];
+		if (npcId == 38) {
+			boolean npcPresent = false;
 			for (int bi = 0; bi < GameScreen.entities.size(); bi++) {
 				Entity e = (Entity) GameScreen.entities.elementAt(bi);
-				if (e.info.templateId == tmp) {
-					bl8Visible = true;
+				if (e.info.templateId == npcId) {
+					npcPresent = true;
 					break;
 				}
 			}
 			
 			// NPC 38 không có trên map: đi qua waypoint sang map 27/29 (hoặc 28)
-			if (!bl8Visible) {
+			if (!npcPresent) {
 				// With NPC 38 absent, no NPC packet is sent and a later call retries. Off maps
 				// 27/29 the target alternates by clock parity; on 27 or 29 it goes to 28.
-				Waypoint goBack = null;
+				Waypoint detour = null;
 				if (GameState.currentMapId != 27 && GameState.currentMapId != 29) {
-					goBack = WaypointRegistry.findWaypoint(System.currentTimeMillis() % 2L == 0 ? 27 : 29);
+					detour = WaypointRegistry.findWaypoint(System.currentTimeMillis() % 2L == 0 ? 27 : 29);
 				} else {
-					goBack = WaypointRegistry.findWaypoint(28);
+					detour = WaypointRegistry.findWaypoint(28);
 				}
-				if (goBack != null) {
-					navigateTo(goBack);
+				if (detour != null) {
+					navigateTo(detour);
 				}
 				return; 
 			}
 		}
 		
-		ActionSender.getInstance().sendNpcTarget(tmp);
+		ActionSender.getInstance().sendNpcTarget(npcId);
 
 		// Options go out in array order. Each is cast to byte, so values above 127 wrap, e.g. 200
 		// becomes -56.
 		for (int i = 1; i < nx.ids.length; i++) {
 			int option = nx.ids[i];
-			ActionSender.getInstance().sendNpcOption((short) tmp, (byte) option);
+			ActionSender.getInstance().sendNpcOption((short) npcId, (byte) option);
 		}
 
 	}

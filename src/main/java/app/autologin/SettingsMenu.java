@@ -24,7 +24,7 @@ public class SettingsMenu {
         GameClient.menuDisplay.show(settingsMenu);
     }
     
-    public static void openMainMenu() {
+    public static void openGoBackMenu() {
         GoBackMenu.showMenu();
     }
     
@@ -56,10 +56,10 @@ public class SettingsMenu {
     public static void onCommand(int cmdID, Object src) {
         switch (cmdID) {
             case 20201: //Back
-                openMainMenu();
+                openGoBackMenu();
                 break;
             case 20202: // Auto Login
-                goBack();
+                toggleAutoLogin();
                 break;
             case 20203: // Cau hinh
                 showConfigMenu();
@@ -93,7 +93,7 @@ public class SettingsMenu {
      * Toggles auto login, then rebuilds the settings menu so its BAT/TAT label shows the new
      * state.
      */
-    private static void goBack() {
+    private static void toggleAutoLogin() {
         AutoLogin.toggle();
         showSettingsMenu();
     }
