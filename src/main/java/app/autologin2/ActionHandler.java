@@ -122,7 +122,7 @@ public class ActionHandler {
         } else {
             mapTxt += "Tắt";
         }
-        m.addElement(new MenuItem(mapTxt, 20211, null));
+        m.addElement(new MenuItem(mapTxt, SettingsConstants.CMD_SETTINGS_SAVE_MAP, null));
 
         String posTxt = "Lưu Vị Trí\n";
         if (savedPosActive) {
@@ -130,7 +130,7 @@ public class ActionHandler {
         } else {
             posTxt += "Tắt";
         }
-        m.addElement(new MenuItem(posTxt, 20212, null));
+        m.addElement(new MenuItem(posTxt, SettingsConstants.CMD_SETTINGS_SAVE_POSITION, null));
 
         String reviveTxt = "Hồi sinh\nngọc\n";
         if (reviveEnabled) {
@@ -138,20 +138,20 @@ public class ActionHandler {
         } else {
             reviveTxt += "Tắt";
         }
-        m.addElement(new MenuItem(reviveTxt, 20213, null));
+        m.addElement(new MenuItem(reviveTxt, SettingsConstants.CMD_SETTINGS_REVIVE, null));
 
         GameCanvas.menuPanel.show(m);
     }
 
     public static void onMenuSelect(int id) {
         switch (id) {
-            case 20211:
+            case SettingsConstants.CMD_SETTINGS_SAVE_MAP:
                 toggleMapSave();
                 break;
-            case 20212:
+            case SettingsConstants.CMD_SETTINGS_SAVE_POSITION:
                 togglePosSave();
                 break;
-            case 20213:
+            case SettingsConstants.CMD_SETTINGS_REVIVE:
                 toggleRevive();
                 break;
         }

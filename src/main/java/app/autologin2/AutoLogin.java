@@ -22,7 +22,7 @@ public class AutoLogin {
             state = 1;
             credentialsSaved = false;
         } else {
-            if (!isReadyToLogin())
+            if (!isLoggedIn())
                 disconnectSession();
             state = 0;
             credentialsSaved = false;
@@ -65,7 +65,7 @@ public class AutoLogin {
         if (!enabled)
             return;
         // states 1..4 are in-progress login steps; finish early once the game screen is up
-        if (state > 0 && state < 5 && isReadyToLogin()) {
+        if (state > 0 && state < 5 && isLoggedIn()) {
             onLoginSuccess();
             return;
         }
@@ -160,8 +160,7 @@ public class AutoLogin {
     }
 
     private static void waitConnected() {
-        boolean connected = NetworkManager.getInstance().isConnected();
-        if (connected) {
+        if (NetworkManager.getInstance().isConnected()) {
             deadline = System.currentTimeMillis() + (failCount == 0 ? 1000 : 2000);
             loginPending = false;
             state = 3;
@@ -179,8 +178,7 @@ public class AutoLogin {
         long now = System.currentTimeMillis();
         long remaining = deadline - now;
         countdownSeconds = (int) (remaining / 1000L);
-        boolean connected = NetworkManager.getInstance().isConnected();
-        if (!connected) {
+        if (!NetworkManager.getInstance().isConnected()) {
             onLoginFailed();
             return;
         }
@@ -203,8 +201,7 @@ public class AutoLogin {
         long now = System.currentTimeMillis();
         long remaining = deadline - now;
         countdownSeconds = (int) (remaining / 1000L);
-        boolean ready = isReadyToLogin();
-        if (ready) {
+        if (isLoggedIn()) {
             onLoginSuccess();
         } else if (remaining <= 0 || !NetworkManager.getInstance().isConnected()) {
             onLoginFailed();
@@ -233,8 +230,8 @@ public class AutoLogin {
         state = 2;
     }
 
-    private static boolean isReadyToLogin() {
-        return ((GameCanvas.currentScreen instanceof GameScreen)) && NetworkManager.getInstance().isConnected() &&
+    private static boolean isLoggedIn() {
+        return GameCanvas.currentScreen instanceof GameScreen && NetworkManager.getInstance().isConnected() &&
                 PlayerState.getCurrent() != null && PlayerState.getCurrent().username != null
                 && !PlayerState.getCurrent().username.equals("");
     }

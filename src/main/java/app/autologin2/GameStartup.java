@@ -447,12 +447,12 @@ public class GameStartup {
 
     private static void showSettings() {
         Menu menu = new Menu("Cài Đặt Xmap");
-        String status1 = useNormalCapsule ? "BẬT" : "TẮT";
-        String status2 = useSpecialCapsule ? "BẬT" : "TẮT";
+        String normalStatus = useNormalCapsule ? "BẬT" : "TẮT";
+        String specialStatus = useSpecialCapsule ? "BẬT" : "TẮT";
         String statusChicken = eatChicken ? "BẬT" : "TẮT";
 
-        menu.addElement(new MenuItem("Capsule Thường: " + status1, 30101, null));
-        menu.addElement(new MenuItem("Capsule Đặc Biệt: " + status2, 30102, null));
+        menu.addElement(new MenuItem("Capsule Thường: " + normalStatus, 30101, null));
+        menu.addElement(new MenuItem("Capsule Đặc Biệt: " + specialStatus, 30102, null));
         menu.addElement(new MenuItem("Ăn Đùi Gà: " + statusChicken, 30105, null));
         menu.addElement(new MenuItem("Delay: " + stepDelayMs + "ms", 30103, null));
 

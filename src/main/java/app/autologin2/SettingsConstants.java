@@ -15,9 +15,9 @@ public final class SettingsConstants {
     public static final int CMD_SETTINGS_CONFIG = 20203;
 
     public static final int CMD_SETTINGS_AUTO_PICKUP = 20204;
-    public static final int CMD_SETTINGS_LASERDRAGON = 20211;
-    public static final int CMD_SETTINGS_DEISU = 20212;
-    public static final int CMD_SETTINGS_SADIN = 20213;
+    public static final int CMD_SETTINGS_SAVE_MAP = 20211;
+    public static final int CMD_SETTINGS_SAVE_POSITION = 20212;
+    public static final int CMD_SETTINGS_REVIVE = 20213;
     public static final int CMD_SETTINGS_CONFIG_SPEED = 20301;
     public static final int CMD_SETTINGS_CONFIG_GRAPHICS = 20302;
     public static final int CMD_SETTINGS_CONFIG_3 = 20303;

@@ -25,7 +25,7 @@ public class SettingsMenu {
         GameCanvas.menuPanel.show(menu);
     }
 
-    public static void goBack() {
+    public static void openGoBackMenu() {
         ActionHandler.showMenu();
     }
 
@@ -47,7 +47,7 @@ public class SettingsMenu {
     public static void handleCommand(int cmd, Object data) {
         switch (cmd) {
             case SettingsConstants.CMD_SETTINGS_BACK:
-                goBack();
+                openGoBackMenu();
                 break;
             case SettingsConstants.CMD_SETTINGS_AUTO_LOGIN:
                 toggleAutoLogin();
@@ -59,9 +59,9 @@ public class SettingsMenu {
                 BotSettings.toggleAutoPickup();
                 break;
             // These ids are passed on unchanged to ActionHandler rather than handled here.
-            case SettingsConstants.CMD_SETTINGS_LASERDRAGON:
-            case SettingsConstants.CMD_SETTINGS_DEISU:
-            case SettingsConstants.CMD_SETTINGS_SADIN:
+            case SettingsConstants.CMD_SETTINGS_SAVE_MAP:
+            case SettingsConstants.CMD_SETTINGS_SAVE_POSITION:
+            case SettingsConstants.CMD_SETTINGS_REVIVE:
                 ActionHandler.onMenuSelect(cmd);
                 break;
             case SettingsConstants.CMD_SETTINGS_CONFIG_SPEED:
