@@ -17,10 +17,10 @@ public class AutoLogin {
      */
     public static int state;
     public static final int WAIT_CONNECT = 2;
-    public static final int WAIT_CAPSULE = 4;
+    public static final int WAIT_LOGIN_RESULT = 4;
     private static final int COUNTDOWN = 3;
     private static final int RETRY_WAIT = 6;
-    public static final int IDLE = 1;
+    public static final int SELECT_SERVER = 1;
 
     // ── Config ────────────────────────────────────────────────────────────
     public static boolean enabled;
@@ -61,14 +61,14 @@ public class AutoLogin {
         if (!enable) {
             // Turning auto login off also closes any open or pending connection, not just the
             // state machine, unless the player is in game.
-            if (!canAutoLogin())
+            if (!isLoggedIn())
                 resetSession();
             state = 0;
             credentialsSaved = false;
         } else {
-            // Enabling starts directly at IDLE, skipping disconnect detection, so a connect is
+            // Enabling starts directly at SELECT_SERVER, skipping disconnect detection, so a connect is
             // attempted on the next tick if not already connected.
-            state = IDLE;
+            state = SELECT_SERVER;
             credentialsSaved = false;
         }
         retryCount = 0;
@@ -102,7 +102,7 @@ public class AutoLogin {
         // Back to the disconnect watch; the guard resets and logs only when an attempt was in
         // progress.
         state = 0;
-        if (retryCount != 0 || loggingIn || credentialsSaved != false) {
+        if (retryCount != 0 || loggingIn || credentialsSaved) {
             retryCount = 0;
             deadline = 0;
             loggingIn = false;
@@ -117,7 +117,7 @@ public class AutoLogin {
      */
     private static void onLoginFailed() {
         resetSession();
-        // Failures are spaced 25 s apart; waitRetry then returns to IDLE.
+        // Failures are spaced 25 s apart; waitRetry then returns to SELECT_SERVER.
         deadline = System.currentTimeMillis() + 25_000L;
         state = RETRY_WAIT;
         retryCount++;
@@ -129,20 +129,20 @@ public class AutoLogin {
     // Main tick
     // ══════════════════════════════════════════════════════════════════════
     public static void tick() {
-        if (enabled == false) {
+        if (!enabled) {
             return;
         }
 
         // Only states 1 to 4 treat being in game as success; states 6 and 8 always finish their
         // own timers first.
-        if (state > 0 && state < 5 && canAutoLogin()) {
+        if (state > 0 && state < 5 && isLoggedIn()) {
             onLoginSuccess();
             return;
         }
 
         switch (state) {
-            case IDLE:
-                handleIdle();
+            case SELECT_SERVER:
+                selectServer();
                 break;
             case WAIT_CONNECT:
                 waitConnect();
@@ -150,7 +150,7 @@ public class AutoLogin {
             case COUNTDOWN:
                 waitCountdown();
                 break;
-            case WAIT_CAPSULE:
+            case WAIT_LOGIN_RESULT:
                 waitLoginResult();
                 break;
             case 8:
@@ -179,7 +179,7 @@ public class AutoLogin {
                 && Player.current().name != null
                 && !Player.current().name.equals(""))
                 && !(GameClient.currentScreen instanceof ChatPanel)) {
-            state = IDLE;
+            state = SELECT_SERVER;
             retryCount = 0;
             loggingIn = false;
             credentialsSaved = false;
@@ -191,7 +191,7 @@ public class AutoLogin {
      * Xử lý trạng thái chọn server: - Đổi sang server đã chọn nếu cần - Gọi
      * connect() khi chưa kết nối
      */
-    private static void handleIdle() {
+    private static void selectServer() {
         if (!ServerList.ready) {
             return;
         }
@@ -237,7 +237,7 @@ public class AutoLogin {
         }
 
         // An existing connection skips connect() and goes straight to a 1 s countdown.
-        if (Session.getInstance().isConnected() != false) {
+        if (Session.getInstance().isConnected()) {
             if (!credentialsSaved) {
                 saveCredentials();
             }
@@ -264,23 +264,23 @@ public class AutoLogin {
 
     /**
      * Chờ kết nối. Logic: - Đã kết nối → COUNTDOWN - Không kết nối được quá 30
-     * s → onLoginFailed() - Không còn đang kết nối → quay lại IDLE
+     * s → onLoginFailed() - Không còn đang kết nối → quay lại SELECT_SERVER
      */
     private static void waitConnect() {
-        if (Session.getInstance().isConnected() != false) {
+        if (Session.getInstance().isConnected()) {
             // The first attempt waits 1 s before sending login; retries wait 2 s.
             deadline = System.currentTimeMillis() + (retryCount == 0 ? 1000L : 2000L);
             loggingIn = false;
             state = COUNTDOWN;
-        } else if (Session.getInstance().connecting == false && loggingIn != false) {
+        } else if (!Session.getInstance().connecting && loggingIn) {
             // Counted only once the connect attempt has stopped and loggingIn is still set; 30 s
             // after the last attempt it becomes a failure.
             if (System.currentTimeMillis() - lastAttemptTime > 30_000L) {
                 onLoginFailed();
                 loggingIn = false;
             }
-        } else if (Session.getInstance().connecting == false && ServerList.ready != false) {
-            state = IDLE;
+        } else if (!Session.getInstance().connecting && ServerList.ready) {
+            state = SELECT_SERVER;
         }
     }
 
@@ -293,7 +293,7 @@ public class AutoLogin {
         // negative value.
         secondsLeft = (int) (remaining / 1000L);
         // A dropped connection during the countdown counts as a failed login.
-        if (Session.getInstance().isConnected() == false) {
+        if (!Session.getInstance().isConnected()) {
             onLoginFailed();
         } else if (remaining <= 0L) {
             if (!credentialsSaved) {
@@ -305,7 +305,7 @@ public class AutoLogin {
                 GameClient.loginCounter = 0;
                 // The login result must arrive within 12 s.
                 deadline = System.currentTimeMillis() + 12_000L;
-                state = WAIT_CAPSULE;
+                state = WAIT_LOGIN_RESULT;
             } catch (Exception ex) {
                 onLoginFailed();
                 ex.printStackTrace();
@@ -320,9 +320,9 @@ public class AutoLogin {
     private static void waitLoginResult() {
         long remaining = deadline - System.currentTimeMillis();
         secondsLeft = (int) (remaining / 1000L);
-        if (canAutoLogin()) {
+        if (isLoggedIn()) {
             onLoginSuccess();
-        } else if (remaining <= 0L || Session.getInstance().isConnected() == false) {
+        } else if (remaining <= 0L || !Session.getInstance().isConnected()) {
             onLoginFailed();
         }
     }
@@ -334,7 +334,7 @@ public class AutoLogin {
         long remaining = deadline - System.currentTimeMillis();
         secondsLeft = (int) (remaining / 1000L);
         if (remaining <= 0L) {
-            state = IDLE;
+            state = SELECT_SERVER;
         }
     }
 
@@ -345,14 +345,14 @@ public class AutoLogin {
         // Short-circuit order matters: canAttemptNow runs last, so the attempt time is only
         // updated when a connect really follows.
         if (deadline - System.currentTimeMillis() <= 0L
-                && ServerList.ready != false
+                && ServerList.ready
                 && canAttemptNow()) {
             sentLogin = true;
             // Reset session nếu đang retry
             if (retryCount > 0) {
                 resetSession();
             }
-            if (Session.getInstance().connecting == false && Session.getInstance().isConnected() == false) {
+            if (!Session.getInstance().connecting && !Session.getInstance().isConnected()) {
                 GameClient.loginScreen.connect();
             }
             loggingIn = true;
@@ -367,14 +367,14 @@ public class AutoLogin {
      * Kiểm tra xem nhân vật đã đăng nhập có đang ở trong game (đang ở
      * ChatPanel) hay không và xác nhận session.
      */
-    private static boolean canAutoLogin() {
-        // Despite the name, this is the success test: ChatPanel on screen, session connected and a
+    private static boolean isLoggedIn() {
+        // The success test: ChatPanel on screen, session connected and a
         // player with a non-empty name.
         return GameClient.currentScreen instanceof ChatPanel
                 && Session.getInstance().isConnected()
                 && Player.current() != null
                 && Player.current().name != null
-                && Player.current().name.equals("") == false;
+                && !Player.current().name.equals("");
     }
 
     /**
@@ -385,16 +385,16 @@ public class AutoLogin {
      */
     private static boolean hasCredentials() {
         // Thử bộ nhớ trước
-        if (username != null && username.trim().equals("") == false
-                && password != null && password.trim().equals("") == false) {
+        if (username != null && !username.trim().equals("")
+                && password != null && !password.trim().equals("")) {
             // Values in memory win; storage is read only when either field is blank.
             return true;
         }
         // Nếu bộ nhớ trống, thử lưu trữ cục bộ
         String acc = Storage.loadString("acc");
         String pass = Storage.loadString("pass");
-        return acc != null && acc.trim().equals("") == false
-                && pass != null && pass.trim().equals("") == false;
+        return acc != null && !acc.trim().equals("")
+                && pass != null && !pass.trim().equals("");
     }
 
     /**
@@ -410,11 +410,11 @@ public class AutoLogin {
 
         try {
             // Blank fields are skipped so they never overwrite stored values.
-            if (username != null && username.trim().equals("") == false) {
+            if (username != null && !username.trim().equals("")) {
                 Storage.saveString("acc", username);
             }
 
-            if (password != null && password.trim().equals("") == false) {
+            if (password != null && !password.trim().equals("")) {
                 Storage.saveString("pass", password);
             }
 
@@ -448,8 +448,8 @@ public class AutoLogin {
     private static void resetSession() {
         try {
             if (Session.getInstance() != null) {
-                if (Session.getInstance().isConnected() != false
-                        || Session.getInstance().connecting != false) {
+                if (Session.getInstance().isConnected()
+                        || Session.getInstance().connecting) {
                     Session.getInstance().close();
                     // The flags are also cleared directly so the checks in this class read
                     // disconnected right after this call.

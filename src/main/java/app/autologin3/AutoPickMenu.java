@@ -9,7 +9,7 @@ import app.autologin3.main.GameClient;
 public class AutoPickMenu {
     private static boolean autoPickup;
 
-    public static void open() {
+    public static void toggle() {
         autoPickup = !autoPickup;
         Storage.save("autoPickup", autoPickup ? 1 : 0);
         GameClient.showMessage("Auto Nhặt: " + (autoPickup ? "BẬT" : "TẮT"));

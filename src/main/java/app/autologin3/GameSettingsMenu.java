@@ -11,7 +11,7 @@ public class GameSettingsMenu
     private static int gameSpeed;
     
     static {
-		app.autologin3.Static.regClass(19);
+		Static.regClass(19);
         // Sets gameSpeed to 16 at class load, so menus and the loadSettings fallback always have a
         // value.
         initDefaults();
@@ -26,7 +26,7 @@ public class GameSettingsMenu
         GameClient.menuView.show(menu);
     }
     
-    public static void openAutoPickMenu() {
+    public static void openGoBackMenu() {
         GoBackMenu.showMenu();
     }
     
@@ -49,7 +49,7 @@ public class GameSettingsMenu
     public static void onMenuCommand(final int id, final Object obj) {
         switch (id) {
             case 20201: {
-                openAutoPickMenu();
+                openGoBackMenu();
                 break;
             }
             case 20202: {
@@ -61,7 +61,7 @@ public class GameSettingsMenu
                 break;
             }
             case 20204: {
-                AutoPickMenu.open();
+                AutoPickMenu.toggle();
                 break;
             }
             // These three ids are forwarded unchanged to GoBackMenu.onMenuClick.
@@ -76,7 +76,7 @@ public class GameSettingsMenu
                 break;
             }
             case 20302: {
-                showGraphicsStatus();
+                toggleGraphics();
                 break;
             }
             case 20303: {
@@ -96,7 +96,7 @@ public class GameSettingsMenu
         showSettingsMenu();
     }
     
-    private static void showGraphicsStatus() {
+    private static void toggleGraphics() {
         GraphicsSettings.toggle();
         final String status = GraphicsSettings.isOn() ? "B\u1eacT" : "T\u1eaeT";
         GameClient.showMessage("Gi\u1ea3m \u0111\u1ed3 h\u1ecda: " + status + "\n" + (GraphicsSettings.isOn() ? "\u0110\u00e3 t\u1eaft hi\u1ec7u \u1ee9ng, m\u00e2y, m\u01b0a, tuy\u1ebft..." : "\u0110\u00e3 b\u1eadt t\u1ea5t c\u1ea3 hi\u1ec7u \u1ee9ng"));

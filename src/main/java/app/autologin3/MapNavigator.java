@@ -11,31 +11,31 @@ public class MapNavigator {
         cinitclone();
     }
     
-    public static void dispatch(MapPath.NextMap waypoint) {
+    public static void dispatch(MapPath.NextMap step) {
         long now = System.currentTimeMillis();
         if (now - lastRequestTime < 1000) return;
         if (navigating) return;
         
         navigating = true;
         lastRequestTime = now;
-        System.out.println("[xmap][info] NextMap: " + waypoint.toString());
+        System.out.println("[xmap][info] NextMap: " + step.toString());
         
         try {
-            switch (waypoint.type) {
+            switch (step.type) {
                 case 0:
-                    navigateToMap(waypoint);
+                    navigateToMap(step);
                     break;
                 case 1:
-                    selectNpcMenuOption(waypoint);
+                    selectNpcMenuOption(step);
                     break;
                 case 2:
-                    npcPanelAction(waypoint);
+                    npcPanelAction(step);
                     break;
                 case 3:
-                    teleportToPosition(waypoint);
+                    teleportToPosition(step);
                     break;
                 case 4:
-                    useCapsuleMap(waypoint);
+                    useCapsuleMap(step);
                     break;
             }
         } finally {
@@ -50,23 +50,23 @@ public class MapNavigator {
         System.out.println("[xmap][info] Map changed, reset navigator state");
     }
     
-    private static void navigateToMap(MapPath.NextMap waypoint) {
-        Waypoint wp = WaypointRegistry.findByMap(waypoint.to);
+    private static void navigateToMap(MapPath.NextMap step) {
+        Waypoint wp = WaypointRegistry.findByMap(step.to);
         if (wp == null) {
-            System.out.println("[xmap][err] Không tìm thấy waypoint đến map " + waypoint.to);
+            System.out.println("[xmap][err] Không tìm thấy waypoint đến map " + step.to);
             GameClient.showMessage("Không tìm thấy waypoint!");
             return;
         }
         navigateToWaypoint(wp);
     }
     
-    private static void selectNpcMenuOption(MapPath.NextMap waypoint) {
-        if (waypoint.ids == null || waypoint.ids.length < 1) {
+    private static void selectNpcMenuOption(MapPath.NextMap step) {
+        if (step.ids == null || step.ids.length < 1) {
             System.out.println("[xmap][err] NpcMenu thiếu info");
             return;
         }
         
-        int npcId = waypoint.ids[0];
+        int npcId = step.ids[0];
         
         if (npcId == 38) {
             boolean npcExists = false;
@@ -97,39 +97,39 @@ public class MapNavigator {
         
         ActionSender.instance().selectNpc(npcId);
         
-        for (int i = 1; i < waypoint.ids.length; i++) {
-            int menuId = waypoint.ids[i];
+        for (int i = 1; i < step.ids.length; i++) {
+            int menuId = step.ids[i];
             ActionSender.instance().selectNpcOption((short) npcId, (byte) menuId);
         }
     }
     
-    private static void npcPanelAction(MapPath.NextMap waypoint) {    	
-        if (waypoint.ids == null || waypoint.ids.length < 3) {
+    private static void npcPanelAction(MapPath.NextMap step) {    	
+        if (step.ids == null || step.ids.length < 3) {
             System.out.println("[xmap][err] NpcPanel thiếu info");
             return;
         }
         
-        int npcId = waypoint.ids[0];
-        int npcOption = waypoint.ids[1];
-        int monsterId = waypoint.ids[2];
+        int npcId = step.ids[0];
+        int npcOption = step.ids[1];
+        int selectId = step.ids[2];
                 
         ActionSender.instance().selectNpc(npcId);
         ActionSender.instance().selectNpcOption((short)npcId, (byte)npcOption);
-        ActionSender.instance().sendValue(monsterId);        
+        ActionSender.instance().sendValue(selectId);        
     }
     
-    private static void teleportToPosition(MapPath.NextMap waypoint) {
-        if (waypoint.ids == null || waypoint.ids.length < 2) {
+    private static void teleportToPosition(MapPath.NextMap step) {
+        if (step.ids == null || step.ids.length < 2) {
             System.out.println("[xmap][err] Position thiếu info");
             return;
         }
-        teleport(waypoint.ids[0], waypoint.ids[1]);
+        teleport(step.ids[0], step.ids[1]);
         ActionSender.instance().sendMove();
         ActionSender.instance().confirm();
     }
     
-    private static void useCapsuleMap(MapPath.NextMap waypoint) {
-        if (waypoint.ids == null || waypoint.ids.length < 1) {
+    private static void useCapsuleMap(MapPath.NextMap step) {
+        if (step.ids == null || step.ids.length < 1) {
             System.out.println("[xmap][err] Capsule thiếu info");
             return;
         }
@@ -137,7 +137,7 @@ public class MapNavigator {
             System.out.println("[xmap][err] Không có capsule để sử dụng!");
             return;
         }
-        int mapGroupIndex = waypoint.ids[0];
+        int mapGroupIndex = step.ids[0];
         System.out.println("[xmap][info] Chọn map thứ " + mapGroupIndex + " qua capsule (không hiện UI)");
         ActionSender.instance().sendMapGroup(mapGroupIndex);
     }

@@ -31,7 +31,7 @@ public class WaypointRegistry {
     }
 
     /** No map load or map change is pending. */
-    public static boolean isActive() {
+    public static boolean isReady() {
         return !AccountManager.isLoadingMap && !AccountManager.isChangingMap;
     }
 }

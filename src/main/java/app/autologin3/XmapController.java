@@ -119,7 +119,7 @@ public class XmapController {
                 return;
             }
             
-            if (WaypointRegistry.isActive() && !stepSent) {
+            if (WaypointRegistry.isReady() && !stepSent) {
                 // delayStartTime stays zero until the first step finishes, so the first step is
                 // sent at once. After that, each dispatch waits stepDelayMs from the moment the
                 // previous step finished.
@@ -356,11 +356,11 @@ public class XmapController {
 
     private static void showSettings() {
         Menu menu = new Menu("Cài Đặt Xmap");
-        String capState = useNormalCapsule ? "BẬT" : "TẮT";
-        String kapState = useSpecialCapsule ? "BẬT" : "TẮT";
+        String normalState = useNormalCapsule ? "BẬT" : "TẮT";
+        String specialState = useSpecialCapsule ? "BẬT" : "TẮT";
         String eatState = eatChicken ? "BẬT" : "TẮT";
-        menu.addElement(new MenuItem("Capsule Thường: " + capState, 30101, null));
-        menu.addElement(new MenuItem("Capsule Đặc Biệt: " + kapState, 30102, null));
+        menu.addElement(new MenuItem("Capsule Thường: " + normalState, 30101, null));
+        menu.addElement(new MenuItem("Capsule Đặc Biệt: " + specialState, 30102, null));
         menu.addElement(new MenuItem("Ăn Đùi Gà: " + eatState, 30105, null));
         menu.addElement(new MenuItem("Delay: " + stepDelayMs + "ms", 30103, null));
         GameClient.menuView.show(menu);
