@@ -23,7 +23,7 @@ public class AutoLogin {
    private static final int LOGIN = 1;
    private static final int WAITING_LOGIN = 2;
    private static final int COUNTDOWN = 3;
-   private static final int RETRY_WAIT = 4;
+   private static final int WAIT_LOGIN_RESULT = 4;
    /**
     * Values 5 and 6 have no constant: update() does nothing in 5, and 6 is the 25 s retry delay
     * set by onLoginFailed().
@@ -37,12 +37,12 @@ public class AutoLogin {
    public static void setEnabled(boolean enable) {
       enabled = enable;
       if (!enable) {
-         if (!shouldStartAutoLogin())
+         if (!isLoggedIn())
             disconnectSession();
-         state = 0;
+         state = IDLE;
          credentialsSaved = false;
       } else {
-         state = 1;
+         state = LOGIN;
          credentialsSaved = false;
       }
 
@@ -89,24 +89,24 @@ public class AutoLogin {
       if (enabled) {
          // In states 1 to 4, reaching MapList with a named player counts as success even if the
          // current step has not finished.
-         if (state > 0 && state < 5 && shouldStartAutoLogin()) {
+         if (state > 0 && state < 5 && isLoggedIn()) {
             onLoginSuccess();
          } else {
             switch(state) {
-            case 0:
+            case IDLE:
                handleDisconnect();
                break;
-            case 1:
+            case LOGIN:
                handleLoginState();
                break;
-            case 2:
+            case WAITING_LOGIN:
                handleWaitingLogin();
                break;
-            case 3:
+            case COUNTDOWN:
                handleCountdown();
                break;
-            case 4:
-               handleRetryWait();
+            case WAIT_LOGIN_RESULT:
+               handleLoginResult();
                break;
             case 5:
             default:
@@ -114,7 +114,7 @@ public class AutoLogin {
             case 6:
                handleRetryDelay();
                break;
-            case 8:
+            case SERVER_SWITCH:
                handleServerSwitch();
             }
 
@@ -214,7 +214,7 @@ public class AutoLogin {
    private static void handleWaitingLogin() {
       if (NetworkManager.getInstance().isConnected()) {
          // Retries wait 2 s instead of 1 s before the login action is sent.
-         deadline = System.currentTimeMillis() + (long)(failCount == 0 ? 1000 : 2000);
+         deadline = System.currentTimeMillis() + (failCount == 0 ? 1000 : 2000);
          loggingIn = false;
          state = COUNTDOWN;
       } else if (!NetworkManager.getInstance().connecting && loggingIn) {
@@ -240,11 +240,11 @@ public class AutoLogin {
             saveCredentials();
          }
          try {
-            app.autologin4.main.GameClient.actions.perform(3, (Object)null);
+            app.autologin4.main.GameClient.actions.perform(3, null);
             app.autologin4.main.GameClient.loginStep = 0;
             // The player then has 12 s to reach MapList before the attempt counts as failed.
             deadline = System.currentTimeMillis() + 12000L;
-            state = RETRY_WAIT;
+            state = WAIT_LOGIN_RESULT;
          } catch (Exception e) {
             onLoginFailed();
             e.printStackTrace();
@@ -252,10 +252,10 @@ public class AutoLogin {
       }
    }
 
-   private static void handleRetryWait() {
+   private static void handleLoginResult() {
       long timeLeft = deadline - System.currentTimeMillis();
       secondsLeft = (int)(timeLeft / 1000L);
-      if (shouldStartAutoLogin()) {
+      if (isLoggedIn()) {
          onLoginSuccess();
       } else if (timeLeft <= 0L) {
          onLoginFailed();
@@ -285,11 +285,11 @@ public class AutoLogin {
             app.autologin4.main.GameClient.actions.refresh();
          }
          loggingIn = true;
-         state = 2;
+         state = WAITING_LOGIN;
       }
    }
 
-   private static boolean shouldStartAutoLogin() {
+   private static boolean isLoggedIn() {
       return app.autologin4.main.GameClient.screen instanceof MapList 
             && NetworkManager.getInstance().isConnected() 
             && PlayerState.current() != null 
@@ -369,7 +369,7 @@ public class AutoLogin {
     */
    public static void cinitclone() {
       enabled = true;
-      state = 0;
+      state = IDLE;
       username = "";
       password = "";
       serverIndex = -1;
@@ -387,7 +387,7 @@ public class AutoLogin {
     */
    public static void clears() {
       enabled = false;
-      state = 0;
+      state = IDLE;
       username = null;
       password = null;
       serverIndex = 0;

@@ -18,7 +18,7 @@ public class GameSettingsMenu {
         GameClient.menuPanel.show(menu);
     }
 
-    public static void openLoginMenu() {
+    public static void openGoBackMenu() {
         ActionHandler.showSaveMenu();
     }
     
@@ -44,7 +44,7 @@ public class GameSettingsMenu {
     public static void handleCommand(int command, Object extra) {
         switch (command) {
             case 20201:
-                openLoginMenu();
+                openGoBackMenu();
                 break;
             case 20202:
                 toggleAutoLogin();
@@ -64,7 +64,7 @@ public class GameSettingsMenu {
                 showSpeedDialog();
                 break;
             case 20302:
-                showGraphicsStatus();
+                toggleGraphics();
                 break;
             case 20303:
                 showConfigThreeNotice();
@@ -81,8 +81,8 @@ public class GameSettingsMenu {
         showSettingsMenu();
     }
 
-    private static void showGraphicsStatus() {
-        GraphicsSettings.refresh();
+    private static void toggleGraphics() {
+        GraphicsSettings.toggle();
         String label = GraphicsSettings.isReduced() ? "BẬT" : "TẮT";
         GameClient.showMessage(
             "Giảm đồ họa: " + label + "\n" +
@@ -158,7 +158,7 @@ public class GameSettingsMenu {
         // These run after the speed is set, whichever branch was taken.
         GameStartup.loadSettings();
         BotSettings.load();
-        GraphicsSettings.apply();
+        GraphicsSettings.load();
     }
     
     public static void cinitclone() {

@@ -342,8 +342,8 @@ public class GameStartup {
     private static void startRoute(int mapId) {
         start(mapId);
     }
-    private static void showMapGroup(int msgId) {
-        int[] maps = MapGroups.getGroup(msgId);
+    private static void showMapGroup(int groupId) {
+        int[] maps = MapGroups.getGroup(groupId);
         if (maps.length == 0) {
             System.out.println("[xmap][warn] Nhóm map trống!");
             return;

@@ -6,7 +6,7 @@ package app.autologin4;
 public class GraphicsSettings {
     private static boolean reduced;
 
-    public static void refresh() {
+    public static void toggle() {
         reduced = !reduced;
         ConfigReader.save("reducedGraphics", reduced ? 1 : 0);
     }
@@ -19,7 +19,7 @@ public class GraphicsSettings {
         return reduced ? "BẬT" : "TẮT";
     }
 
-    public static void apply() {
+    public static void load() {
         reduced = ConfigReader.getInt("reducedGraphics") == 1;
     }
 }

@@ -51,7 +51,7 @@ class World {
         PathWalker.initialize();
         GameSettingsMenu.cinitclone();
         GameStartup.initDefaults();
-        GraphicsSettings.apply();
+        GraphicsSettings.load();
         BotSettings.load();
     }
 
