@@ -28,7 +28,7 @@ public class AutoLogin {
 	public static void setEnabled(boolean v) {
 		enabled = v;
 		if (!enabled) {
-			if (!isLoginScreenReady())
+			if (!isLoggedIn())
 				disconnect();
 			state = 0;
 			credentialsSaved = false;
@@ -75,7 +75,7 @@ public class AutoLogin {
 	public static void tick() {
 		if (!enabled)
 			return;
-		if (state > 0 && state < 5 && isLoginScreenReady()) {
+		if (state > 0 && state < 5 && isLoggedIn()) {
 			onLoginSuccess();
 			return;
 		}
@@ -205,7 +205,7 @@ public class AutoLogin {
 	private static void handleLoginWait() {
 		long rem = deadline - System.currentTimeMillis();
 		countdown = (int) (rem / 1000);
-		if (isLoginScreenReady())
+		if (isLoggedIn())
 			onLoginSuccess();
 		else if (rem <= 0 || !NetworkManager.getConnection().isConnected())
 			onLoginFailed();
@@ -236,7 +236,7 @@ public class AutoLogin {
 	}
 
 	// ══ Helpers ══════════════════════════════════════════════
-	private static boolean isLoginScreenReady() {
+	private static boolean isLoggedIn() {
 		return h.main.MainCanvas.currentScreen instanceof NpcRegistry
 				&& NetworkManager.getConnection().isConnected() && PlayerState.getInstance() != null && PlayerState.getInstance().name != null
 				&& !PlayerState.getInstance().name.equals("");
@@ -245,9 +245,9 @@ public class AutoLogin {
 	private static boolean hasCredentials() {
 		if (account != null && !account.trim().equals("") && password != null && !password.trim().equals(""))
 			return true;
-		String a = ConfigReader.get("acc");
-		String p = ConfigReader.get("pass");
-		return a != null && !a.trim().equals("") && p != null && !p.trim().equals("");
+		String savedAcc = ConfigReader.get("acc");
+		String savedPass = ConfigReader.get("pass");
+		return savedAcc != null && !savedAcc.trim().equals("") && savedPass != null && !savedPass.trim().equals("");
 	}
 
 	private static void saveCredentials() {

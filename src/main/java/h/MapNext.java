@@ -16,30 +16,30 @@ public class MapNext {
 	}
 	@Override
 	public String toString() {
-		String mt = "";
+		String typeName = "";
 
 		switch (type) {
 			case 0:
-				mt = "AutoWaypoint";
+				typeName = "AutoWaypoint";
 				break;
 			case 1:
-				mt = "NpcMenu";
+				typeName = "NpcMenu";
 				break;
 			case 2:
-				mt = "NpcPanel";
+				typeName = "NpcPanel";
 				break;
 			case 3:
-				mt = "Position";
+				typeName = "Position";
 				break;
 			case 4:
-				mt = "Capsule";
+				typeName = "Capsule";
 				break;
 			default:
-				mt = "Unknown";
+				typeName = "Unknown";
 				break;
 		}
 
-		return "MapNext{" + from + " -> " + to + ", type=" + mt + "}";
+		return "MapNext{" + from + " -> " + to + ", type=" + typeName + "}";
 	}
 	}
 }

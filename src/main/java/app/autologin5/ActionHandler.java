@@ -9,8 +9,8 @@ public class ActionHandler {
     private static boolean positionSaved = false;
     private static boolean autoReviveEnabled = false;
     
+    private static int savedMapId = -1;
     private static int savedZone = -1;
-    private static int savedMode = -1;
     private static int savedX = -1;
     private static int savedY = -1;
     
@@ -30,13 +30,13 @@ public class ActionHandler {
             // KHÔNG xử lý khi xmap đang chạy
             if (GameStartup.isRunning()) return;
             
-            if (GameState.currentMap != savedZone) {
-                GameStartup.start(savedZone);
+            if (GameState.currentMap != savedMapId) {
+                GameStartup.start(savedMapId);
                 return;
             }
             
-            if (GameState.zoneId != savedMode) {
-                ClientActions.getInstance().sendOption(savedMode);
+            if (GameState.zoneId != savedZone) {
+                ClientActions.getInstance().sendOption(savedZone);
                 return;
             }
             
@@ -77,8 +77,8 @@ public class ActionHandler {
         if (!zoneSaved) {
             zoneSaved = true;
             positionSaved = false; // Tắt lưu vị trí
-            savedZone = GameState.currentMap;
-            savedMode = GameState.zoneId;
+            savedMapId = GameState.currentMap;
+            savedZone = GameState.zoneId;
             savedX = -1;
             savedY = -1;
         } else {
@@ -92,8 +92,8 @@ public class ActionHandler {
             positionSaved = true;
             zoneSaved = false; // Tắt lưu zone
             PlayerState player = PlayerState.getInstance();
-            savedZone = GameState.currentMap;
-            savedMode = GameState.zoneId;
+            savedMapId = GameState.currentMap;
+            savedZone = GameState.zoneId;
             savedX = player.posX;
             savedY = player.posY;
         } else {
@@ -110,20 +110,20 @@ public class ActionHandler {
     public static void showMenu() {
         MenuForm menu = new MenuForm("Go Goback");
 
-        String s1 = "Lưu Map\n";
-        if (zoneSaved) s1 += "Bật\nZone " + savedMode;
-        else s1 += "Tắt";
-        menu.addElement(new MenuItem(s1, 20211, null));
+        String mapText = "Lưu Map\n";
+        if (zoneSaved) mapText += "Bật\nZone " + savedZone;
+        else mapText += "Tắt";
+        menu.addElement(new MenuItem(mapText, 20211, null));
 
-        String s2 = "Lưu Vị Trí\n";
-        if (positionSaved) s2 += "Bật\n[" + savedX + "-" + savedY + "]";
-        else s2 += "Tắt";
-        menu.addElement(new MenuItem(s2, 20212, null));
+        String posText = "Lưu Vị Trí\n";
+        if (positionSaved) posText += "Bật\n[" + savedX + "-" + savedY + "]";
+        else posText += "Tắt";
+        menu.addElement(new MenuItem(posText, 20212, null));
         
-        String s3 = "Hồi sinh\nngọc\n";
-        if (autoReviveEnabled) s3 += "Bật";
-        else s3 += "Tắt";
-        menu.addElement(new MenuItem(s3, 20213, null));
+        String reviveText = "Hồi sinh\nngọc\n";
+        if (autoReviveEnabled) reviveText += "Bật";
+        else reviveText += "Tắt";
+        menu.addElement(new MenuItem(reviveText, 20213, null));
         
         MainCanvas.display.show(menu);
     }
@@ -148,8 +148,8 @@ public class ActionHandler {
         if (!zoneSaved) {
             zoneSaved = true;
             positionSaved = false;
-            savedZone = GameState.currentMap;
-            savedMode = GameState.zoneId;
+            savedMapId = GameState.currentMap;
+            savedZone = GameState.zoneId;
             savedX = -1;
             savedY = -1;
         }
@@ -164,13 +164,13 @@ public class ActionHandler {
 
     public static void refreshZoneFromGame() {
         if (zoneSaved) {
-            savedMode = GameState.zoneId;
+            savedZone = GameState.zoneId;
         }
     }
 
     public static void setSavedZone(int zone) {
         if (zoneSaved) {
-            savedMode = zone;
+            savedZone = zone;
         }
     }
     
@@ -183,8 +183,8 @@ public class ActionHandler {
         zoneSaved = false;
         positionSaved = false;
         autoReviveEnabled = false;
+        savedMapId = -1;
         savedZone = -1;
-        savedMode = -1;
         savedX = -1;
         savedY = -1;
         lastCheck = 0;
@@ -195,8 +195,8 @@ public class ActionHandler {
         zoneSaved = false;
         positionSaved = false;
         autoReviveEnabled = false;
+        savedMapId = 0;
         savedZone = 0;
-        savedMode = 0;
         savedX = 0;
         savedY = 0;
         lastCheck = 0;

@@ -30,8 +30,8 @@ public class MapDataLoader {
      * xmap option for a capsule that the player holds is on.
      */
     public void startLoad() {
-        if ((GameStartup.isNormalCapsule() && WaypointLookup.hasCapsuleItem())
-                || (GameStartup.isSpecialCapsule() && WaypointLookup.hasCapsule())) {
+        if ((GameStartup.isNormalCapsule() && WaypointLookup.hasNormalCapsule())
+                || (GameStartup.isSpecialCapsule() && WaypointLookup.hasSpecialCapsule())) {
             for (int i = 0; i < GameState.capsuleMaps.length; i++) {
                 links.addElement(new h.MapNext.Waypoint(GameState.currentMap, GameState.capsuleMaps[i], 4, new int[]{i}));
             }

@@ -133,7 +133,7 @@ public class PathWalker {
             return;
         }
 
-        if (!WaypointLookup.hasCapsule() && !WaypointLookup.hasCapsuleItem()) {
+        if (!WaypointLookup.hasSpecialCapsule() && !WaypointLookup.hasNormalCapsule()) {
             System.out.println("[xmap][err] Không có capsule để sử dụng!");
             return;
         }
@@ -167,15 +167,15 @@ public class PathWalker {
         }
         
         try {
-            int mapId = WaypointLookup.getMapId(wp);
-            int zoneId = WaypointLookup.getZoneId(wp);
+            int targetX = WaypointLookup.centerX(wp);
+            int targetY = WaypointLookup.centerY(wp);
             
             // Debug: Hiển thị bounds của waypoint
             System.out.println("[xmap][info] Waypoint bounds: (" + wp.x1 + "," + wp.y1 + ") -> (" + wp.x2 + "," + wp.y2 + ")");
             System.out.println("[xmap][info] Waypoint type: isEnter=" + wp.isEnter + ", isOffline=" + wp.isOffline);
 
             // Teleport đến waypoint
-            teleport(mapId, zoneId);
+            teleport(targetX, targetY);
             
             if (wp.isOffline) {
                 System.out.println("[xmap][info] Request OFFLINE map...");

@@ -25,7 +25,7 @@ public class SettingsScreen
         MainCanvas.display.show(menu);
     }
     
-    public static void goBack() {
+    public static void openGoBackMenu() {
         ActionHandler.showMenu();
     }
     
@@ -50,10 +50,10 @@ public class SettingsScreen
      * Ids 2020x come from the settings menu, 2030x from the config menu, and 20311 from the speed
      * dialog; unknown ids do nothing.
      */
-    public static void handleCommand(final int n, final Object o) {
-        switch (n) {
+    public static void handleCommand(final int command, final Object data) {
+        switch (command) {
             case 20201: {
-                goBack();
+                openGoBackMenu();
                 break;
             }
             case 20202: {
@@ -71,7 +71,7 @@ public class SettingsScreen
             case 20211:
             case 20212:
             case 20213: {
-                ActionHandler.onMenuClick(n);
+                ActionHandler.onMenuClick(command);
                 break;
             }
             case 20301: {
@@ -79,7 +79,7 @@ public class SettingsScreen
                 break;
             }
             case 20302: {
-                showGraphicsStatus();
+                toggleGraphics();
                 break;
             }
             case 20303: {
@@ -99,7 +99,7 @@ public class SettingsScreen
         showSettingsMenu();
     }
     
-    private static void showGraphicsStatus() {
+    private static void toggleGraphics() {
         // Toggles the setting first, so the message reports the new state.
         GraphicsSettings.toggle();
         final String s = GraphicsSettings.isEnabled() ? "B\u1eacT" : "T\u1eaeT";
@@ -120,16 +120,16 @@ public class SettingsScreen
             }
             final String text = currentDialog.textField.getText();
             if (text == null || text.trim().equals("")) { MainCanvas.showMessage("Vui lòng nhập giá trị!"); return; }
-            final int int1 = Integer.parseInt(text.trim());
+            final int speed = Integer.parseInt(text.trim());
             // The lower bound keeps the divisor below nonzero; 16 ms gives 1000 / 16 = 62 FPS
             // after integer division.
-            if (int1 < 1 || int1 > 100) { MainCanvas.showMessage("Giá trị phải từ 1-100ms!"); return; }
+            if (speed < 1 || speed > 100) { MainCanvas.showMessage("Giá trị phải từ 1-100ms!"); return; }
             // Apply speed
-            SettingsScreen.gameSpeed = int1;
-            FrameTimer.setDelay(int1);
-            ConfigReader.putInt("gameSpeed", int1);
-            final int n = 1000 / int1;
-            MainCanvas.showMessage("\u0110\u00e3 \u0111\u1eb7t t\u1ed1c \u0111\u1ed9: " + int1 + "ms\nFPS: ~" + n + "\n\u0110\u00e3 l\u01b0u c\u00e0i \u0111\u1eb7t!");
+            SettingsScreen.gameSpeed = speed;
+            FrameTimer.setDelay(speed);
+            ConfigReader.putInt("gameSpeed", speed);
+            final int fps = 1000 / speed;
+            MainCanvas.showMessage("\u0110\u00e3 \u0111\u1eb7t t\u1ed1c \u0111\u1ed9: " + speed + "ms\nFPS: ~" + fps + "\n\u0110\u00e3 l\u01b0u c\u00e0i \u0111\u1eb7t!");
             // The dialog is cleared only after its value has been read and stored.
             MainCanvas.dialog = null;
             MenuRefresher.refresh();
@@ -144,18 +144,18 @@ public class SettingsScreen
     }
     
     public static void loadSettings() {
-        final int int1 = ConfigReader.getInt("gameSpeed");
+        final int speed = ConfigReader.getInt("gameSpeed");
         // An invalid stored value is replaced with the current delay, so the next load finds a
         // valid one.
-        if (int1 == -1 || int1 < 1 || int1 > 100) {
+        if (speed == -1 || speed < 1 || speed > 100) {
             ConfigReader.putInt("gameSpeed", SettingsScreen.gameSpeed);
             FrameTimer.setDelay(SettingsScreen.gameSpeed);
             System.out.println("Using default game speed: " + SettingsScreen.gameSpeed + "ms");
         }
         else {
-            SettingsScreen.gameSpeed = int1;
-            FrameTimer.setDelay(int1);
-            System.out.println("Loaded game speed from RMS: " + int1 + "ms");
+            SettingsScreen.gameSpeed = speed;
+            FrameTimer.setDelay(speed);
+            System.out.println("Loaded game speed from RMS: " + speed + "ms");
         }
         // The other settings load only after the frame delay is set.
         GameStartup.loadSettings();

@@ -14,21 +14,21 @@ public class WaypointLookup {
         return null;
     }
 
-    /** The point to teleport to inside the gate (its centre), whatever the name says: x. */
-    public static int getMapId(Waypoint wp) {
+    /** The point to teleport to inside the gate (its centre): x. */
+    public static int centerX(Waypoint wp) {
         return (wp.x1 + wp.x2) / 2;
     }
 
     /** The point to teleport to inside the gate (its centre): y. */
-    public static int getZoneId(Waypoint wp) {
+    public static int centerY(Waypoint wp) {
         return (wp.y1 + wp.y2) / 2;
     }
 
-    public static boolean hasCapsuleItem() {
+    public static boolean hasNormalCapsule() {
         return PlayerState.getInstance().capsule == 1;
     }
 
-    public static boolean hasCapsule() {
+    public static boolean hasSpecialCapsule() {
         return PlayerState.getInstance().capsule == 2;
     }
 
