@@ -221,10 +221,10 @@ public class XmapController {
         }
     }
 
-    public static void start(int targetMapId_) {
+    public static void start(int mapId) {
         // Stopping first also clears the loader. Map data is therefore rebuilt on every start.
         if (running) stop();
-        targetMapId = targetMapId_;
+        targetMapId = mapId;
         
         currentPath = null;
         pathStep = 0;
