@@ -12,7 +12,7 @@ public class AutoLogin {
         enabled = value;
         if (!enabled) {
             // Chuyển về trạng thái disconnected khi tắt auto login
-            if (!canRelogin())
+            if (!isLoggedIn())
                 closeSession();
             state = 0;
             credentialsSaved = false; // Reset để lưu lại khi bật auto login
@@ -88,7 +88,7 @@ public class AutoLogin {
 
         // If the chat screen shows with a connected session and a non-blank account name during
         // states 1 to 4, the login is counted as done.
-        if (state > 0 && state < 5 && canRelogin()) {
+        if (state > 0 && state < 5 && isLoggedIn()) {
             onLoginSuccess();
             return;
         }
@@ -228,7 +228,7 @@ public class AutoLogin {
         long remaining = retryDeadline - System.currentTimeMillis();
         secondsLeft = (int)(remaining / 1000);
 
-        if (canRelogin()) {
+        if (isLoggedIn()) {
             onLoginSuccess();
             return;
         }
@@ -260,7 +260,7 @@ public class AutoLogin {
     }
 
     // ===== HELPER =====
-    private static boolean canRelogin() {
+    private static boolean isLoggedIn() {
         return GameMain.screen instanceof ChatPanel
                 && GameSession.get().isConnected()
                 && CurrentAccount.get() != null

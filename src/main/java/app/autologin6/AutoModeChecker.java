@@ -31,7 +31,7 @@ public class AutoModeChecker {
     }
 
     /** No map load or map change is pending. */
-    public static boolean isEnabled() {
+    public static boolean isReady() {
         return !CurrentAccount.isLoadingMap && !CurrentAccount.isChangingMap;
     }
 }

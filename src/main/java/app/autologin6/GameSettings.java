@@ -19,7 +19,7 @@ public class GameSettings {
         menu.addElement(new MenuItem("Cau Hinh", 20203, null));
         GameMain.menuList.show(menu);
     }
-    public static void goBack() {
+    public static void openGoBackMenu() {
         SaveMapController.showMenu();
     }
     
@@ -48,7 +48,7 @@ public class GameSettings {
     public static void onCommand(int command, Object object) {
         switch (command) {
             case 20201:
-                goBack();
+                openGoBackMenu();
                 break;
             case 20202:
                 toggleAutoLogin();

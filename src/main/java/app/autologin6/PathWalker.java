@@ -95,12 +95,12 @@ public class PathWalker {
 			}
 			if (!npc38Inmap) {
 				// NPC 38 không có trong map: đi qua map 27/28/29 để tìm
-				Waypoint wp2;
+				Waypoint detour;
 				if (GameState.currentMapId == 27 || GameState.currentMapId == 29) 
-					wp2 = AutoModeChecker.findWaypoint(28);
-				else wp2 = AutoModeChecker.findWaypoint(System.currentTimeMillis()%2==0?27:29); 
-				if (wp2 != null) {
-					requestMapChange(wp2);
+					detour = AutoModeChecker.findWaypoint(28);
+				else detour = AutoModeChecker.findWaypoint(System.currentTimeMillis()%2==0?27:29); 
+				if (detour != null) {
+					requestMapChange(detour);
 				}
 				return;
 			}

@@ -164,7 +164,7 @@ public class XmapController {
 		
 		// A step is sent only while auto mode is enabled. stepSent keeps it from being sent again
 		// on every tick.
-		if (AutoModeChecker.isEnabled() && !stepSent) {
+		if (AutoModeChecker.isReady() && !stepSent) {
 			
 			// A step is sent only after delayMs has passed since the last advance. A zero timer
 			// means no hold.
