@@ -41,7 +41,7 @@ public class AutoLogin {
     public static void setEnabled(boolean enabled) {
         AutoLogin.enabled = enabled;
         if (!enabled) {
-            if (!canAutoLogin())
+            if (!isLoggedIn())
                 resetConnection();
             state = 0;
             credentialsSaved = false;
@@ -94,7 +94,7 @@ public class AutoLogin {
 
         // In states 1 to 4, reaching the game screen with a named player counts as success,
         // whatever step was pending.
-        if (state > 0 && state < 5 && canAutoLogin()) {
+        if (state > 0 && state < 5 && isLoggedIn()) {
             onLoginSuccess();
             return;
         }
@@ -110,10 +110,10 @@ public class AutoLogin {
                 waitForConnection();
                 break;
             case 3:
-                waitForLoginResult();
+                waitBeforeSend();
                 break;
             case 4:
-                waitAfterSend();
+                waitForLoginResult();
                 break;
             case 6:
                 waitBeforeRetry();
@@ -226,7 +226,7 @@ public class AutoLogin {
         }
     }
 
-    private static void waitForLoginResult() {
+    private static void waitBeforeSend() {
         long remaining = retryDeadline - System.currentTimeMillis();
         // Integer division truncates toward zero. For example, 1999 ms shows 1, and an overdue
         // deadline shows 0 or a negative number.
@@ -250,11 +250,11 @@ public class AutoLogin {
         }
     }
 
-    private static void waitAfterSend() {
+    private static void waitForLoginResult() {
         long remaining = retryDeadline - System.currentTimeMillis();
         secondsLeft = (int) (remaining / 1000L);
 
-        if (canAutoLogin()) {
+        if (isLoggedIn()) {
             onLoginSuccess();
         } else if (remaining <= 0 || !NetworkManager.getInstance().isConnected()) {
             onLoginFailed();
@@ -286,7 +286,7 @@ public class AutoLogin {
         }
     }
 
-    private static boolean canAutoLogin() {
+    private static boolean isLoggedIn() {
         return j.main.GameClient.currentScreen instanceof GameScreen
                 && NetworkManager.getInstance().isConnected()
                 && PlayerState.getPlayer() != null

@@ -98,12 +98,11 @@ public class GameStartup {
             return;
         }
         
-        // Path entries are expected to be MapNav.MapNext, with mapX as the source map and mapY as the
-        // destination of the step.
+        // Path entries are expected to be MapNav.MapNext.
         MapNav.MapNext step = (MapNav.MapNext) path.elementAt(stepIndex);
         
         // 3. LOGIC DI CHUYỂN
-        if (GameState.currentMapId == step.mapX) {
+        if (GameState.currentMapId == step.fromMapId) {
             // Kiểm tra chết
             if (PlayerState.getPlayer().isDead()) {
                 System.out.println("[xmap][warn] Xmap dừng vì chết!");
@@ -112,7 +111,7 @@ public class GameStartup {
                 path = null;
             }
             // Sẵn sàng & chưa gửi lệnh di chuyển
-            else if (WaypointRegistry.waitingForMap() && !stepSent) {
+            else if (WaypointRegistry.isReady() && !stepSent) {
                 // Check delay trước khi gửi step
                 if (delayStartTime > 0 && (now - delayStartTime) < stepDelayMs) {
                     return; // Đợi delay
@@ -152,8 +151,8 @@ public class GameStartup {
             }
         }
         // Đã đến map đích của bước này
-        else if (GameState.currentMapId == step.mapY) {
-            System.out.println("[xmap][info] ✓ Đã đến map " + step.mapY);
+        else if (GameState.currentMapId == step.toMapId) {
+            System.out.println("[xmap][info] ✓ Đã đến map " + step.toMapId);
             
             // Reaching the final target ends the run even if the path still lists later steps.
             if (GameState.currentMapId == targetMapId) {
@@ -208,7 +207,7 @@ public class GameStartup {
         }
         else {
             System.out.println("[xmap][warn] Map không khớp. Current=" + GameState.currentMapId + 
-                ", Expected=" + step.mapX);
+                ", Expected=" + step.fromMapId);
             path = null;
         }
     }

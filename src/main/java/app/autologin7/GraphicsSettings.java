@@ -6,8 +6,7 @@ package app.autologin7;
 public class GraphicsSettings {
     private static boolean reduced;
 
-    /** Toggles the flag (the settings menu calls it for item 20302). */
-    public static void refresh() {
+    public static void toggle() {
         reduced = !reduced;
         ConfigStore.setInt("reducedGraphics", reduced ? 1 : 0);
     }

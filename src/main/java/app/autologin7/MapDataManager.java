@@ -23,15 +23,15 @@ public class MapDataManager {
             int mapId = queue.poll();
             if (mapId == toMapId) {
                 MenuList path = new MenuList("Xmap");
-                for (MapNav.MapNext nx = reachedBy.get(mapId); nx != null; nx = reachedBy.get(nx.mapX)) {
+                for (MapNav.MapNext nx = reachedBy.get(mapId); nx != null; nx = reachedBy.get(nx.fromMapId)) {
                     path.insertElementAt(nx, 0);
                 }
                 return path;
             }
             for (MapNav.MapNext nx : mapData.links) {
-                if (nx.mapX == mapId && !reachedBy.containsKey(nx.mapY)) {
-                    reachedBy.put(nx.mapY, nx);
-                    queue.add(nx.mapY);
+                if (nx.fromMapId == mapId && !reachedBy.containsKey(nx.toMapId)) {
+                    reachedBy.put(nx.toMapId, nx);
+                    queue.add(nx.toMapId);
                 }
             }
         }

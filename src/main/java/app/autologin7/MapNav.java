@@ -4,14 +4,14 @@ public class MapNav {
 
 
     public static class MapNext {
-        public int mapX;
-        public int mapY;
+        public int fromMapId;
+        public int toMapId;
         public int type; // 0 = AutoWaypoint, 1 = NpcMenu, 2 = NpcPanel, 3 = Position, 4 = Capsule
         public int[] options;
 
-        public MapNext(int mapX, int mapY, int type, int[] options) {
-            this.mapX = mapX;
-            this.mapY = mapY;
+        public MapNext(int fromMapId, int toMapId, int type, int[] options) {
+            this.fromMapId = fromMapId;
+            this.toMapId = toMapId;
             this.type = type;
             // A null options becomes an empty array, so callers can read options.length without a
             // null check.
@@ -30,7 +30,7 @@ public class MapNav {
                 default: typeName = "Unknown"; break;
             }
             // Any type outside 0 to 4 prints as "Unknown" rather than failing.
-            return "MapNext{" + mapX + " -> " + mapY + ", type=" + typeName + "}";
+            return "MapNext{" + fromMapId + " -> " + toMapId + ", type=" + typeName + "}";
         }
     }
 

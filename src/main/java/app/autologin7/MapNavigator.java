@@ -59,9 +59,9 @@ public class MapNavigator {
 	}
 
 	private static void navigateToMap(MapNav.MapNext nav) {
-		Waypoint wp = WaypointRegistry.findByMapId(nav.mapY);
+		Waypoint wp = WaypointRegistry.findByMapId(nav.toMapId);
 		if (wp == null) {
-			System.out.println("[xmap][err] Không tìm thấy waypoint đến map " + nav.mapY);
+			System.out.println("[xmap][err] Không tìm thấy waypoint đến map " + nav.toMapId);
 			j.main.GameClient.showMessage("Không tìm thấy waypoint!");
 			return;
 		}

@@ -28,7 +28,7 @@ public class SettingsMenu {
         GameClient.menuHost.show(menu);
     }
 
-    public static void goBack() {
+    public static void openGoBackMenu() {
         GobackMenu.showMenu();
     }
 
@@ -64,7 +64,7 @@ public class SettingsMenu {
     public static void handleCommand(int cmd, Object data) {
         switch(cmd) {
             case 20201: // Go Goback
-                goBack();
+                openGoBackMenu();
                 break;
                 
             case 20202: // Auto Login toggle
@@ -89,7 +89,7 @@ public class SettingsMenu {
                 break;
                 
             case 20302: // Graphics Settings
-                showGraphicsStatus();
+                toggleGraphics();
                 break;
                 
             case 20303: // Config 3
@@ -114,10 +114,10 @@ public class SettingsMenu {
     }
     
     /**
-     * Show graphics settings status and controls
+     * Toggles reduced graphics and shows the new state
      */
-    private static void showGraphicsStatus() {
-        GraphicsSettings.refresh();
+    private static void toggleGraphics() {
+        GraphicsSettings.toggle();
         String levelText = GraphicsSettings.isReduced() ? "BẬT" : "TẮT";
         GameClient.showMessage(
             "Giảm đồ họa: " + levelText + "\n" +

@@ -30,8 +30,8 @@ public class WaypointRegistry {
         return PlayerState.get().capsule == 2;
     }
 
-    /** Despite its name: true when a step may be sent now, i.e. no map load or map change is pending. */
-    public static boolean waitingForMap() {
+    /** No map load or map change is pending. */
+    public static boolean isReady() {
         return !PlayerState.loadingMap && !PlayerState.changingMap;
     }
 }
