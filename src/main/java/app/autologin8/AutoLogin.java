@@ -27,7 +27,7 @@ public class AutoLogin {
         AutoLogin.enabled = enabled;
 
         if (!enabled) {
-            if (!canAutoLogin())
+            if (!isLoggedIn())
                 resetConnection();
             state = 0;
             credentialsSaved = false;
@@ -81,7 +81,7 @@ public class AutoLogin {
 
         // In states 1-4, being in GameWorld with a live session ends the attempt and returns to
         // the disconnect watch. States 6 and 8 always run their timers.
-        if (state > 0 && state < 5 && canAutoLogin()) {
+        if (state > 0 && state < 5 && isLoggedIn()) {
             onLoginSuccess();
             return;
         }
@@ -91,7 +91,7 @@ public class AutoLogin {
             case 1: processLogin(); break;
             case 2: checkConnected(); break;
             case 3: handleWaitCountdown(); break;
-            case 4: handleRetryWait(); break;
+            case 4: handleLoginResult(); break;
             case 6: handleDelay(); break;
             case 8: handleServerSelectWait(); break;
         }
@@ -213,12 +213,12 @@ public class AutoLogin {
         }
     }
 
-    private static void handleRetryWait() {
+    private static void handleLoginResult() {
         long now = System.currentTimeMillis();
         long remaining = deadline - now;
         secondsLeft = (int)(remaining / 1000);
 
-        if (canAutoLogin()) {
+        if (isLoggedIn()) {
             onLoginSuccess();
         } else if (remaining <= 0 || !ConnectionManager.getInstance().isConnected()) {
             onLoginFailed();
@@ -246,7 +246,7 @@ public class AutoLogin {
         }
     }
 
-    private static boolean canAutoLogin() {
+    private static boolean isLoggedIn() {
         return GameClient.screen instanceof GameWorld &&
                 ConnectionManager.getInstance().isConnected() &&
                 SessionManager.getConnection() != null &&

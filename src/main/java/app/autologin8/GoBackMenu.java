@@ -205,8 +205,8 @@ public class GoBackMenu {
     /**
      * Xử lý click menu
      */
-    public static void handleMenuClick(int index) {
-        switch (index) {
+    public static void handleMenuClick(int id) {
+        switch (id) {
             case 20211:
                 toggleMapSave();
                 break;

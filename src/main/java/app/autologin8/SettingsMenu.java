@@ -25,7 +25,7 @@ public class SettingsMenu
     GameClient.menuPanel.show(subMenu);
   }
 
-  public static void goBack() {
+  public static void openGoBackMenu() {
     GoBackMenu.showMenu();
   }
 
@@ -53,7 +53,7 @@ public class SettingsMenu
   public static void handleCommand(int cmd, Object src) {
     switch (cmd) {
       case 20201:
-        goBack();
+        openGoBackMenu();
         break;
       case 20202:
         toggleAutoLogin();
