@@ -101,13 +101,13 @@ public class AutoLogin {
 			handleServerSelect();
 			break;
 		case 2:
-			handleLoginWait();
+			handleConnectWait();
 			break;
 		case 3:
-			handleReconnectWait();
+			handleLoginCountdown();
 			break;
 		case 4:
-			handleSelectWait();
+			handleLoginResult();
 			break;
 		case 6:
 			handleRetryWait();
@@ -215,7 +215,7 @@ public class AutoLogin {
 		}
 	}
 
-	private static void handleLoginWait() {
+	private static void handleConnectWait() {
 		if (NetworkManager.getInstance().isConnected())
 		{
 			// Waits 2 s instead of 1 s after a failed attempt.
@@ -240,7 +240,7 @@ public class AutoLogin {
 		}
 	}
 
-	private static void handleReconnectWait() {
+	private static void handleLoginCountdown() {
 		long remaining = deadline - System.currentTimeMillis();
 		// Truncates toward zero, e.g. 1999 ms remaining shows 1.
 		countdownSeconds = (int)(remaining / 1000);
@@ -272,7 +272,7 @@ public class AutoLogin {
 		}
 	}
 
-	private static void handleSelectWait() {
+	private static void handleLoginResult() {
 		long remaining = deadline - System.currentTimeMillis();
 		countdownSeconds = (int)(remaining / 1000);
 

@@ -9,7 +9,7 @@ import d.main.Display;
 public class AutoPickup {
     private static boolean autoPickup;
 
-    public static void handleMenu() {
+    public static void toggle() {
         autoPickup = !autoPickup;
         Storage.saveInt("autoPickup", autoPickup ? 1 : 0);
         Display.showMessage("Auto Nhặt: " + (autoPickup ? "BẬT" : "TẮT"));

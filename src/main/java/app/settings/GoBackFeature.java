@@ -10,8 +10,8 @@ public class GoBackFeature {
     private static boolean posSaved = false;      // Đã lưu vị trí
     private static boolean reviveOn = false;      // Đã bật hồi sinh ngọc
     
+    private static int savedMapId = -1;           // Map đã lưu
     private static int savedZone = -1;            // Zone đã lưu
-    private static int savedMap = -1;             // Map đã lưu  
     private static int savedX = -1;               // X đã lưu
     private static int savedY = -1;               // Y đã lưu
     
@@ -50,15 +50,15 @@ public class GoBackFeature {
                 return;
             }
             
-            // 1.2: Cần vào đúng zone
-            if (GameState.currentMap != savedZone) {
-                XmapController.start(savedZone);
+            // 1.2: Phải vào đúng map
+            if (GameState.currentMap != savedMapId) {
+                XmapController.start(savedMapId);
                 return;
             }
             
-            // 1.3: Phải vào đúng map
-            if (GameState.map != savedMap) {
-                ActionSender.get().sendMapId(savedMap);
+            // 1.3: Cần vào đúng zone
+            if (GameState.map != savedZone) {
+                ActionSender.get().sendMapId(savedZone);
                 return;
             }
 
@@ -116,8 +116,8 @@ public class GoBackFeature {
             // Bật lưu map
             mapSaved = true;
             posSaved = false; // Tắt lưu vị trí khi bật lưu map
-            savedZone = GameState.currentMap;
-            savedMap = GameState.map;
+            savedMapId = GameState.currentMap;
+            savedZone = GameState.map;
             savedX = -1;
             savedY = -1;
         } else {
@@ -136,8 +136,8 @@ public class GoBackFeature {
             posSaved = true;
             mapSaved = false; // Tắt lưu map khi bật lưu vị trí
             PlayerState ps = PlayerState.current();
-            savedZone = GameState.currentMap;
-            savedMap = GameState.map;
+            savedMapId = GameState.currentMap;
+            savedZone = GameState.map;
             savedX = ps.x;
             savedY = ps.y;
         } else {
@@ -164,7 +164,7 @@ public class GoBackFeature {
         // Menu: Lưu Map
         String mapText = "Lưu Map\n";
         if (mapSaved) {
-            mapText += "Bật\n" + "Zone " + savedMap;
+            mapText += "Bật\n" + "Zone " + savedZone;
         } else {
             mapText += "Tắt";
         }
@@ -228,8 +228,8 @@ public class GoBackFeature {
         if (!mapSaved) {
             mapSaved = true;
             posSaved = false;
-            savedZone = GameState.currentMap;
-            savedMap = GameState.map;
+            savedMapId = GameState.currentMap;
+            savedZone = GameState.map;
             savedX = -1;
             savedY = -1;
         }
@@ -250,7 +250,7 @@ public class GoBackFeature {
      */
     public static void updateZone() {
         if (mapSaved) {
-            savedMap = GameState.map;
+            savedZone = GameState.map;
         }
     }
     
@@ -259,7 +259,7 @@ public class GoBackFeature {
      */
     public static void setZone(int newZone) {
         if (mapSaved) {
-            savedMap = newZone;
+            savedZone = newZone;
         }
     }
     
@@ -270,8 +270,8 @@ public class GoBackFeature {
         mapSaved = false;
         posSaved = false;
         reviveOn = false;
+        savedMapId = -1;
         savedZone = -1;
-        savedMap = -1;
         savedX = -1;
         savedY = -1;
         lastCheckTime = 0;
@@ -285,8 +285,8 @@ public class GoBackFeature {
         mapSaved = false;
         posSaved = false;
         reviveOn = false;
+        savedMapId = 0;
         savedZone = 0;
-        savedMap = 0;
         savedX = 0;
         savedY = 0;
         lastCheckTime = 0;

@@ -27,7 +27,7 @@ public class SettingsMenu {
     }
 
     // 20201: Go Goback
-    public static void goBackToGame() {
+    public static void openGoBackMenu() {
         // Navigate to GoBack
         GoBackFeature.showMenu();
     }
@@ -56,10 +56,10 @@ public class SettingsMenu {
     public static void handleCommand(int action, Object source) {
         switch (action) {
             case 20201: // Go Goback
-                goBackToGame();
+                openGoBackMenu();
                 break;
             case 20202:
-                reopenSettings();
+                toggleAutoLogin();
                 break;
 
             case 20203: // Cấu Hình
@@ -67,7 +67,7 @@ public class SettingsMenu {
                 break;
 
             case 20204: // Auto Nhat
-                AutoPickup.handleMenu();
+                AutoPickup.toggle();
                 break;
 
             case 20211: // Goback submenu options
@@ -82,7 +82,7 @@ public class SettingsMenu {
                 break;
 
             case 20302: // Giảm đồ họa: toggle mode and report the new state
-                showGraphicsStatus();
+                toggleGraphics();
                 break;
 
             case 20303: // Cấu hình 3
@@ -96,13 +96,13 @@ public class SettingsMenu {
     }
 
     // 20202: Toggle AutoLogin and refresh menu immediately (UI label)
-    private static void reopenSettings() {
+    private static void toggleAutoLogin() {
         AutoLogin.toggle();
         showSettingsMenu();
 
     }
 
-    private static void showGraphicsStatus() {
+    private static void toggleGraphics() {
         GraphicsSettings.toggle();
         // Read after toggle, so the message reports the new mode.
         String status = GraphicsSettings.isEnabled() ? "B\u1eacT" : "T\u1eaeT";
