@@ -86,7 +86,7 @@ public class AutoLogin {
 
         // While already in game, states 1 to 4 end here and go back to the disconnect watch.
         // States 6 and 8 are outside this range, so their timers still run.
-        if (state > 0 && state < 5 && canAutoLogin()) {
+        if (state > 0 && state < 5 && isLoggedIn()) {
             onLoginSuccess();
             return;
         }
@@ -250,7 +250,7 @@ public class AutoLogin {
         long timeLeft = deadline - System.currentTimeMillis();
         countdownSeconds = (int) (timeLeft / 1000L);
 
-        if (canAutoLogin()) {
+        if (isLoggedIn()) {
             onLoginSuccess();
             return;
         }
@@ -288,7 +288,7 @@ public class AutoLogin {
         state = 2;
     }
 
-    private static boolean canAutoLogin() {
+    private static boolean isLoggedIn() {
         return (Display.currentScreen instanceof GameScreen) &&
             NetworkManager.getInstance().isConnected() &&
             PlayerState.getPlayer() != null &&

@@ -21,7 +21,7 @@ public class SettingsMenu {
 		app.settings2.main.Display.menuView.show(menu);
 	}
 
-	public static void goBack() {
+	public static void openGoBackMenu() {
 		GobackMenu.showMenu();
 	}
 
@@ -47,7 +47,7 @@ public class SettingsMenu {
 	public static void handleCommand(int commandId, Object commandData) {
 		switch (commandId) {
 			case 20201:
-				goBack();
+				openGoBackMenu();
 				break;
 			case 20202:
 				toggleAutoLogin();
@@ -69,7 +69,7 @@ public class SettingsMenu {
 				promptGameSpeed();
 				break;
 			case 20302:
-				showGraphicsStatus();
+				toggleGraphics();
 				break;
 			case 20303:
 				showUnimplementedConfig();
@@ -86,7 +86,7 @@ public class SettingsMenu {
 		showSettingsMenu();
 	}
 
-	private static void showGraphicsStatus() {
+	private static void toggleGraphics() {
 		GraphicsSettings.toggleEffects();
 		String status = GraphicsSettings.isEffectsDisabled() ? "BẬT" : "TẮT";
 		app.settings2.main.Display.showMessage("Giảm đồ họa: " + status + "\n" +

@@ -417,13 +417,13 @@ public class XmapController {
     private static void showSettingsMenu() {
         NamedList menu = new NamedList("Cài Đặt Xmap");
 
-        String s1 = normalCapsuleEnabled ? "BẬT" : "TẮT";
-        String s2 = specialCapsuleEnabled ? "BẬT" : "TẮT";
-        String s3 = eatChicken ? "BẬT" : "TẮT";
+        String normalText = normalCapsuleEnabled ? "BẬT" : "TẮT";
+        String specialText = specialCapsuleEnabled ? "BẬT" : "TẮT";
+        String eatChickenText = eatChicken ? "BẬT" : "TẮT";
 
-        menu.addElement(new MenuItem("Capsule Thường: " + s1, 30101, null));
-        menu.addElement(new MenuItem("Capsule Đặc Biệt: " + s2, 30102, null));
-        menu.addElement(new MenuItem("Ăn Đùi Gà: " + s3, 30105, null));
+        menu.addElement(new MenuItem("Capsule Thường: " + normalText, 30101, null));
+        menu.addElement(new MenuItem("Capsule Đặc Biệt: " + specialText, 30102, null));
+        menu.addElement(new MenuItem("Ăn Đùi Gà: " + eatChickenText, 30105, null));
         menu.addElement(new MenuItem("Delay: " + stepDelay + "ms", 30103, null));
 
         Display.menuView.show(menu);
