@@ -40,7 +40,7 @@ public class AutoLogin {
         autoLoginEnabled = enabled;
         // Both branches clear credentialsSaved, so the next attempt saves the credentials again.
         if (!enabled) {
-            if (!isReadyToRelogin())
+            if (!isLoggedIn())
                 closeSession();
             state            = STATE_OFF;
             credentialsSaved = false;
@@ -92,7 +92,7 @@ public class AutoLogin {
         // and end the attempt early if so. States 6 and 8 skip this check, so the retry delay and
         // the server switch always run until their deadlines.
         if (state > STATE_OFF && state <= STATE_WAIT_RETRY) {
-            if (isReadyToRelogin()) {
+            if (isLoggedIn()) {
                 onLoginSuccess();
                 return;
             }
@@ -233,7 +233,7 @@ public class AutoLogin {
     private static void waitRetry() {
         long remaining = deadline - System.currentTimeMillis();
         countdownSeconds = (int)(remaining / 1000);
-        if (isReadyToRelogin()) {
+        if (isLoggedIn()) {
             onLoginSuccess();
         } else if (remaining <= 0 || !NetworkManager.getInstance().isConnected()) {
             onLoginFailed();
@@ -258,7 +258,7 @@ public class AutoLogin {
         }
     }
 
-    private static boolean isReadyToRelogin() {
+    private static boolean isLoggedIn() {
         return (main.game.currentScreen instanceof GameScreen)
                 && NetworkManager.getInstance().isConnected()
                 && PlayerState.getLocalPlayer() != null
@@ -273,9 +273,9 @@ public class AutoLogin {
     private static boolean hasCredentials() {
         if (username != null && !username.trim().equals("")
          && password != null && !password.trim().equals("")) return true;
-        String u = Settings.get("acc");
-        String p = Settings.get("pass");
-        return u != null && !u.trim().equals("") && p != null && !p.trim().equals("");
+        String savedAcc = Settings.get("acc");
+        String savedPass = Settings.get("pass");
+        return savedAcc != null && !savedAcc.trim().equals("") && savedPass != null && !savedPass.trim().equals("");
     }
 
     private static void saveCredentials() {

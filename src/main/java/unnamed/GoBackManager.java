@@ -4,7 +4,7 @@ import main.game;
 
 public class GoBackManager {
 
-    private static boolean active = false;
+    private static boolean mapSaved = false;
     private static boolean locationSaved = false;
     private static boolean reviveEnabled = false;
 
@@ -17,7 +17,7 @@ public class GoBackManager {
     private static long lastReviveTime = 0;
 
     public static void checkAutoReturn() {
-        if (!active && !locationSaved) return;
+        if (!mapSaved && !locationSaved) return;
 
         long now = System.currentTimeMillis();
         PlayerState p = PlayerState.get();
@@ -42,11 +42,11 @@ public class GoBackManager {
         if (GameState.mapId != savedMapId) { ZoneHelper.goTo(savedMapId);  return; }
         if (GameState.zoneId != savedZone) { PlayerController.instance().setZone(savedZone);  return; }
         if (locationSaved && (p.posX != savedX || p.posY != savedY)) {
-            saveLocation(savedX, savedY);  return;
+            moveToSavedLocation(savedX, savedY);  return;
         }
     }
 
-    private static void saveLocation(int x, int y) {
+    private static void moveToSavedLocation(int x, int y) {
         PlayerState p = PlayerState.get();
         p.posX = x; p.posY = y;
         PlayerController.instance().sendMove();
@@ -57,19 +57,19 @@ public class GoBackManager {
     }
 
     public static void toggleSaveMap() {
-        if (!active) {
-            active = true; locationSaved = false;
+        if (!mapSaved) {
+            mapSaved = true; locationSaved = false;
             savedMapId = GameState.mapId; savedZone = GameState.zoneId;
             savedX = -1; savedY = -1;
         } else {
-            active = false;
+            mapSaved = false;
         }
         showMenu();
     }
 
     public static void toggleSaveLocation() {
         if (!locationSaved) {
-            locationSaved = true; active = false;
+            locationSaved = true; mapSaved = false;
             PlayerState p = PlayerState.get();
             savedMapId = GameState.mapId; savedZone = GameState.zoneId;
             savedX = p.posX; savedY = p.posY;
@@ -84,20 +84,20 @@ public class GoBackManager {
     public static void showMenu() {
         PopupMenu menu = new PopupMenu("Go Goback");
 
-        String l1 = "L\u01b0u Map\n";
-        if (active) l1 += "B\u1eadt\nZone " + savedZone;
-        else l1 += "T\u1eaft";
-        menu.addElement(new MenuItem(l1, 20211, null));
+        String mapText = "L\u01b0u Map\n";
+        if (mapSaved) mapText += "B\u1eadt\nZone " + savedZone;
+        else mapText += "T\u1eaft";
+        menu.addElement(new MenuItem(mapText, 20211, null));
 
-        String l2 = "L\u01b0u V\u1ecb Tr\u00ed\n";
-        if (locationSaved) l2 += "B\u1eadt\n[" + savedX + "-" + savedY + "]";
-        else l2 += "T\u1eaft";
-        menu.addElement(new MenuItem(l2, 20212, null));
+        String posText = "L\u01b0u V\u1ecb Tr\u00ed\n";
+        if (locationSaved) posText += "B\u1eadt\n[" + savedX + "-" + savedY + "]";
+        else posText += "T\u1eaft";
+        menu.addElement(new MenuItem(posText, 20212, null));
 
-        String l3 = "H\u1ed3i sinh\nng\u1ecdc\n";
-        if (reviveEnabled) l3 += "B\u1eadt";
-        else l3 += "T\u1eaft";
-        menu.addElement(new MenuItem(l3, 20213, null));
+        String reviveText = "H\u1ed3i sinh\nng\u1ecdc\n";
+        if (reviveEnabled) reviveText += "B\u1eadt";
+        else reviveText += "T\u1eaft";
+        menu.addElement(new MenuItem(reviveText, 20213, null));
 
         game.menu.show(menu);
     }
@@ -110,32 +110,32 @@ public class GoBackManager {
         }
     }
 
-    public static boolean isActive() { return active; }
+    public static boolean isActive() { return mapSaved; }
 
     public static void startSaveMap() {
-        if (!active) {
-            active = true; locationSaved = false;
+        if (!mapSaved) {
+            mapSaved = true; locationSaved = false;
             savedMapId = GameState.mapId; savedZone = GameState.zoneId;
             savedX = -1; savedY = -1;
         }
     }
 
     public static void stopSaveMap() {
-        if (active || locationSaved) { active = false; locationSaved = false; }
+        if (mapSaved || locationSaved) { mapSaved = false; locationSaved = false; }
     }
 
     public static void updateSavedZone() {
-        if (active) {
+        if (mapSaved) {
             savedZone = GameState.zoneId;
         }
     }
     
     public static void setSavedZone(int zone) {
-        if (active) savedZone = zone;
+        if (mapSaved) savedZone = zone;
     }
     
     public static void cinitclone() {
-    	active = false;
+    	mapSaved = false;
     	locationSaved = false;
     	reviveEnabled = false;
     	savedMapId = -1;
@@ -147,7 +147,7 @@ public class GoBackManager {
     }
     
     public static void clears(){
-    	active = false;
+    	mapSaved = false;
     	locationSaved = false;
     	reviveEnabled = false;
     	savedMapId = 0;

@@ -159,7 +159,7 @@ public class MapNavigator {
             return;
         }
 
-        if (!WaypointFinder.hasCapsule() && !WaypointFinder.hasCapsuleItem()) {
+        if (!WaypointFinder.hasSpecialCapsule() && !WaypointFinder.hasNormalCapsule()) {
             System.out.println("[xmap][err] Không có capsule để sử dụng!");
             return;
         }

@@ -31,16 +31,16 @@ public class NavCommands {
 
         @Override
         public String toString() {
-            String t;
+            String typeName;
             switch (type) {
-                case 0: t = "AutoWaypoint"; break;
-                case 1: t = "NpcMenu"; break;
-                case 2: t = "NpcPanel"; break;
-                case 3: t = "Position"; break;
-                case 4: t = "Capsule"; break;
-                default: t = "Unknown"; break;
+                case 0: typeName = "AutoWaypoint"; break;
+                case 1: typeName = "NpcMenu"; break;
+                case 2: typeName = "NpcPanel"; break;
+                case 3: typeName = "Position"; break;
+                case 4: typeName = "Capsule"; break;
+                default: typeName = "Unknown"; break;
             }
-            return "MapNext{" + from + " -> " + mapId + ", type=" + t + "}";
+            return "MapNext{" + from + " -> " + mapId + ", type=" + typeName + "}";
         }
     }
 

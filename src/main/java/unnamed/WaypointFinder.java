@@ -14,12 +14,12 @@ public class WaypointFinder {
     }
 
     /** A special capsule is held. */
-    public static boolean hasCapsule() {
+    public static boolean hasSpecialCapsule() {
         return PlayerState.get().capsule == 2;
     }
 
     /** A normal capsule item is held. */
-    public static boolean hasCapsuleItem() {
+    public static boolean hasNormalCapsule() {
         return PlayerState.get().capsule == 1;
     }
 

@@ -82,7 +82,7 @@ public class ZoneHelper {
      */
     static List<NavCommands.Command> findPath(int from, int to) {
         List<NavCommands.Command> links = new ArrayList<>(NavCommands.links());
-        if (WaypointFinder.hasCapsule() || WaypointFinder.hasCapsuleItem()) {
+        if (WaypointFinder.hasSpecialCapsule() || WaypointFinder.hasNormalCapsule()) {
             for (int i = 0; i < GameState.capsuleMaps.length; i++) {
                 links.add(new NavCommands.Command(GameState.mapId, GameState.capsuleMaps[i], 4, new int[]{i}));
             }
