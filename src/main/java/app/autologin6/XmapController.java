@@ -162,8 +162,8 @@ public class XmapController {
 		}
 		
 		
-		// A step is sent only while auto mode is enabled. stepSent keeps it from being sent again
-		// on every tick.
+		// A step is sent only while no map load or change is pending. stepSent keeps it from being
+		// sent again on every tick.
 		if (AutoModeChecker.isReady() && !stepSent) {
 			
 			// A step is sent only after delayMs has passed since the last advance. A zero timer
