@@ -308,17 +308,16 @@ public class XmapController {
 				if (action >= 40000 && action < 50000) {
 					// The remainder is the map id itself. For example, action 40042 starts travel
 					// to map 42.
-					int globalIndex = action - 40000;
-					startMapByIndex(globalIndex);
+					int mapId = action - 40000;
+					startToMap(mapId);
 				}
 				break;
 		}
 	}
 
-	private static void startMapByIndex(int globalIndex) {
+	private static void startToMap(int mapId) {
 		
-		// The value is used directly as the target map id.
-		start(globalIndex);
+		start(mapId);
 	}
 	
 	private static void showMapGroup(int groupId) {
