@@ -271,9 +271,8 @@ public class XmapController {
         
         // Starting on a house map holds the first update() tick back by 3000 ms.
         if (isStartingOnHouseMap && eatChicken) {
-            long now = System.currentTimeMillis();
             // ✅ Delay 3s để auto pick nhặt và ăn đùi gà ngay từ đầu
-            resumeAtMillis = now + 3000;
+            resumeAtMillis = System.currentTimeMillis() + 3000;
             System.out.println("[xmap][info] Bắt đầu tại map nhà, delay 3000ms");
         }
     }
