@@ -374,12 +374,12 @@ public class GameStartup {
  /** Menu cài đặt Xmap */
  private static void showSettings() {
    Menu menu = new Menu("Cài Đặt Xmap");
-   String capsuleNormal = normalCapsule ? "BẬT" : "TẮT";
-   String capsuleSpecial = specialCapsule ? "BẬT" : "TẮT";
+   String normalText = normalCapsule ? "BẬT" : "TẮT";
+   String specialText = specialCapsule ? "BẬT" : "TẮT";
    String eatChickenState = eatChicken ? "BẬT" : "TẮT";
 
-   menu.addElement(new MenuItem("Capsule Thường: " + capsuleNormal, 30101, null));
-   menu.addElement(new MenuItem("Capsule Đặc Biệt: " + capsuleSpecial, 30102, null));
+   menu.addElement(new MenuItem("Capsule Thường: " + normalText, 30101, null));
+   menu.addElement(new MenuItem("Capsule Đặc Biệt: " + specialText, 30102, null));
    menu.addElement(new MenuItem("Ăn Đùi Gà: " + eatChickenState, 30105, null));
    menu.addElement(new MenuItem("Delay: " + delayMs + "ms", 30103, null));
 
