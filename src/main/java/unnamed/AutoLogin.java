@@ -16,18 +16,18 @@ public class AutoLogin {
     private static boolean credentialsSaved;
     private static boolean connectRequested;
 
-    private static final int STATE_OFF               = 0;
+    private static final int STATE_WATCH_DISCONNECT  = 0;
     private static final int STATE_CHECK_LOGIN       = 1;
-    private static final int STATE_WAIT_LOGIN_RESULT = 2;
-    private static final int STATE_WAIT_RECONNECT    = 3;
-    private static final int STATE_WAIT_RETRY        = 4;
+    private static final int STATE_WAIT_CONNECT      = 2;
+    private static final int STATE_WAIT_BEFORE_SEND  = 3;
+    private static final int STATE_WAIT_LOGIN_RESULT = 4;
     private static final int STATE_RETRY_DELAY       = 6;
     private static final int STATE_SERVER_SWITCH     = 8;
 
     private static final long LOGIN_TIMEOUT = 30000;
     private static final long RETRY_INTERVAL = 1000;
-    private static final long RECONNECT_DELAY = 1000;
-    private static final long RETRY_TIMEOUT = 12000;
+    private static final long SEND_DELAY = 1000;
+    private static final long LOGIN_RESULT_TIMEOUT = 12000;
     private static final long RETRY_DELAY_TIME = 25000;
     private static final long SERVER_SWITCH_DELAY = 1500;
 
@@ -42,7 +42,7 @@ public class AutoLogin {
         if (!enabled) {
             if (!isLoggedIn())
                 closeSession();
-            state            = STATE_OFF;
+            state            = STATE_WATCH_DISCONNECT;
             credentialsSaved = false;
         } else {
             state            = STATE_CHECK_LOGIN;
@@ -63,7 +63,7 @@ public class AutoLogin {
 
     public static void onLoginSuccess() {
         // Back to the disconnect watch. The rest only acts when an attempt was in progress.
-        state            = STATE_OFF;
+        state            = STATE_WATCH_DISCONNECT;
         if (retryCount != 0 || loginPending || credentialsSaved) {
             retryCount       = 0;
             deadline         = 0;
@@ -91,7 +91,7 @@ public class AutoLogin {
         // States 1 to 4 first check whether the player is already in game, connected and named,
         // and end the attempt early if so. States 6 and 8 skip this check, so the retry delay and
         // the server switch always run until their deadlines.
-        if (state > STATE_OFF && state <= STATE_WAIT_RETRY) {
+        if (state > STATE_WATCH_DISCONNECT && state <= STATE_WAIT_LOGIN_RESULT) {
             if (isLoggedIn()) {
                 onLoginSuccess();
                 return;
@@ -99,12 +99,12 @@ public class AutoLogin {
         }
         switch (state) {
             case STATE_CHECK_LOGIN:       attemptLogin();         break;
+            case STATE_WAIT_CONNECT:      waitConnect();          break;
+            case STATE_WAIT_BEFORE_SEND:  waitBeforeSend();       break;
             case STATE_WAIT_LOGIN_RESULT: waitLoginResult();      break;
-            case STATE_WAIT_RECONNECT:    waitReconnect();        break;
-            case STATE_WAIT_RETRY:        waitRetry();            break;
             case STATE_RETRY_DELAY:       waitRetryDelay();       break;
             case STATE_SERVER_SWITCH:     waitServerSwitch();     break;
-            case STATE_OFF: checkConnectionLost(); break;
+            case STATE_WATCH_DISCONNECT: checkConnectionLost(); break;
         }
     }
 
@@ -134,7 +134,7 @@ public class AutoLogin {
         if (!hasCredentials()) {
             main.game.addMessage("Auto Login: Thiếu thông tin đăng nhập!");
             autoLoginEnabled = false;
-            state            = STATE_OFF;
+            state            = STATE_WATCH_DISCONNECT;
             return;
         }
         // serverIndex is 1-based. A value of 0 or below, such as the -1 from cinitclone or the 0
@@ -144,7 +144,7 @@ public class AutoLogin {
             if (realIndex < 0 || ServerList.servers == null || realIndex >= ServerList.servers.length) {
                 main.game.addMessage("Lỗi: Server " + serverIndex + " không tồn tại!");
                 autoLoginEnabled = false;
-                state            = STATE_OFF;
+                state            = STATE_WATCH_DISCONNECT;
                 return;
             }
             if (ServerList.selected != realIndex) {
@@ -164,11 +164,11 @@ public class AutoLogin {
             }
         }
         // If already connected, no new connection is opened. The flow goes straight to the delayed
-        // sendPacket in waitReconnect.
+        // sendPacket in waitBeforeSend.
         if (NetworkManager.getInstance().isConnected()) {
             if (!credentialsSaved) saveCredentials();
-            deadline = System.currentTimeMillis() + RECONNECT_DELAY;
-            state    = STATE_WAIT_RECONNECT;
+            deadline = System.currentTimeMillis() + SEND_DELAY;
+            state    = STATE_WAIT_BEFORE_SEND;
             return;
         }
         if (!credentialsSaved) saveCredentials();
@@ -179,16 +179,16 @@ public class AutoLogin {
             if (retryCount > 0) closeSession();
             main.game.session.reset();
             loginPending = true;
-            state        = STATE_WAIT_LOGIN_RESULT;
+            state        = STATE_WAIT_CONNECT;
         }
     }
 
-    private static void waitLoginResult() {
+    private static void waitConnect() {
         if (NetworkManager.getInstance().isConnected()) {
             // The first attempt waits 1000 ms before sending. Later retries wait 2000 ms.
-            deadline     = System.currentTimeMillis() + (retryCount == 0 ? RECONNECT_DELAY : 2000);
+            deadline     = System.currentTimeMillis() + (retryCount == 0 ? SEND_DELAY : 2000);
             loginPending = false;
-            state        = STATE_WAIT_RECONNECT;
+            state        = STATE_WAIT_BEFORE_SEND;
             return;
         }
         // If the connection attempt has ended and the login is still pending, this waits up to
@@ -207,7 +207,7 @@ public class AutoLogin {
         }
     }
 
-    private static void waitReconnect() {
+    private static void waitBeforeSend() {
         long remaining = deadline - System.currentTimeMillis();
         // Integer division truncates toward zero. For example, 1999 ms shows as 1 and -1500 ms
         // shows as -1.
@@ -217,12 +217,12 @@ public class AutoLogin {
         } else if (remaining <= 0) {
             if (!credentialsSaved) saveCredentials();
             try {
-                // After a successful send, the game screen has RETRY_TIMEOUT (12 s) to appear. A
-                // thrown exception counts as a failed login.
+                // After a successful send, the game screen has LOGIN_RESULT_TIMEOUT (12 s) to
+                // appear. A thrown exception counts as a failed login.
                 main.game.session.sendPacket(3, null);
                 main.game.loginStatus = 0;
-                deadline = System.currentTimeMillis() + RETRY_TIMEOUT;
-                state    = STATE_WAIT_RETRY;
+                deadline = System.currentTimeMillis() + LOGIN_RESULT_TIMEOUT;
+                state    = STATE_WAIT_LOGIN_RESULT;
             } catch (Exception e) {
                 onLoginFailed();
                 e.printStackTrace();
@@ -230,7 +230,7 @@ public class AutoLogin {
         }
     }
 
-    private static void waitRetry() {
+    private static void waitLoginResult() {
         long remaining = deadline - System.currentTimeMillis();
         countdownSeconds = (int)(remaining / 1000);
         if (isLoggedIn()) {
@@ -254,7 +254,7 @@ public class AutoLogin {
             if (retryCount > 0) closeSession();
             if (!NetworkManager.getInstance().connecting && !NetworkManager.getInstance().isConnected()) main.game.session.reset();
             loginPending = true;
-            state        = STATE_WAIT_LOGIN_RESULT;
+            state        = STATE_WAIT_CONNECT;
         }
     }
 
@@ -318,7 +318,7 @@ public class AutoLogin {
 
     public static void cinitclone() {
         autoLoginEnabled = true;
-        state            = STATE_OFF;
+        state            = STATE_WATCH_DISCONNECT;
         username         = "";
         password         = "";
         serverIndex      = -1;
@@ -335,7 +335,7 @@ public class AutoLogin {
         // This disables auto login and nulls the fields, so hasCredentials then depends only on
         // the stored settings.
         autoLoginEnabled = false;
-        state = STATE_OFF;
+        state = STATE_WATCH_DISCONNECT;
         username = null;
         password = null;
         serverIndex = 0;
