@@ -378,7 +378,7 @@ public class AutoLogin {
     
     public static void cinitclone(){
     	AutoLogin.enabled = true;
-    	AutoLogin.state = 0;
+    	AutoLogin.state = WAIT_DISCONNECT;
     	AutoLogin.account = "";
     	AutoLogin.password = "";
     	AutoLogin.serverIndex = -1;
@@ -395,7 +395,7 @@ public class AutoLogin {
      * Leaves the machine disabled, so tick() does nothing until setEnabled(true).
      */
     public static void clears() {
-    	AutoLogin.enabled = false; AutoLogin.state = 0; AutoLogin.account = null; AutoLogin.password = null; AutoLogin.serverIndex = 0; AutoLogin.failCount = 0; AutoLogin.deadline = 0;
+    	AutoLogin.enabled = false; AutoLogin.state = WAIT_DISCONNECT; AutoLogin.account = null; AutoLogin.password = null; AutoLogin.serverIndex = 0; AutoLogin.failCount = 0; AutoLogin.deadline = 0;
     	AutoLogin.lastAttemptTime = 0; AutoLogin.secondsLeft = 0; AutoLogin.loginPending = false; AutoLogin.credentialsSaved = false; AutoLogin.serverReady = false;
     }
 }
